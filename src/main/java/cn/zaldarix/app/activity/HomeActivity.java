@@ -20,11 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.android.utils.AppLog;
-import lib.android.utils.LoadingDialog;
-import lib.android.utils.PreferenceUtils;
-import lib.android.utils.StringUtils;
-import lib.android.utils.ToastUtils;
+import lib.common.utils.AppLog;
+import lib.common.utils.LoadingDialog;
+import lib.common.utils.PreferenceUtils;
+import lib.common.utils.StringUtils;
+import lib.common.utils.ToastUtils;
 
 import cn.zaldarix.app.ApiUrls;
 import cn.zaldarix.app.MyApplication;

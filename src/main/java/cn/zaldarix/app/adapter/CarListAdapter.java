@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.base.util.StringUtils;
+import lib.common.utils.StringUtils;
 
 /**
  * Lists rentable cars. cars starts empty and is reachable only through getCars, so rows appear

@@ -16,7 +16,7 @@ import cn.zaldarix.biyuanzuche.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.base.util.ToastUtils;
+import lib.common.utils.ToastUtils;
 
 public class CarPositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

@@ -210,8 +210,8 @@ public class VioCenterFragment extends BaseListFragment {
                             }
                             // peccancyTime is expected as "yyyy-MM-dd HH:mm". It is shown again
                             // with a Chinese-style date and the weekday name.
-                            Date date = lib.common.util.DateUtils.parse(peccancyTime, "yyyy-MM-dd HH:mm");
-                            timeView.setText(lib.common.util.DateUtils.format(date, "yyyy年MM月dd日 EEEE HH:mm"));
+                            Date date = lib.common.utils.DateUtils.parse(peccancyTime, "yyyy-MM-dd HH:mm");
+                            timeView.setText(lib.common.utils.DateUtils.format(date, "yyyy年MM月dd日 EEEE HH:mm"));
                             addressView.setText(peccancyPlace);
                         }
                     } : new ItemViewHolder(itemView) {

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 
-import base.app.util.AppLog;
-import base.app.util.JsonUtils;
-import base.app.util.StringUtils;
+import lib.common.utils.AppLog;
+import lib.common.utils.JsonUtils;
+import lib.common.utils.StringUtils;
 
 import cn.zaldarix.app.ApiUrls;
 import cn.zaldarix.app.pay.PayResult;

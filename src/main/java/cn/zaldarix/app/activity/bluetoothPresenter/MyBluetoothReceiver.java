@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import base.app.util.AppLog;
+import lib.common.utils.AppLog;
 
 import de.greenrobot.event.EventBus;
 

@@ -23,10 +23,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.lib.util.LoadingDialog;
-import common.lib.util.ScreenSize;
-import common.lib.util.StringUtils;
-import common.lib.util.ToastUtils;
+import lib.common.utils.LoadingDialog;
+import lib.common.utils.ScreenSize;
+import lib.common.utils.StringUtils;
+import lib.common.utils.ToastUtils;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;

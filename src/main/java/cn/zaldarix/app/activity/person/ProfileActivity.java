@@ -9,10 +9,10 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.android.util.AppLog;
-import base.android.util.JsonUtils;
-import base.android.util.StringUtils;
-import base.android.util.ToastUtils;
+import lib.common.utils.AppLog;
+import lib.common.utils.JsonUtils;
+import lib.common.utils.StringUtils;
+import lib.common.utils.ToastUtils;
 
 import cn.zaldarix.app.ApiUrls;
 import cn.zaldarix.app.MyApplication;

@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import base.android.util.AppLog;
-import base.android.util.JsonUtils;
-import base.android.util.LoadingDialog;
-import base.android.util.StringUtils;
+import lib.common.utils.AppLog;
+import lib.common.utils.JsonUtils;
+import lib.common.utils.LoadingDialog;
+import lib.common.utils.StringUtils;
 
 import cn.zaldarix.app.ApiUrls;
 import cn.zaldarix.app.activity.order.OrderDetailActivity;

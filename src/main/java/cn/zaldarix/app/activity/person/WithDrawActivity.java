@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.app.util.LoadingDialog;
-import base.app.util.StringUtils;
+import lib.common.utils.LoadingDialog;
+import lib.common.utils.StringUtils;
 
 import cn.zaldarix.app.ApiUrls;
 import cn.zaldarix.app.activity.order.OrderDetailActivity;

@@ -13,10 +13,10 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import base.app.util.AppLog;
-import base.app.util.LoadingDialog;
-import base.app.util.StringUtils;
-import base.app.util.ToastUtils;
+import lib.common.utils.AppLog;
+import lib.common.utils.LoadingDialog;
+import lib.common.utils.StringUtils;
+import lib.common.utils.ToastUtils;
 
 import cn.zaldarix.app.ApiUrls;
 import cn.zaldarix.app.activity.account.UserSession;

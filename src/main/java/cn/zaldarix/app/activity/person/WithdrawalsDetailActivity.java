@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import base.app.util.StringUtils;
+import lib.common.utils.StringUtils;
 
 import cn.zaldarix.app.adapter.BaseListAdapter;
 import cn.zaldarix.app.adapter.ProgressItemHolder;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import lib.base.util.StringUtils;
+import lib.common.utils.StringUtils;
 
 import cn.zaldarix.app.adapter.BaseListAdapter;
 import cn.zaldarix.app.adapter.RechargeLogHolder;

@@ -3,9 +3,9 @@ package cn.zaldarix.app.activity.payAfter.cardetail;
 import android.content.Context;
 import android.os.Bundle;
 
-import lib.core.util.PrefUtil;
-import lib.core.util.StringUtil;
-import lib.core.util.JsonUtil;
+import lib.common.utils.PrefUtil;
+import lib.common.utils.StringUtil;
+import lib.common.utils.JsonUtil;
 
 import cn.zaldarix.app.service.CarService;
 import cn.zaldarix.app.activity.order.OrdersManageActivity;

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import lib.base.util.StringUtils;
+import lib.common.utils.StringUtils;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;

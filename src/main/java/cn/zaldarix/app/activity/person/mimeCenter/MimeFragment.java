@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.base.util.LoadingDialog;
-import lib.base.util.StringUtils;
-import lib.base.util.ToastUtils;
+import lib.common.utils.LoadingDialog;
+import lib.common.utils.StringUtils;
+import lib.common.utils.ToastUtils;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;

@@ -1,0 +1,5 @@
+package cn.zaldarix.app.manager.mvpbase;
+
+public interface BaseView {
+    void hideLoading();
+}

@@ -1,0 +1,26 @@
+package cn.zaldarix.app.service;
+
+import java.util.Map;
+
+import cn.zaldarix.app.net.ResponseCallback;
+
+/**
+ * 车辆与下单接口.
+ */
+public interface CarService {
+
+    /**
+     * 车辆详情
+     */
+    void queryByCarAndType(String carId, String businessType, ResponseCallback callback);
+
+    /**
+     * 车辆的还车网点列表
+     */
+    void queryCarDetail(String carId, ResponseCallback callback);
+
+    /**
+     * 提交订单
+     */
+    void queryCarsByFilter(Map<String, String> params, ResponseCallback callback);
+}

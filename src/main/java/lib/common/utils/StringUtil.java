@@ -1,0 +1,7 @@
+package lib.common.utils;
+
+/**
+ * The name some callers use for {@link StringUtils}.
+ */
+public class StringUtil extends StringUtils {
+}
