@@ -1,0 +1,7 @@
+package cn.zaldarix.app.bean;
+
+/**
+ * A station where a car can be returned.
+ */
+public class StationListBean {
+}

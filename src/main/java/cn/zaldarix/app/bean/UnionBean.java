@@ -1,0 +1,9 @@
+package cn.zaldarix.app.bean;
+
+/**
+ * A UnionPay order.
+ */
+public class UnionBean {
+
+    public String tn; // 银联交易流水号
+}
