@@ -1,0 +1,57 @@
+package cn.zaldarix.app.testing;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import lib.common.utils.SpUtils;
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The server stand-in for tests: started once on the port the app's ApiUrls points at, its data
+ * reloaded from stubs/data/server-data.json by {@link #reset()}.
+ */
+public class TestServer {
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "abc123";
+    private static StubServer server;
+
+    /** Starts the server if needed and drops every change earlier tests made to its data. */
+    public static StubServer reset() throws IOException {
+        if (server == null) {
+            server = new StubServer(new File(StubServer.DEFAULT_DATA), StubServer.DEFAULT_PORT);
+            server.start();
+        }
+        server.reset();
+        return server;
+    }
+
+    /** Stores the login of the data file's user, as LoginActivity does after logging in. */
+    public static void login() {
+        Context context = RuntimeEnvironment.getApplication();
+        SpUtils.putString(context, "login_user", PHONE);
+        SpUtils.putString(context, "user_pwd", PASSWORD);
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(10);
+        }
+    }
+}
