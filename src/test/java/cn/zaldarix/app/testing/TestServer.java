@@ -7,16 +7,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.concurrent.Callable;
 
+import cn.zaldarix.app.ApiUrls;
 import lib.common.utils.SpUtils;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The server stand-in for tests: started once on the port the app's ApiUrls points at, its data
- * reloaded from stubs/data/server-data.json by {@link #reset()}.
+ * The server stand-in for tests: started once on the port of ApiUrls.HOST (the zaldarix.server
+ * setting), its data reloaded from stubs/data/server-data.json by {@link #reset()}.
  */
 public class TestServer {
     public static final String PHONE = "13800138000";
@@ -26,7 +28,7 @@ public class TestServer {
     /** Starts the server if needed and drops every change earlier tests made to its data. */
     public static StubServer reset() throws IOException {
         if (server == null) {
-            server = new StubServer(new File(StubServer.DEFAULT_DATA), StubServer.DEFAULT_PORT);
+            server = new StubServer(new File(StubServer.DEFAULT_DATA), URI.create(ApiUrls.HOST).getPort());
             server.start();
         }
         server.reset();
