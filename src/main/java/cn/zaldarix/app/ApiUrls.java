@@ -53,4 +53,7 @@ public class ApiUrls {
     public static String ransomUrl = HOST + "/user/withdraw";
     public static String userPeccancyList2Url = HOST + "/user/peccancies";
     public static String reserveUserPeccancyListUrl = HOST + "/reserve/user/peccancies";
+
+    // 余额与记录 (money): 充值是否到账
+    public static String payStatusUrl = HOST + "/balance/payStatus";
 }

@@ -153,7 +153,7 @@ public class WithdrawalsActivity extends BaseActivity {
         String text = getResources().getString(R.string.withdraws_success);
         str.append(text.substring(0, text.indexOf(":") + 1));
         str.append(UserSession.getInstance(this).getAccount());
-        dialog.show("提示", str.toString(), "确定", null, new ConfirmDialog.ConfirmListener() {
+        dialog.setup("提示", str.toString(), "确定", null, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 // 点击确定后finish
@@ -282,7 +282,7 @@ public class WithdrawalsActivity extends BaseActivity {
             @Override
             public void onSuccess(String content) {
                 loadingDialog.dismiss();
-                dialog.dismiss();
+                dialog.show();
                 submitButton.setEnabled(true);
             }
 
@@ -290,8 +290,7 @@ public class WithdrawalsActivity extends BaseActivity {
             public void onFailure(String errorCode, String error) {
                 loadingDialog.dismiss();
                 submitButton.setEnabled(true);
-                // This code is handled like success: the dialog is dismissed and no toast is
-                // shown.
+                // This code only dismisses the dialog; no toast is shown.
                 if ("ec00035".equals(errorCode)) {
                     dialog.dismiss();
                     return;

@@ -14,14 +14,14 @@ import cn.zaldarix.app.net.ResponseCallback;
 public class RentalServiceProxy {
 
     /**
-     * 查询优惠券
+     * 查询优惠券, 应答含充值选项与用户的优惠券 (CouponBean)
      */
     public void queryDefault(Context context, ResponseCallback callback) {
         ApiRequest.request(context, ApiUrls.couponUrl, null, callback);
     }
 
     /**
-     * 直接充值 (参数 accountType, money)
+     * 提交充值方式 (参数 accountType: 1 支付宝, 2 银联, 6 直接充值)
      */
     public void submitWithParams(Context context, Map<String, String> params, ResponseCallback callback) {
         ApiRequest.request(context, ApiUrls.rechargeUrl, params, callback);
