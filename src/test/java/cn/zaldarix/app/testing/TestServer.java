@@ -6,7 +6,6 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
@@ -25,11 +24,20 @@ public class TestServer {
     public static final String PASSWORD = "abc123";
     private static StubServer server;
 
-    /** Starts the server if needed and drops every change earlier tests made to its data. */
-    public static StubServer reset() throws IOException {
+    /**
+     * Starts the server if needed and drops every change earlier tests made to its data. A test class
+     * with its own Robolectric configuration runs in another class loader: the server that one started
+     * is stopped first, so this one can take the port.
+     */
+    public static StubServer reset() throws Exception {
         if (server == null) {
+            Object running = System.getProperties().get(StubServer.class.getName());
+            if (running != null) {
+                running.getClass().getMethod("stop").invoke(running);
+            }
             server = new StubServer(new File(StubServer.DEFAULT_DATA), URI.create(ApiUrls.HOST).getPort());
             server.start();
+            System.getProperties().put(StubServer.class.getName(), server);
         }
         server.reset();
         return server;
@@ -40,6 +48,12 @@ public class TestServer {
         Context context = RuntimeEnvironment.getApplication();
         SpUtils.putString(context, "login_user", PHONE);
         SpUtils.putString(context, "user_pwd", PASSWORD);
+    }
+
+    /** Runs the main looper for half a second, so that requests sent meanwhile have answered. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
