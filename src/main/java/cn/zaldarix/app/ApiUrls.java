@@ -53,4 +53,8 @@ public class ApiUrls {
     public static String ransomUrl = HOST + "/user/withdraw";
     public static String userPeccancyList2Url = HOST + "/user/peccancies";
     public static String reserveUserPeccancyListUrl = HOST + "/reserve/user/peccancies";
+
+    // 车钥匙 (蓝牙)
+    /** 订单的车钥匙: 参数 orderId, 返回 {address: 车辆的蓝牙地址, pin: 配对码} */
+    public static String vehicleKeyUrl = HOST + "/order/vehicleKey";
 }

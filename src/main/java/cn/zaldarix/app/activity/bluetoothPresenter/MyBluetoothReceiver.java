@@ -98,6 +98,7 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
                 // 比较地址是否和目标设备匹配
                 if (BluetoothUtils.normalizeAddress(obj.getAddress()).equalsIgnoreCase(this.targetAddress)) {
                     // 发出通知,发现指定蓝牙设备了
+                    deviceFound = true;
                     EventBus.getDefault().post(new BluetoothEvents.DeviceFoundEvent(obj));
                 }
             } else {
@@ -127,6 +128,7 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
             //如果获取到设备的地址和目标设备地址一致，则发出通知
             if (BluetoothUtils.normalizeAddress(obj.getAddress()).equalsIgnoreCase(this.targetAddress)) {
                 // 找到指定设备后,不自动连接该设备
+                deviceFound = true;
                 EventBus.getDefault().post(new BluetoothEvents.DeviceFoundEvent(obj));
             }
         }
