@@ -121,6 +121,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         UserApi.register(this);
         HomeApi.register(this);
+        KeyApi.register(this);
     }
 
     /** Loads the data file again, dropping every change made since. */
