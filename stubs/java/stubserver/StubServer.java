@@ -122,6 +122,7 @@ public class StubServer {
         UserApi.register(this);
         HomeApi.register(this);
         KeyApi.register(this);
+        ProfileApi.register(this);
     }
 
     /** Loads the data file again, dropping every change made since. */
