@@ -1104,7 +1104,7 @@ public class OrderDetailActivity extends BaseActivity {
             }
             derateAdapter.getRefunds().clear();
             derateAdapter.getRefunds().addAll(orderDetail.extraRefunds);
-            derateAdapter.refresh();
+            derateAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1396,14 +1396,14 @@ public class OrderDetailActivity extends BaseActivity {
                 }
             }
             if (!hideFee && !isZeroAmount(orderDetail.detailPrice.wzDeposit)) {
-                if (lastNotZero == 0) {
+                if (lastNotZero == 1) {
                     addPriceRowFull("违章押金", orderDetail.detailPrice.wzDeposit, false, false, totalFeeHolder.feeContainer);
                 } else {
                     addPriceRow("违章押金", orderDetail.detailPrice.wzDeposit, totalFeeHolder.feeContainer);
                 }
             }
             if (!hideFee && !isZeroAmount(orderDetail.detailPrice.sofmp)) {
-                if (lastNotZero == 1) {
+                if (lastNotZero == 2) {
                     addPriceRowFull("不计免赔", orderDetail.detailPrice.sofmp, false, false, totalFeeHolder.feeContainer);
                 } else if (!"0".equals(orderDetail.status)) {
                     addPriceRow("不计免赔", orderDetail.detailPrice.sofmp, totalFeeHolder.feeContainer);
