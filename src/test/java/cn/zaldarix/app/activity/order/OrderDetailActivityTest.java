@@ -11,9 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +47,6 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -379,7 +380,7 @@ public class OrderDetailActivityTest {
         assertEquals("3", stations.getStringExtra("type"));
         assertEquals("O1003", stations.getStringExtra("orderId"));
         assertEquals("望京站", stations.getStringExtra("returnCarStationAddr"));
-        assertEquals(2, new org.json.JSONArray(stations.getStringExtra("data")).length());
+        assertEquals(2, new JSONArray(stations.getStringExtra("data")).length());
 
         controller.pause().stop().destroy();
         open("S2001", 2, false, false);
@@ -556,7 +557,7 @@ public class OrderDetailActivityTest {
         derate.addProperty("refundStatus", "0");
         derate.addProperty("refundMoney", "30");
         derate.addProperty("sequence", "5");
-        com.google.gson.JsonArray refunds = new com.google.gson.JsonArray();
+        JsonArray refunds = new JsonArray();
         refunds.add(derate);
         o.add("extraRefunds", refunds);
         open("O1004");
