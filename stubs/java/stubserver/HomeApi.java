@@ -10,7 +10,7 @@ import cn.zaldarix.app.ApiUrls;
 /**
  * The server stand-in's home-screen endpoints and the help page. Data: "company" (orderChargeType),
  * "giftCampaigns" (campaignId, campaignType), "notification" (id, content), "helpPages" (per comCode:
- * title, body), the user's "enterpriseState", and "orders" (an order of the user with status "1" or
+ * title, body), the user's "enterpriseState", and "orders" (the user's orders; one with status "1" or
  * "2" is the one in use).
  */
 class HomeApi {
@@ -25,13 +25,13 @@ class HomeApi {
         server.on(ApiUrls.checkUserUsingOrderUrl, new StubServer.Endpoint() {
             @Override
             public Object handle(StubServer.Call call) throws StubServer.Failure {
-                String phone = call.requireUser().get("phone").getAsString();
+                call.requireUser();
                 JsonObject result = new JsonObject();
                 result.addProperty("orderId", "");
                 for (JsonElement element : server.data.getAsJsonArray("orders")) {
                     JsonObject order = element.getAsJsonObject();
                     String status = order.get("status").getAsString();
-                    if (phone.equals(order.get("phone").getAsString()) && ("1".equals(status) || "2".equals(status))) {
+                    if ("1".equals(status) || "2".equals(status)) {
                         result.add("orderId", order.get("orderId"));
                         break;
                     }

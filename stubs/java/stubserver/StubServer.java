@@ -123,6 +123,7 @@ public class StubServer {
         HomeApi.register(this);
         KeyApi.register(this);
         ProfileApi.register(this);
+        OrderApi.register(this);
     }
 
     /** Loads the data file again, dropping every change made since. */

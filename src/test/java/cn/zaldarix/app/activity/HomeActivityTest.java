@@ -193,6 +193,7 @@ public class HomeActivityTest {
     @Test
     public void buttonsOpenTheirScreensWithTheirExtras() throws Exception {
         TestServer.login();
+        server.data.add("orders", new JsonArray());
         server.data.getAsJsonArray("orders").add(order("9001", "2"));
         open();
         click(R.id.book);
@@ -264,13 +265,13 @@ public class HomeActivityTest {
         JsonObject order = new JsonObject();
         order.addProperty("orderId", orderId);
         order.addProperty("status", status);
-        order.addProperty("phone", TestServer.PHONE);
         return order;
     }
 
     @Test
     public void keyButtonShowsOnlyWithAnOrderInUse() throws Exception {
         TestServer.login();
+        server.data.add("orders", new JsonArray());
         open();
         TestServer.waitFor(() -> home.findViewById(R.id.bt_wyzc).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.findViewById(R.id.bt_key).getVisibility());
