@@ -120,6 +120,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::serve);
         UserApi.register(this);
+        CarApi.register(this);
     }
 
     /** Loads the data file again, dropping every change made since. */

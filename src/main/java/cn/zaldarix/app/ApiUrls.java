@@ -53,4 +53,11 @@ public class ApiUrls {
     public static String ransomUrl = HOST + "/user/withdraw";
     public static String userPeccancyList2Url = HOST + "/user/peccancies";
     public static String reserveUserPeccancyListUrl = HOST + "/reserve/user/peccancies";
+
+    // 车辆地图, 网点与后付费订单 (car)
+    public static String mapCarListUrl = HOST + "/car/mapCars";
+    public static String storeCarListUrl = HOST + "/store/cars";
+    public static String stationListUrl = HOST + "/station/list";
+    public static String stationCarListUrl = HOST + "/station/cars";
+    public static String postPayOrderDetailUrl = HOST + "/payAfter/order/detail";
 }

@@ -80,17 +80,17 @@ public abstract class AnimatedRecyclerAdapter<T extends RecyclerView.ViewHolder>
     }
 
     @Override
-    public void a(RecyclerView.AdapterDataObserver observer) {
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         // The observer goes to both the base class and the wrapped adapter, in that order.
-        super.a(observer);
-        delegate.a(observer);
+        super.registerAdapterDataObserver(observer);
+        delegate.registerAdapterDataObserver(observer);
     }
 
     @Override
-    public void b(RecyclerView.AdapterDataObserver observer) {
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         // Same pairing as above: base class first, then the wrapped adapter.
-        super.b(observer);
-        delegate.b(observer);
+        super.unregisterAdapterDataObserver(observer);
+        delegate.unregisterAdapterDataObserver(observer);
     }
 
     @Override
@@ -102,8 +102,8 @@ public abstract class AnimatedRecyclerAdapter<T extends RecyclerView.ViewHolder>
      * The remaining callbacks go only to the wrapped adapter, not to the base class.
      */
     @Override
-    public void a(T holder) {
-        delegate.a(holder);
+    public void onViewRecycled(T holder) {
+        delegate.onViewRecycled(holder);
     }
 
     @Override
@@ -112,22 +112,22 @@ public abstract class AnimatedRecyclerAdapter<T extends RecyclerView.ViewHolder>
     }
 
     @Override
-    public void c(T holder) {
-        delegate.c(holder);
+    public void onViewAttachedToWindow(T holder) {
+        delegate.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void d(T holder) {
-        delegate.d(holder);
+    public void onViewDetachedFromWindow(T holder) {
+        delegate.onViewDetachedFromWindow(holder);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        delegate.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        delegate.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        delegate.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        delegate.onDetachedFromRecyclerView(recyclerView);
     }
 }

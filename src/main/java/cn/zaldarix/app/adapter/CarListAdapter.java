@@ -90,9 +90,9 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // For these two comCode values the default car picture is always shown and carBigPic
             // is ignored.
             if("BJCXQC001".equals(context.getString(R.string.comCode)) || "GZWL001".equals(context.getString(R.string.comCode))){
-                Glide.b(context).a(Integer.valueOf(R.drawable.car_default_payafter1)).a().a(R.drawable.car_default_payafter1).a(carImage);
+                Glide.with(context).load(Integer.valueOf(R.drawable.car_default_payafter1)).centerCrop().placeholder(R.drawable.car_default_payafter1).into(carImage);
             }else{
-                Glide.b(context).a(carListsBean.carBigPic).a().a(R.drawable.car_default_payafter).a(carImage);
+                Glide.with(context).load(carListsBean.carBigPic).centerCrop().placeholder(R.drawable.car_default_payafter).into(carImage);
             }
             mileText.setText(carListsBean.brandName+carListsBean.seriesName+carListsBean.comCartypeStyle);
             // Only "1" counts as electric and shows the remaining range. Any other value shows

@@ -5,6 +5,7 @@ package cn.zaldarix.app.bean;
  */
 public class CarListsBean {
 
+    public String carId;
     public String carBigPic; // 车辆大图
     public String brandName;
     public String seriesName;

@@ -5,6 +5,7 @@ package cn.zaldarix.app.bean;
  */
 public class CarPositionBean {
 
+    public String stationId;
     public String stationName;
     public String availableCarNum; // 可租车辆数
 }

@@ -145,8 +145,8 @@ public class SingleCarFragment extends Fragment {
             // empty carPic no request is made and the layout's own image stays.
             Glide.with(getActivity().getApplicationContext())
                     .load(car.carPic)
-                    .a()
-                    .a(R.drawable.car_default)
+                    .centerCrop()
+                    .placeholder(R.drawable.car_default)
                     .into(carPicView);
         }
         carNameView.setText(car.carName);

@@ -102,8 +102,8 @@ public class SingleStorFragment extends Fragment {
         if (!StringUtil.isEmpty(carInStore.carTypePic)) {
             Glide.with(getActivity().getApplicationContext())
                     .load(carInStore.carTypePic)
-                    .a()
-                    .a(R.drawable.car_default)
+                    .centerCrop()
+                    .placeholder(R.drawable.car_default)
                     .into(carPicView);
         }
         carNameView.setText(carInStore.carTypeName);

@@ -400,20 +400,20 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
         // For the two company codes, the bundled default image is loaded instead of the URL, but
         // only when a URL exists.
         if (!StringUtils.isEmpty(carDetail.carBigPic)) {
-            Glide.a(hostActivity.getApplicationContext()).h();
+            Glide.get(hostActivity.getApplicationContext()).clearMemory();
             //清除图片缓存
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.a(hostActivity.getApplicationContext()).i();
+                    Glide.get(hostActivity.getApplicationContext()).clearDiskCache();
                 }
             }).start();
 
             if ("BJCXQC001".equals(getString(R.string.comCode)) || "GZWL001".equals(getString(R.string.comCode))) {
-                Glide.b(hostActivity.getApplicationContext()).a(R.drawable.car_detail_default).h().a().a(carImageTarget);
+                Glide.with(hostActivity.getApplicationContext()).load(R.drawable.car_detail_default).asBitmap().centerCrop().into(carImageTarget);
 
             } else {
-                Glide.b(hostActivity.getApplicationContext()).a(carDetail.carBigPic).h().a().a(carImageTarget);
+                Glide.with(hostActivity.getApplicationContext()).load(carDetail.carBigPic).asBitmap().centerCrop().into(carImageTarget);
             }
         }
 

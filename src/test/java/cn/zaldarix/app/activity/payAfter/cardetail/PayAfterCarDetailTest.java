@@ -1,0 +1,271 @@
+package cn.zaldarix.app.activity.payAfter.cardetail;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.zaldarix.app.ApiUrls;
+import cn.zaldarix.app.activity.common.CarOrStationLocActivity2;
+import cn.zaldarix.app.activity.login.LoginActivity;
+import cn.zaldarix.app.activity.order.OrdersManageActivity;
+import cn.zaldarix.app.activity.order.VehicleControlActivity2;
+import cn.zaldarix.app.activity.person.BailActivity;
+import cn.zaldarix.app.activity.person.mimeCenter.MimeActivity;
+import cn.zaldarix.app.bean.ReturnCarEvent;
+import cn.zaldarix.app.testing.TestServer;
+import cn.zaldarix.app.tools.ConfirmDialog;
+import cn.zaldarix.biyuanzuche.R;
+import de.greenrobot.event.EventBus;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The pay-after car detail screen (jobs C1-C3) with the server stand-in's cars, stations and orders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayAfterCarDetailTest {
+    private static final String CAR_DETAIL_URL = ApiUrls.carDetailUrl;
+    private StubServer server;
+    private PayAfterCarDetailActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.reset();
+    }
+
+    @After
+    public void tearDown() {
+        ApiUrls.carDetailUrl = CAR_DETAIL_URL;
+    }
+
+    private void open(String carId) {
+        Intent intent = new Intent().putExtra("carId", carId);
+        activity = Robolectric.buildActivity(PayAfterCarDetailActivity.class, intent).setup().get();
+    }
+
+    private void openLoaded(String carId) throws Exception {
+        open(carId);
+        TestServer.waitFor(() -> !text(R.id.toolbar_title).isEmpty());
+    }
+
+    /** Makes the car detail address answer the given error code (the server failing). */
+    private void failCarDetail(final String code) {
+        ApiUrls.carDetailUrl = ApiUrls.HOST + "/test/failingCarDetail";
+        server.on(ApiUrls.carDetailUrl, call -> {
+            throw new StubServer.Failure(code, "失败");
+        });
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int visibility(int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> gridItems() {
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            items.add(((TextView) grid.getChildAt(i).findViewById(R.id.tv_type)).getText().toString());
+        }
+        return items;
+    }
+
+    private Intent nextStarted() throws Exception {
+        TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps the order button and confirms the notice; returns the dialog the order's answer shows, if any. */
+    private ConfirmDialog submitOrder() throws Exception {
+        click(R.id.commit);
+        final Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        notice.findViewById(R.id.btn_dialog_left).performClick();
+        TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null
+                || ShadowDialog.getLatestDialog() != notice && ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        return shadowOf(activity).peekNextStartedActivity() != null ? null : (ConfirmDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void carDetailShowsTheCarAndRetriesAfterAFailure() throws Exception {
+        failCarDetail("-3");
+        open("C1001");
+        TestServer.waitFor(() -> visibility(R.id.no_net_ground) == View.VISIBLE);
+        assertEquals(View.GONE, visibility(R.id.scroll_view));
+        assertEquals(View.GONE, visibility(R.id.commit));
+        assertEquals("车辆详情页", text(R.id.toolbar_title));
+
+        ApiUrls.carDetailUrl = CAR_DETAIL_URL;
+        click(R.id.no_net_repeat);
+        TestServer.waitFor(() -> text(R.id.toolbar_title).equals("比亚迪 e5"));
+        assertEquals(View.GONE, visibility(R.id.no_net_ground));
+        assertEquals(View.VISIBLE, visibility(R.id.commit));
+        assertEquals("¥15/时 ¥150/日 ¥1.5/公里", text(R.id.tv_hour_rent_price) + text(R.id.tv2) + " "
+                + text(R.id.tv_day_rent_price) + text(R.id.tv_day_rent_price_tv) + " "
+                + text(R.id.mileage_price1) + text(R.id.tv_gongli));
+        assertEquals("车牌照号:京A12345", text(R.id.tv_car_licence));
+        assertEquals("朝阳门网点", text(R.id.in_take_car_station));
+        ImageView picture = (ImageView) activity.findViewById(R.id.iv_car_pic);
+        // stubs/data/files/car.png is 64 x 36
+        TestServer.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64);
+        TestServer.waitFor(() -> gridItems().size() > 0);
+        assertEquals("[电动车, 续航280公里, 电量85, 5座, 1年驾龄]", gridItems().toString());
+    }
+
+    @Test
+    public void stationsOpenTheMapAndTheChosenReturnStationIsShown() throws Exception {
+        openLoaded("C1001");
+        click(R.id.in_take_car_station_click);
+        Intent map = nextStarted();
+        assertEquals(CarOrStationLocActivity2.class.getName(), map.getComponent().getClassName());
+        assertEquals("1 39.924 116.435 北京市朝阳区朝阳门外大街6号", map.getStringExtra("type") + " " + map.getStringExtra("latitude")
+                + " " + map.getStringExtra("longitude") + " " + map.getStringExtra("pickCarAddress"));
+
+        click(R.id.in_return_car_station_click);
+        Intent stations = nextStarted();
+        assertEquals(CarOrStationLocActivity2.class.getName(), stations.getComponent().getClassName());
+        assertEquals("0 S01", stations.getStringExtra("type") + " " + stations.getStringExtra("stationId"));
+        assertEquals("国贸商城地下停车场B2层东区网点", new JSONArray(stations.getStringExtra("data")).getJSONObject(1).getString("stationName"));
+
+        ReturnCarEvent event = new ReturnCarEvent();
+        event.returnCarStationId = "S02";
+        event.returnCarStationAddress = "国贸商城地下停车场B2层东区网点";
+        EventBus.getDefault().post(event);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("国贸商城地下停车场B2层东区网点", text(R.id.in_return_car_station));
+        assertEquals("朝阳门网点", text(R.id.in_take_car_station));
+    }
+
+    @Test
+    public void submitAsksForLoginThenCreatesTheOrder() throws Exception {
+        openLoaded("C1002");
+        assertNull(submitOrder());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        TestServer.login();
+        ReturnCarEvent event = new ReturnCarEvent();
+        event.returnCarStationId = "S02";
+        event.returnCarStationAddress = "北京市朝阳区建国门外大街1号";
+        EventBus.getDefault().post(event);
+        assertNull(submitOrder());
+        Intent control = nextStarted();
+        assertEquals(VehicleControlActivity2.class.getName(), control.getComponent().getClassName());
+        assertEquals("PA1002", control.getStringExtra("orderId"));
+        assertTrue(control.getBooleanExtra("toOrderList", false));
+        JsonArray orders = server.data.getAsJsonArray("orders");
+        JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
+        assertEquals("PA1002 1 C1002 S01 S02 北京市朝阳区建国门外大街1号", order.get("orderId").getAsString() + " "
+                + order.get("status").getAsString() + " " + order.get("carId").getAsString() + " "
+                + order.get("pickStationId").getAsString() + " " + order.get("returnStationId").getAsString() + " "
+                + order.get("returnCarAddress").getAsString());
+    }
+
+    @Test
+    public void onlyErrorCodesMinusOneToMinusFiveOfferRetry() throws Exception {
+        for (String code : new String[]{"-1", "-2", "-3", "-4", "-5"}) {
+            failCarDetail(code);
+            open("C1001");
+            TestServer.waitFor(() -> visibility(R.id.no_net_ground) == View.VISIBLE);
+            activity.finish();
+        }
+        ApiUrls.carDetailUrl = CAR_DETAIL_URL;
+        open("C9999");
+        // the server answers an unknown car with its own code: the loading box closes, no retry
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, visibility(R.id.no_net_ground));
+        assertEquals("", text(R.id.toolbar_title));
+    }
+
+    @Test
+    public void returnStationNamesOverSixteenCharactersAreShortened() throws Exception {
+        openLoaded("C1001");
+        ReturnCarEvent event = new ReturnCarEvent();
+        event.returnCarStationAddress = "一二三四五六七八九十一二三四五六";
+        EventBus.getDefault().post(event);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("一二三四五六七八九十一二三四五六", text(R.id.in_return_car_station));
+        event.returnCarStationAddress = "一二三四五六七八九十一二三四五六七";
+        EventBus.getDefault().post(event);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("一二三四五六七八九十一二三四五...", text(R.id.in_return_car_station));
+    }
+
+    @Test
+    public void orderErrorCodesShowTheirDialogAndRoutes() throws Exception {
+        TestServer.login();
+        JsonObject user = server.data.getAsJsonArray("users").get(0).getAsJsonObject();
+
+        user.addProperty("locked", true);
+        openLoaded("C1001");
+        ConfirmDialog dialog = submitOrder();
+        assertEquals("您的账户已被限制使用，请联系客服人员。", ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_dialog_right).getVisibility());
+        dialog.findViewById(R.id.btn_dialog_left).performClick();
+        assertTrue(activity.isFinishing());
+        user.remove("locked");
+
+        user.addProperty("userStatus", "0");
+        openLoaded("C1001");
+        dialog = submitOrder();
+        assertEquals("您的租客信息尚未审核，请先通过资质审核。", ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
+        dialog.findViewById(R.id.btn_dialog_left).performClick();
+        assertEquals(MimeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        user.addProperty("userStatus", "1");
+
+        user.remove("bail");
+        openLoaded("C1001");
+        dialog = submitOrder();
+        assertEquals("充值 取消", ((TextView) dialog.findViewById(R.id.btn_dialog_left)).getText() + " "
+                + ((TextView) dialog.findViewById(R.id.btn_dialog_right)).getText());
+        dialog.findViewById(R.id.btn_dialog_left).performClick();
+        assertEquals(BailActivity.class.getName(), nextStarted().getComponent().getClassName());
+        user.addProperty("bail", "1000.00");
+
+        server.data.getAsJsonArray("orders").get(0).getAsJsonObject().addProperty("status", "2");
+        openLoaded("C1001");
+        dialog = submitOrder();
+        assertEquals("您有尚未完结的订单,是否立即查看", ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
+        dialog.findViewById(R.id.btn_dialog_right).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        dialog.show();
+        dialog.findViewById(R.id.btn_dialog_left).performClick();
+        Intent orders = nextStarted();
+        assertEquals(OrdersManageActivity.class.getName(), orders.getComponent().getClassName());
+        assertTrue(orders.getBooleanExtra("isClear", false));
+    }
+}
