@@ -124,6 +124,7 @@ public class StubServer {
         KeyApi.register(this);
         ProfileApi.register(this);
         OrderApi.register(this);
+        CarApi.register(this);
     }
 
     /** Loads the data file again, dropping every change made since. */

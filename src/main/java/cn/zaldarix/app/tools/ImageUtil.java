@@ -11,12 +11,16 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import cn.zaldarix.app.MyApplication;
+
 /**
- * 图片工具: 从相册或相机取图, 取得图片的路径, 按尺寸解码, 保存为文件.
+ * 图片工具: 从相册或相机取图, 取得图片的路径, 按尺寸解码, 保存为文件, 清除图片缓存.
  * 相机照片与保存的图片都在外部存储的 rentapp 目录 (与身份认证的照片同一目录).
  */
 public class ImageUtil {
@@ -125,5 +129,19 @@ public class ImageUtil {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /**
+     * 清除图片缓存: 内存缓存立即清除 (须在主线程), 磁盘缓存在后台线程清除.
+     */
+    public static void clearCache() {
+        final Context context = MyApplication.getCurrentContext();
+        Glide.get(context).clearMemory();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Glide.get(context).clearDiskCache();
+            }
+        }).start();
     }
 }
