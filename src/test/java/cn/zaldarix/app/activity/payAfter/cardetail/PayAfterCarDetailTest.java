@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -184,12 +186,11 @@ public class PayAfterCarDetailTest {
         assertNull(submitOrder());
         Intent control = nextStarted();
         assertEquals(VehicleControlActivity2.class.getName(), control.getComponent().getClassName());
-        assertEquals("PA1002", control.getStringExtra("orderId"));
         assertTrue(control.getBooleanExtra("toOrderList", false));
         JsonArray orders = server.data.getAsJsonArray("orders");
         JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
-        assertEquals("PA1002 1 C1002 S01 S02 北京市朝阳区建国门外大街1号", order.get("orderId").getAsString() + " "
-                + order.get("status").getAsString() + " " + order.get("carId").getAsString() + " "
+        assertEquals(order.get("orderId").getAsString(), control.getStringExtra("orderId"));
+        assertEquals("1 C1002 S01 S02 北京市朝阳区建国门外大街1号", order.get("status").getAsString() + " " + order.get("carId").getAsString() + " "
                 + order.get("pickStationId").getAsString() + " " + order.get("returnStationId").getAsString() + " "
                 + order.get("returnCarAddress").getAsString());
     }
@@ -255,7 +256,11 @@ public class PayAfterCarDetailTest {
         assertEquals(BailActivity.class.getName(), nextStarted().getComponent().getClassName());
         user.addProperty("bail", "1000.00");
 
-        server.data.getAsJsonArray("orders").get(0).getAsJsonObject().addProperty("status", "2");
+        for (JsonElement order : server.data.getAsJsonArray("orders")) {
+            if (new JsonPrimitive(TestServer.PHONE).equals(order.getAsJsonObject().get("phone"))) {
+                order.getAsJsonObject().addProperty("status", "2");
+            }
+        }
         openLoaded("C1001");
         dialog = submitOrder();
         assertEquals("您有尚未完结的订单,是否立即查看", ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
