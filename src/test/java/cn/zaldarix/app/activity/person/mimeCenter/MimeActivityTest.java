@@ -2,9 +2,13 @@ package cn.zaldarix.app.activity.person.mimeCenter;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -34,9 +38,12 @@ import cn.zaldarix.app.activity.person.CouponActivity;
 import cn.zaldarix.app.activity.person.FeedbackActivity;
 import cn.zaldarix.app.activity.person.ProfileActivity;
 import cn.zaldarix.app.activity.person.helpCenter.HelpCenterActivity;
+import cn.zaldarix.app.bean.ShowNewHeadEvent;
 import cn.zaldarix.app.testing.TestServer;
 import cn.zaldarix.app.tools.ConfirmDialog;
+import cn.zaldarix.app.tools.ImageUtil;
 import cn.zaldarix.biyuanzuche.R;
+import de.greenrobot.event.EventBus;
 import lib.common.utils.SpUtils;
 import stubserver.StubServer;
 
@@ -194,6 +201,17 @@ public class MimeActivityTest {
         ShadowDialog.reset();
         dialog.findViewById(R.id.btn_dialog_left).performClick();
         TestServer.waitFor(() -> confirmDialog() != null);
+    }
+
+    @Test
+    public void aNewHeadEventRefreshesTheAvatar() throws Exception {
+        TestServer.login();
+        server.data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("headPic", "head_pic.jpg");
+        open();
+        ImageUtil.saveBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), MyApplication.headPicName);
+        EventBus.getDefault().post(new ShowNewHeadEvent(true));
+        Drawable avatar = ((ImageView) view(R.id.iv_head)).getDrawable();
+        assertEquals(30, ((BitmapDrawable) avatar).getBitmap().getHeight());
     }
 
     @Test
