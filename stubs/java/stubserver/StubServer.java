@@ -120,6 +120,11 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::serve);
         UserApi.register(this);
+        HomeApi.register(this);
+        KeyApi.register(this);
+        ProfileApi.register(this);
+        OrderApi.register(this);
+        CarApi.register(this);
         MoneyApi.register(this);
     }
 

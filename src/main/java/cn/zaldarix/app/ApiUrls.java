@@ -54,6 +54,15 @@ public class ApiUrls {
     public static String userPeccancyList2Url = HOST + "/user/peccancies";
     public static String reserveUserPeccancyListUrl = HOST + "/reserve/user/peccancies";
 
+    // 车钥匙 (蓝牙)
+    /** 订单的车钥匙: 参数 orderId, 返回 {address: 车辆的蓝牙地址, pin: 配对码} */
+    public static String vehicleKeyUrl = HOST + "/order/vehicleKey";
+    // 车辆地图, 网点与后付费订单 (car)
+    public static String mapCarListUrl = HOST + "/car/mapCars";
+    public static String storeCarListUrl = HOST + "/store/cars";
+    public static String stationListUrl = HOST + "/station/list";
+    public static String stationCarListUrl = HOST + "/station/cars";
+    public static String postPayOrderDetailUrl = HOST + "/payAfter/order/detail";
     // 余额与记录 (money): 充值是否到账
     public static String payStatusUrl = HOST + "/balance/payStatus";
 }
