@@ -1,3 +1,4 @@
+// STAND-IN: part of the server stand-in (stubs/), which answers the app's API on this machine.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -109,12 +110,7 @@ class CarApi {
                 return cars;
             }
         });
-        server.on(ApiUrls.storeCarListUrl, new StubServer.Endpoint() {
-            @Override
-            public Object handle(StubServer.Call call) {
-                return server.data.getAsJsonArray("storeCars");
-            }
-        });
+        server.onData(ApiUrls.storeCarListUrl, "storeCars");
         server.on(ApiUrls.stationListUrl, new StubServer.Endpoint() {
             @Override
             public Object handle(StubServer.Call call) {

@@ -1,3 +1,4 @@
+// STAND-IN: part of the server stand-in (stubs/), which answers the app's API on this machine.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -16,12 +17,7 @@ import cn.zaldarix.app.ApiUrls;
 class HomeApi {
 
     static void register(final StubServer server) {
-        server.on(ApiUrls.orderChargeUrl, new StubServer.Endpoint() {
-            @Override
-            public Object handle(StubServer.Call call) {
-                return server.data.get("company");
-            }
-        });
+        server.onData(ApiUrls.orderChargeUrl, "company");
         server.on(ApiUrls.checkUserUsingOrderUrl, new StubServer.Endpoint() {
             @Override
             public Object handle(StubServer.Call call) throws StubServer.Failure {
@@ -39,18 +35,8 @@ class HomeApi {
                 return result;
             }
         });
-        server.on(ApiUrls.findGiftCampaignUrl, new StubServer.Endpoint() {
-            @Override
-            public Object handle(StubServer.Call call) {
-                return server.data.get("giftCampaigns");
-            }
-        });
-        server.on(ApiUrls.notificationUrl, new StubServer.Endpoint() {
-            @Override
-            public Object handle(StubServer.Call call) {
-                return server.data.get("notification");
-            }
-        });
+        server.onData(ApiUrls.findGiftCampaignUrl, "giftCampaigns");
+        server.onData(ApiUrls.notificationUrl, "notification");
         server.on(ApiUrls.governmentUserBusinessTypeUrl, new StubServer.Endpoint() {
             @Override
             public Object handle(StubServer.Call call) throws StubServer.Failure {

@@ -1,3 +1,4 @@
+// STAND-IN: part of the server stand-in (stubs/), which answers the app's API on this machine.
 package stubserver;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// STAND-IN: part of the server stand-in (stubs/), which answers the app's API on this machine.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -136,6 +137,11 @@ public class StubServer {
     /** Registers an endpoint at the path of one of the app's API addresses. */
     public void on(String apiUrl, Endpoint endpoint) {
         endpoints.put(URI.create(apiUrl).getPath(), endpoint);
+    }
+
+    /** Registers an endpoint that answers with one top-level part of the data as it is now. */
+    public void onData(String apiUrl, final String key) {
+        on(apiUrl, call -> data.get(key));
     }
 
     public void start() {
