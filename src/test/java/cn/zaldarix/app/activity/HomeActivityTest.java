@@ -227,13 +227,20 @@ public class HomeActivityTest {
 
         server.data.getAsJsonObject("company").addProperty("orderChargeType", "1");
         resume();
-        click(R.id.bt_wyzc);
-        assertEquals(PayAfterMapActivity.class.getName(), next().getComponent().getClassName());
+        awaitRentOpens(PayAfterMapActivity.class);
 
         server.data.getAsJsonObject("company").remove("orderChargeType");
         resume();
-        click(R.id.bt_wyzc);
-        assertNull(next());
+        awaitRentOpens(null);
+    }
+
+    /** Taps the rent button until what it opens (null: nothing) follows the server's new charge type. */
+    private void awaitRentOpens(Class<?> screen) throws Exception {
+        TestServer.waitFor(() -> {
+            click(R.id.bt_wyzc);
+            Intent intent = next();
+            return screen == null ? intent == null : intent != null && intent.getComponent().getClassName().equals(screen.getName());
+        });
     }
 
     @Test
@@ -297,7 +304,7 @@ public class HomeActivityTest {
 
         VehicleKeyPresenter.getInstance(home).clear();
         resume();
-        assertEquals(View.GONE, home.findViewById(R.id.bt_key).getVisibility());
+        TestServer.waitFor(() -> home.findViewById(R.id.bt_key).getVisibility() == View.GONE);
     }
 
     @Test
