@@ -26,7 +26,7 @@ class CarApi {
             @Override
             public Object handle(StubServer.Call call) throws StubServer.Failure {
                 JsonObject car = car(server, call.param("carId"));
-                JsonObject station = find(server, "stations", "stationId", car.get("stationId").getAsString());
+                JsonObject station = server.find("stations", "stationId", car.get("stationId").getAsString());
                 JsonObject detail = car.deepCopy();
                 detail.add("latitude", station.get("latitude"));
                 detail.add("longitude", station.get("longitude"));
@@ -74,7 +74,7 @@ class CarApi {
                 }
                 JsonObject car = car(server, call.param("carId"));
                 int number = 1001 + orders.size();
-                while (find(server, "orders", "orderId", "PA" + number) != null) {
+                while (server.find("orders", "orderId", "PA" + number) != null) {
                     number++;
                 }
                 JsonObject order = new JsonObject();
@@ -102,7 +102,7 @@ class CarApi {
                 JsonArray cars = new JsonArray();
                 for (JsonElement element : server.data.getAsJsonArray("cars")) {
                     JsonObject car = element.getAsJsonObject().deepCopy();
-                    JsonObject station = find(server, "stations", "stationId", car.get("stationId").getAsString());
+                    JsonObject station = server.find("stations", "stationId", car.get("stationId").getAsString());
                     car.add("stationName", station.get("stationName"));
                     car.add("distance", station.get("distance"));
                     cars.add(car);
@@ -133,7 +133,7 @@ class CarApi {
             @Override
             public Object handle(StubServer.Call call) throws StubServer.Failure {
                 JsonObject user = call.requireUser();
-                JsonObject order = find(server, "orders", "orderId", call.param("orderId"));
+                JsonObject order = server.find("orders", "orderId", call.param("orderId"));
                 if (order == null || !order.has("phone") || !order.get("phone").equals(user.get("phone"))) {
                     throw new StubServer.Failure("ec00041", "订单不存在");
                 }
@@ -143,7 +143,7 @@ class CarApi {
     }
 
     private static JsonObject car(StubServer server, String carId) throws StubServer.Failure {
-        JsonObject car = find(server, "cars", "carId", carId);
+        JsonObject car = server.find("cars", "carId", carId);
         if (car == null) {
             throw new StubServer.Failure("ec00030", "车辆不存在");
         }
@@ -158,15 +158,5 @@ class CarApi {
             }
         }
         return cars;
-    }
-
-    private static JsonObject find(StubServer server, String list, String key, String value) {
-        for (JsonElement element : server.data.getAsJsonArray(list)) {
-            JsonObject item = element.getAsJsonObject();
-            if (item.has(key) && item.get(key).getAsString().equals(value)) {
-                return item;
-            }
-        }
-        return null;
     }
 }

@@ -139,6 +139,17 @@ public class StubServer {
         endpoints.put(URI.create(apiUrl).getPath(), endpoint);
     }
 
+    /** @return the first entry of the data's list whose key has this value, or null */
+    public JsonObject find(String list, String key, String value) {
+        for (JsonElement element : data.getAsJsonArray(list)) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.has(key) && item.get(key).getAsString().equals(value)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     /** Registers an endpoint that answers with one top-level part of the data as it is now. */
     public void onData(String apiUrl, final String key) {
         on(apiUrl, call -> data.get(key));

@@ -1,7 +1,6 @@
 // STAND-IN: part of the server stand-in (stubs/), which answers the app's API on this machine.
 package stubserver;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import cn.zaldarix.app.ApiUrls;
@@ -17,7 +16,7 @@ class UserApi {
         server.on(ApiUrls.loginUrl, new StubServer.Endpoint() {
             @Override
             public Object handle(StubServer.Call call) throws StubServer.Failure {
-                JsonObject user = byPhone(server, call.param("phone"));
+                JsonObject user = server.find("users", "phone", call.param("phone"));
                 if (user == null || !user.get("password").getAsString().equals(call.param("password"))) {
                     throw new StubServer.Failure("ec00010", "手机号或密码错误");
                 }
@@ -42,22 +41,12 @@ class UserApi {
 
     /** @return the logged-in user with this phone and password, or null */
     static JsonObject find(StubServer server, String phone, String password) {
-        JsonObject user = byPhone(server, phone);
+        JsonObject user = server.find("users", "phone", phone);
         if (user == null || password == null || !user.get("password").getAsString().equals(password)
                 || user.has("loggedOut")) {
             return null;
         }
         return user;
-    }
-
-    private static JsonObject byPhone(StubServer server, String phone) {
-        for (JsonElement element : server.data.getAsJsonArray("users")) {
-            JsonObject user = element.getAsJsonObject();
-            if (user.get("phone").getAsString().equals(phone)) {
-                return user;
-            }
-        }
-        return null;
     }
 
     /** The user's record as the app sees it: everything but the password. */
