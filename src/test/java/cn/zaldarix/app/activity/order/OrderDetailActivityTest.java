@@ -15,7 +15,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -380,7 +379,12 @@ public class OrderDetailActivityTest {
         assertEquals("3", stations.getStringExtra("type"));
         assertEquals("O1003", stations.getStringExtra("orderId"));
         assertEquals("望京站", stations.getStringExtra("returnCarStationAddr"));
-        assertEquals(2, new JSONArray(stations.getStringExtra("data")).length());
+        CarOrStationLocActivity2 screen = Robolectric.buildActivity(CarOrStationLocActivity2.class, stations).setup().get();
+        ListView list = (ListView) ((ViewGroup) screen.findViewById(R.id.fl_content)).getChildAt(0);
+        assertEquals("望京站\n北京市朝阳区望京街10号\n当前网点 国贸站\n北京市朝阳区建国门外大街1号",
+                list.getItemAtPosition(0) + " " + list.getItemAtPosition(1));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertFalse(screen.isFinishing());
 
         controller.pause().stop().destroy();
         open("S2001", 2, false, false);

@@ -6,7 +6,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -14,7 +16,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -154,22 +155,32 @@ public class PayAfterCarDetailTest {
         click(R.id.in_take_car_station_click);
         Intent map = nextStarted();
         assertEquals(CarOrStationLocActivity2.class.getName(), map.getComponent().getClassName());
-        assertEquals("1 39.924 116.435 北京市朝阳区朝阳门外大街6号", map.getStringExtra("type") + " " + map.getStringExtra("latitude")
-                + " " + map.getStringExtra("longitude") + " " + map.getStringExtra("pickCarAddress"));
+        assertEquals("1", map.getStringExtra("type"));
+        CarOrStationLocActivity2 place = Robolectric.buildActivity(CarOrStationLocActivity2.class, map).setup().get();
+        assertEquals("北京市朝阳区朝阳门外大街6号\n39.924, 116.435",
+                ((TextView) ((ViewGroup) place.findViewById(R.id.fl_content)).getChildAt(0)).getText().toString());
 
-        click(R.id.in_return_car_station_click);
-        Intent stations = nextStarted();
-        assertEquals(CarOrStationLocActivity2.class.getName(), stations.getComponent().getClassName());
-        assertEquals("0 S01", stations.getStringExtra("type") + " " + stations.getStringExtra("stationId"));
-        assertEquals("国贸商城地下停车场B2层东区网点", new JSONArray(stations.getStringExtra("data")).getJSONObject(1).getString("stationName"));
-
-        ReturnCarEvent event = new ReturnCarEvent();
-        event.returnCarStationId = "S02";
-        event.returnCarStationAddress = "国贸商城地下停车场B2层东区网点";
-        EventBus.getDefault().post(event);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[朝阳门网点\n北京市朝阳区朝阳门外大街6号\n当前网点, 国贸商城地下停车场B2层东区网点\n北京市朝阳区建国门外大街1号]",
+                chooseReturnStation(1).toString());
         assertEquals("国贸商城地下停车场B2层东区网点", text(R.id.in_return_car_station));
         assertEquals("朝阳门网点", text(R.id.in_take_car_station));
+    }
+
+    /** Opens the return stations from the return row and taps the one at position; returns the listed rows. */
+    private List<String> chooseReturnStation(int position) throws Exception {
+        click(R.id.in_return_car_station_click);
+        Intent intent = nextStarted();
+        assertEquals("0", intent.getStringExtra("type"));
+        CarOrStationLocActivity2 stations = Robolectric.buildActivity(CarOrStationLocActivity2.class, intent).setup().get();
+        ListView list = (ListView) ((ViewGroup) stations.findViewById(R.id.fl_content)).getChildAt(0);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            rows.add(list.getItemAtPosition(i).toString());
+        }
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        assertTrue(stations.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        return rows;
     }
 
     @Test
@@ -179,10 +190,7 @@ public class PayAfterCarDetailTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         TestServer.login();
-        ReturnCarEvent event = new ReturnCarEvent();
-        event.returnCarStationId = "S02";
-        event.returnCarStationAddress = "北京市朝阳区建国门外大街1号";
-        EventBus.getDefault().post(event);
+        chooseReturnStation(1);
         assertNull(submitOrder());
         Intent control = nextStarted();
         assertEquals(VehicleControlActivity2.class.getName(), control.getComponent().getClassName());
@@ -190,7 +198,7 @@ public class PayAfterCarDetailTest {
         JsonArray orders = server.data.getAsJsonArray("orders");
         JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
         assertEquals(order.get("orderId").getAsString(), control.getStringExtra("orderId"));
-        assertEquals("1 C1002 S01 S02 北京市朝阳区建国门外大街1号", order.get("status").getAsString() + " " + order.get("carId").getAsString() + " "
+        assertEquals("1 C1002 S01 S02 国贸商城地下停车场B2层东区网点", order.get("status").getAsString() + " " + order.get("carId").getAsString() + " "
                 + order.get("pickStationId").getAsString() + " " + order.get("returnStationId").getAsString() + " "
                 + order.get("returnCarAddress").getAsString());
     }
