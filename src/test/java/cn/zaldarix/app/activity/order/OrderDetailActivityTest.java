@@ -209,12 +209,25 @@ public class OrderDetailActivityTest {
         assertFalse(itemFees.isExpanded());
 
         controller.pause().stop().destroy();
+        JsonArray extraRefunds = order("O1005").getAsJsonArray("extraRefunds");
+        for (String type : new String[]{"2", "1"}) {
+            JsonObject extra = extraRefunds.get(0).getAsJsonObject().deepCopy();
+            extra.addProperty("refundType", type);
+            extraRefunds.add(extra);
+        }
         open("O1005");
+        // the list lies below the first screen: every row is laid out, each at its full height
         RecyclerView refunds = (RecyclerView) activity.findViewById(R.id.rv_derate);
-        assertEquals(1, refunds.getAdapter().getItemCount());
-        View refund = refunds.getChildAt(0);
-        assertEquals("退款", text(refund, R.id.tv_item_name));
-        assertEquals("¥20.00", text(refund, R.id.tv_item_value));
+        assertEquals(3, refunds.getChildCount());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            View refund = refunds.getChildAt(i);
+            assertEquals(refund.getMeasuredHeight(), refund.getHeight());
+            assertTrue(refund.getHeight() > 0);
+            names.add(text(refund, R.id.tv_item_name) + " " + text(refund, R.id.tv_item_value));
+        }
+        assertEquals("[退款 ¥20.00, 减免 ¥20.00, 退款 ¥20.00]", names.toString());
+        assertEquals(3 * refunds.getChildAt(0).getHeight(), refunds.getHeight());
     }
 
     // O3
