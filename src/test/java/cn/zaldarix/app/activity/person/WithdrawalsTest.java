@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zaldarix.app.activity.order.OrderDetailActivity;
+import cn.zaldarix.app.activity.person.mimeCenter.MimeActivity;
 import cn.zaldarix.app.testing.TestServer;
 import cn.zaldarix.app.tools.ConfirmDialog;
 import cn.zaldarix.app.views.XListView;
@@ -32,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W1 refund detail, W2 withdrawal, W3 withdrawal log and progress, with the server stand-in.
+ * W1 refund detail, W2 withdrawal (from the account screen), W3 withdrawal log and progress, with the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalsTest {
@@ -90,7 +92,10 @@ public class WithdrawalsTest {
     }
 
     private WithdrawalsActivity withdrawals(String availableFunds) throws Exception {
-        Intent intent = new Intent().putExtra("name", "张三").putExtra("availableFunds", availableFunds);
+        return withdrawals(new Intent().putExtra("name", "张三").putExtra("availableFunds", availableFunds));
+    }
+
+    private WithdrawalsActivity withdrawals(Intent intent) throws Exception {
         final WithdrawalsActivity activity = Robolectric.buildActivity(WithdrawalsActivity.class, intent).setup().get();
         TestServer.waitFor(() -> activity.findViewById(R.id.btn_ransom).isEnabled());
         return activity;
@@ -115,8 +120,22 @@ public class WithdrawalsTest {
     }
 
     @Test
-    public void withdrawalRefusesABadAccountThenLowersTheBalanceAndShowsSuccess() throws Exception {
-        WithdrawalsActivity activity = withdrawals();
+    public void theAccountScreenOpensAWithdrawalThatRefusesABadAccountThenLowersTheBalance() throws Exception {
+        MimeActivity mime = Robolectric.buildActivity(MimeActivity.class).setup().get();
+        TestServer.settle();
+        mime.findViewById(R.id.itemview_my_account).performClick();
+        ActivityController<AccountInfoActivity> account = Robolectric.buildActivity(AccountInfoActivity.class,
+                shadowOf(mime).getNextStartedActivity()).setup();
+        View accountView = account.get().getWindow().getDecorView();
+        TestServer.waitFor(() -> text(accountView, R.id.tv_available_funds).equals("500.00"));
+        accountView.findViewById(R.id.itemview_trade_detail).performClick();
+        assertEquals(TradeDetailActivity.class.getName(), shadowOf(account.get()).getNextStartedActivity().getComponent().getClassName());
+        accountView.findViewById(R.id.itemview_withdrawals_log).performClick();
+        assertEquals(WithdrawalsLogActivity.class.getName(), shadowOf(account.get()).getNextStartedActivity().getComponent().getClassName());
+        accountView.findViewById(R.id.itemview_withdraw).performClick();
+        account.pause();
+
+        WithdrawalsActivity activity = withdrawals(shadowOf(account.get()).getNextStartedActivity());
         assertEquals("￥500.00", text(activity.getWindow().getDecorView(), R.id.et_withdraws_money));
         assertEquals("*三", text(activity.getWindow().getDecorView(), R.id.et_name));
         assertNull(successDialog());
@@ -136,6 +155,8 @@ public class WithdrawalsTest {
         assertEquals("提现申请已提交，到账后将通知账户:" + TestServer.PHONE, text(dialog, R.id.tv_dialog_message));
         dialog.findViewById(R.id.btn_dialog_left).performClick();
         assertTrue(activity.isFinishing());
+        account.resume();
+        TestServer.waitFor(() -> text(accountView, R.id.tv_available_funds).equals("0.00"));
     }
 
     @Test
