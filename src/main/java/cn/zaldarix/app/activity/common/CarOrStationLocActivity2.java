@@ -44,17 +44,18 @@ public class CarOrStationLocActivity2 extends BaseActivity {
             return;
         }
         final List<StationListBean> stations = JsonUtils.fromJsonArray(extras.getString("data"), StationListBean[].class);
-        // type "0" marks the station by id, type "3" by the order's return station, which the app
-        // (like pickCarAddress on the car detail) names by the station's name.
-        String current = "0".equals(type) ? extras.getString("stationId") : extras.getString("returnCarStationAddr");
+        // type "0" (choosing the return station) marks the station by id, type "3" by the order's
+        // return station, which the app (like pickCarAddress on the car detail) names by the station's name.
+        boolean choosing = "0".equals(type);
+        String current = choosing ? extras.getString("stationId") : extras.getString("returnCarStationAddr");
         List<String> rows = new ArrayList<>();
         for (StationListBean station : stations) {
-            boolean isCurrent = current != null && current.equals("0".equals(type) ? station.stationId : station.stationName);
+            boolean isCurrent = current != null && current.equals(choosing ? station.stationId : station.stationName);
             rows.add(station.stationName + "\n" + station.address + (isCurrent ? "\n当前网点" : ""));
         }
         ListView list = new ListView(this);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
-        if ("0".equals(type)) {
+        if (choosing) {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
