@@ -5,12 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.zaldarix.biyuanzuche.R;
 
 /**
- * 取消订单原因列表: 每行一个原因和一个勾选框 (cb_yes_not), 勾选由列表的点击事件设置.
+ * 取消订单原因列表: 每行一个原因和一个勾选框 (cb_yes_not), 勾选由列表的点击事件设置; 复用的行按列表选中的一项勾选.
  */
 public class ReasonListAdapter extends BaseAdapter {
 
@@ -43,6 +45,7 @@ public class ReasonListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_cancel_reason, parent, false);
         }
         ((TextView) convertView.findViewById(R.id.tv_reason)).setText(reasons[position]);
+        ((CheckBox) convertView.findViewById(R.id.cb_yes_not)).setChecked(((ListView) parent).isItemChecked(position));
         return convertView;
     }
 }

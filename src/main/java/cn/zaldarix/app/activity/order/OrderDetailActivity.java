@@ -1614,9 +1614,9 @@ public class OrderDetailActivity extends BaseActivity {
                         //需要显示合计
                         hasOwing = true;
                     } else if ("4".equals(orderDetail.returnViolationStatus)) {
-                        // Here the negative rest itself is passed. setPayButton takes its absolute
-                        // value for the money it sends on.
-                        setPayButton(aDouble1, 5);
+                        // The owed amount is passed as a positive value, as for type 4, so the
+                        // derate refunds that setPayButton takes off make it smaller.
+                        setPayButton(Math.abs(aDouble1), 5);
                     }
                 } else {
                     //结余 隐藏
@@ -1920,7 +1920,7 @@ public class OrderDetailActivity extends BaseActivity {
                 if (extraFeesStr.length() > 0)
                     dividOrderBean.extrafees = extraFeesStr;
             } else {
-                if (orderDetail.detailPrice.totalPrice.totalRent.equals(money)){
+                if (StringUtils.toDouble(money).equals(StringUtils.toDouble(orderDetail.detailPrice.totalPrice.totalRent))){
                     dividOrderBean.isShowEvaluate = true;
                 }
             }
@@ -2066,7 +2066,7 @@ public class OrderDetailActivity extends BaseActivity {
             } else if (!StringUtils.isEmpty(orderDetail.detailPrice.deposit)) {
                 String contentValue = orderDetail.detailPrice.deposit;
                 //判断是否为免押金
-                if (0d == StringUtils.toDouble(contentValue)) {
+                if (Double.valueOf(0d).equals(StringUtils.toDouble(contentValue))) {
                     depositResult = "免押金";
                     isDepositText = true;
                 } else {
@@ -2696,16 +2696,19 @@ public class OrderDetailActivity extends BaseActivity {
             @Override
             public void onFailure(String errorCode, String msg) {
                 loadingDialog.hideLoading();
+                ToastUtils.show(OrderDetailActivity.this, errorCode + ":" + msg);
             }
 
             @Override
             public void onErrorMessage(String msg) {
                 loadingDialog.hideLoading();
+                ToastUtils.show(OrderDetailActivity.this, msg);
             }
 
             @Override
             public void onNetworkError(VolleyError error) {
                 loadingDialog.hideLoading();
+                ToastUtils.show(OrderDetailActivity.this, "网络连接超时，请重试");
             }
         };
 
@@ -2762,8 +2765,10 @@ public class OrderDetailActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 ((CheckBox) view.findViewById(R.id.cb_yes_not)).setChecked(true);
-                for (int j = 0; j < reasonsAdapter.getCount(); j++) {
-                    if (j != i) {
+                // Only the rows on screen have views; a row scrolled in later is bound unchecked
+                // by the adapter unless it is the list's checked one.
+                for (int j = 0; j < reasonListView.getChildCount(); j++) {
+                    if (reasonListView.getChildAt(j) != view) {
                         ((CheckBox) reasonListView.getChildAt(j).findViewById(R.id.cb_yes_not)).setChecked(false);
                     }
                 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -271,6 +272,45 @@ public class OrderDetailActivityTest {
         assertFalse(shown(R.id.tv_menu));
     }
 
+    @Test
+    public void aReasonTappedFurtherDownTheListIsTheOneCheckedAndSent() throws Exception {
+        JsonArray tags = server.data.getAsJsonObject("orderCancelTags").getAsJsonArray("1");
+        for (int i = 1; i <= 30; i++) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("content", "原因" + i);
+            tags.add(tag);
+        }
+        open("O1002");
+        click(R.id.tv_menu);
+        TestServer.waitFor(() -> confirmDialog() != null);
+        confirmDialog().findViewById(R.id.btn_dialog_right).performClick();
+        TestServer.waitFor(() -> reasonsDialog() != null);
+        ListView reasons = (ListView) reasonsDialog().findViewById(R.id.lv_reasons);
+        assertTrue(reasons.getChildCount() < reasons.getCount());
+        scrollRows(reasons, 10);
+        int chosen = reasons.getFirstVisiblePosition() + 1;
+        View row = reasons.getChildAt(1);
+        reasons.performItemClick(row, chosen, chosen);
+        assertTrue(((CheckBox) row.findViewById(R.id.cb_yes_not)).isChecked());
+        // scrolled on, the row's view shows other reasons: none of them checked
+        scrollRows(reasons, 10);
+        assertTrue(reasons.getFirstVisiblePosition() > chosen);
+        for (int i = 0; i < reasons.getChildCount(); i++) {
+            assertFalse(((CheckBox) reasons.getChildAt(i).findViewById(R.id.cb_yes_not)).isChecked());
+        }
+        reasonsDialog().findViewById(R.id.rl_sure).performClick();
+        TestServer.waitFor(() -> server.data.getAsJsonArray("orderAppraisals").size() == 1);
+        assertEquals("原因" + (chosen - 2), server.data.getAsJsonArray("orderAppraisals").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    /** Scrolls the list down row by row, as a finger does. */
+    private static void scrollRows(ListView list, int rows) {
+        for (int i = 0; i < rows; i++) {
+            list.scrollListBy(list.getChildAt(0).getHeight());
+            idle(10);
+        }
+    }
+
     private static Dialog reasonsDialog() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(R.id.lv_reasons) != null) {
@@ -286,10 +326,11 @@ public class OrderDetailActivityTest {
         open("S2001", 2, false, false);
         click(R.id.tv_menu);
         confirmDialog().findViewById(R.id.btn_dialog_right).performClick();
-        TestServer.waitFor(() -> "7".equals(order("S2001").get("status").getAsString()));
+        // the server's change is seen once the app has its answer and has queued the reload
+        TestServer.waitFor(() -> !activity.getSharedPreferences(SpUtils.FILE_NAME, 0).getBoolean("currentOrder", true));
+        assertEquals("7", order("S2001").get("status").getAsString());
         idle(500);
         TestServer.waitFor(() -> "已取消".equals(text(R.id.tv_order_status_value)));
-        assertFalse(activity.getSharedPreferences(SpUtils.FILE_NAME, 0).getBoolean("currentOrder", true));
     }
 
     // O6
@@ -564,11 +605,8 @@ public class OrderDetailActivityTest {
         assertEquals("¥30.00", text(R.id.tv_price_total));
     }
 
-    @Test
-    public void amountToPayOfChargeTypeOneTakesOffTheDerates() throws Exception {
-        JsonObject o = order("O1004");
-        o.addProperty("orderChargeType", "1");
-        o.getAsJsonObject("detailPrice").getAsJsonObject("totalPrice").addProperty("totalToPay", "80");
+    /** Gives the order one derate of 30 that is still to be taken off (sequence 5). */
+    private static void addDerate(JsonObject o) {
         JsonObject derate = new JsonObject();
         derate.addProperty("refundType", "2");
         derate.addProperty("refundStatus", "0");
@@ -577,6 +615,14 @@ public class OrderDetailActivityTest {
         JsonArray refunds = new JsonArray();
         refunds.add(derate);
         o.add("extraRefunds", refunds);
+    }
+
+    @Test
+    public void amountToPayOfChargeTypeOneTakesOffTheDerates() throws Exception {
+        JsonObject o = order("O1004");
+        o.addProperty("orderChargeType", "1");
+        o.getAsJsonObject("detailPrice").getAsJsonObject("totalPrice").addProperty("totalToPay", "80");
+        addDerate(o);
         open("O1004");
         assertEquals("费用合计", text(sections().get(1), R.id.tv_order_typename));
         assertEquals("(未支付 ¥50.00)", text(sections().get(1), R.id.tv_sum_price_comment));
@@ -589,6 +635,21 @@ public class OrderDetailActivityTest {
         assertEquals("50.0", order.getString("needPay"));
         assertTrue(order.getBoolean("isShowEvaluate"));
         assertEquals("5Y", pay.getStringExtra("derateStr"));
+    }
+
+    @Test
+    public void owedRestAfterViolationsTakesOffTheDerates() throws Exception {
+        JsonObject o = order("O1004");
+        o.addProperty("returnViolationStatus", "4");
+        o.remove("extrafees");
+        addDerate(o);
+        open("O1004");
+        assertEquals("(欠费 ¥50.0)", text(sections().get(1), R.id.tv_sum_price_comment));
+        assertEquals("¥20.00", text(R.id.tv_price_total));
+        click(R.id.tv_confirm);
+        JSONObject order = new JSONObject(next().getStringExtra("order"));
+        assertEquals(5, order.getInt("orderType"));
+        assertEquals("20.0", order.getString("needPay"));
     }
 
     @Test
@@ -609,6 +670,12 @@ public class OrderDetailActivityTest {
         price.getAsJsonObject("totalPrice").addProperty("totalAmount", "260.00");
         open("O1002");
         assertEquals("[押金 ¥500 |, 违章押金 ¥2000 |, 不计免赔 ¥20 |, 实付金额 ¥260.00]", rows(sections().get(1)).toString());
+        controller.pause().stop().destroy();
+
+        // a returned order's deposit that is no number is shown as it came, after the ¥
+        order("O1004").getAsJsonObject("detailPrice").addProperty("deposit", "到店确定");
+        open("O1004");
+        assertEquals("¥到店确定", text(sections().get(1), R.id.tv_deposit_value));
     }
 
     @Test
