@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
+import java.util.UUID;
 
 import cn.zaldarix.app.ApiUrls;
 
@@ -15,7 +16,8 @@ import cn.zaldarix.app.ApiUrls;
  * data.cars[] (each at a station of data.stations[] by stationId), store cars data.storeCars[], and
  * orders data.orders[] (created ones get status "1" and the user's phone). Creating an order checks
  * the user's record: "locked" (ec00028), userStatus other than "1" (ec00026), no "bail" (ec00104), an
- * order of status 0-2 (ec00040).
+ * order of status 0-2 (ec00040), then that it sends back the wzcToken of the car's last detail
+ * (ec00090).
  */
 class CarApi {
     private static final String[] CAR_INFO = {"license", "power", "fuel", "sweptVolume", "mileLeft", "fuelPercentage",
@@ -26,6 +28,7 @@ class CarApi {
             @Override
             public Object handle(StubServer.Call call) throws StubServer.Failure {
                 JsonObject car = car(server, call.param("carId"));
+                car.addProperty("wzcToken", UUID.randomUUID().toString());
                 JsonObject station = server.find("stations", "stationId", car.get("stationId").getAsString());
                 JsonObject detail = car.deepCopy();
                 detail.add("latitude", station.get("latitude"));
@@ -73,6 +76,9 @@ class CarApi {
                     }
                 }
                 JsonObject car = car(server, call.param("carId"));
+                if (!car.has("wzcToken") || !car.get("wzcToken").getAsString().equals(call.param("wzcToken"))) {
+                    throw new StubServer.Failure("ec00090", "订单已失效, 请重新查看车辆");
+                }
                 int number = 1001 + orders.size();
                 while (server.find("orders", "orderId", "PA" + number) != null) {
                     number++;

@@ -16,8 +16,6 @@ import cn.zaldarix.biyuanzuche.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.common.utils.ToastUtils;
-
 public class CarPositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
@@ -38,7 +36,6 @@ public class CarPositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // Create new views (invoked by the layout manager)
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ToastUtils.show(context,"tests");
         // create a new view
         View v = LayoutInflater.from(context).inflate(R.layout.car_position_item, parent, false);
         return new PositionViewHolder(v);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.zaldarix.app.activity.payAfter.cardetail.PayAfterCarDetailActivity;
 import cn.zaldarix.app.activity.reserve.ReserveCarDetailActivity;
@@ -103,6 +104,8 @@ public class CarMapsTest {
         RecyclerView stations = (RecyclerView) activity.findViewById(R.id.rv_stations);
         TestServer.waitFor(() -> stations.getChildCount() == 2);
         assertEquals("朝阳门网点|(可租车辆 2辆)|", texts(stations.getChildAt(0), R.id.tv_position_name, R.id.tv_car_num));
+        // listing the stations pops up nothing
+        assertEquals(0, ShadowToast.shownToastCount());
 
         stations.getChildAt(0).performClick();
         RecyclerView cars = (RecyclerView) activity.findViewById(R.id.rv_cars);

@@ -121,6 +121,12 @@ public class DividCarDetailPresenterImpl implements DividCarDetailContract.Divid
                     view.showMessage(msg);
                 }
             }
+
+            @Override
+            public void onError(VolleyError error) {
+                view.hideLoading();
+                view.showMessage("网络连接不可用，请稍后重试！");
+            }
         });
 
     }
@@ -185,6 +191,7 @@ public class DividCarDetailPresenterImpl implements DividCarDetailContract.Divid
                     @Override
                     public void onError(VolleyError error) {
                         view.hideLoading();
+                        view.showMessage("网络连接不可用，请稍后重试！");
                     }
                 });
     }
@@ -316,7 +323,6 @@ public class DividCarDetailPresenterImpl implements DividCarDetailContract.Divid
                         @Override
                         public void onConfirm() {
                             dialog.dismiss();
-                            view.showAccountLocked();
                         }
                     },
                     null);

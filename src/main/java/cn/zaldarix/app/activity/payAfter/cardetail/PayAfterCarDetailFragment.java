@@ -303,7 +303,7 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
         params.put("returnCarAddress", returnAddress);
         params.put("payWay", "2");
         params.put("useBond", "false");
-        params.put("wzcToken", carDetail.wzcToken + "6");
+        params.put("wzcToken", carDetail.wzcToken);
         params.put("itemIds", "");
         params.put("businessType", businessType);
         params.put("orderSource", "1");
@@ -343,7 +343,7 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
 
         // The return station defaults to the pick-up station until setReturnStation replaces it.
         returnStationId = carDetail.stationId;
-        returnAddress = carDetail.returnCarAddress;
+        returnAddress = carDetail.pickCarStationName;
 
         DividCarDetailBean2.CarInfo car = carDetail.carInfo;
 
@@ -714,7 +714,7 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
             super.onLoadFailed(e, errorDrawable);
 
             PayAfterCarDetailFragment fragment = fragmentRef.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.isAdded()) {
                 // A failed load shows the bundled default picture and still runs the slide-in.
                 fragment.carPicView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.car_detail_default));
                 fragment.animateCarPic();

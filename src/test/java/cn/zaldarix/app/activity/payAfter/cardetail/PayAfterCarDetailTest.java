@@ -22,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import cn.zaldarix.app.ApiUrls;
 import cn.zaldarix.app.activity.common.CarOrStationLocActivity2;
@@ -53,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PayAfterCarDetailTest {
     private static final String CAR_DETAIL_URL = ApiUrls.carDetailUrl;
+    private static final String RETURN_STATIONS_URL = ApiUrls.carReturnStationsUrl;
     private StubServer server;
     private PayAfterCarDetailActivity activity;
 
@@ -64,6 +68,7 @@ public class PayAfterCarDetailTest {
     @After
     public void tearDown() {
         ApiUrls.carDetailUrl = CAR_DETAIL_URL;
+        ApiUrls.carReturnStationsUrl = RETURN_STATIONS_URL;
     }
 
     private void open(String carId) {
@@ -164,6 +169,13 @@ public class PayAfterCarDetailTest {
                 chooseReturnStation(1).toString());
         assertEquals("国贸商城地下停车场B2层东区网点", text(R.id.in_return_car_station));
         assertEquals("朝阳门网点", text(R.id.in_take_car_station));
+
+        // the return stations can't be fetched: the loading box closes and says so
+        ApiUrls.carReturnStationsUrl = "http://localhost:1/none";
+        click(R.id.in_return_car_station_click);
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络连接不可用，请稍后重试！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     /** Opens the return stations from the return row and taps the one at position; returns the listed rows. */
@@ -190,17 +202,46 @@ public class PayAfterCarDetailTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         TestServer.login();
-        chooseReturnStation(1);
         assertNull(submitOrder());
-        Intent control = nextStarted();
-        assertEquals(VehicleControlActivity2.class.getName(), control.getComponent().getClassName());
-        assertTrue(control.getBooleanExtra("toOrderList", false));
         JsonArray orders = server.data.getAsJsonArray("orders");
         JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
+        assertEquals(order.get("orderId").getAsString(), nextStarted().getStringExtra("orderId"));
+        // no other return station chosen: the car goes back to where it is picked up
+        assertEquals("S01 朝阳门网点", order.get("returnStationId").getAsString() + " " + order.get("returnCarAddress").getAsString());
+        order.addProperty("status", "6");
+
+        openLoaded("C1002");
+        chooseReturnStation(1);
+        assertNull(submitOrder());
+        Intent control = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VehicleControlActivity2.class.getName(), control.getComponent().getClassName());
+        assertTrue(control.getBooleanExtra("toOrderList", false));
+        order = orders.get(orders.size() - 1).getAsJsonObject();
         assertEquals(order.get("orderId").getAsString(), control.getStringExtra("orderId"));
         assertEquals("1 C1002 S01 S02 国贸商城地下停车场B2层东区网点", order.get("status").getAsString() + " " + order.get("carId").getAsString() + " "
                 + order.get("pickStationId").getAsString() + " " + order.get("returnStationId").getAsString() + " "
                 + order.get("returnCarAddress").getAsString());
+    }
+
+    @Test
+    public void aPictureThatFailsAfterTheScreenIsLeftIsDropped() throws Exception {
+        // the server holds the picture's answer until the screen has closed, then fails it (HTTP 500)
+        final Semaphore gate = new Semaphore(0);
+        final boolean[] asked = {false};
+        server.on(ApiUrls.HOST + "/test/slowPicture", call -> {
+            asked[0] = true;
+            gate.acquireUninterruptibly();
+            throw new IllegalStateException("没有这张图片");
+        });
+        server.find("cars", "carId", "C1001").addProperty("carBigPic", "{host}/test/slowPicture");
+        ActivityController<PayAfterCarDetailActivity> controller = Robolectric.buildActivity(PayAfterCarDetailActivity.class,
+                new Intent().putExtra("carId", "C1001")).setup();
+        activity = controller.get();
+        TestServer.waitFor(() -> !text(R.id.toolbar_title).isEmpty());
+        controller.pause().stop().destroy();
+        gate.release();
+        TestServer.waitFor(() -> asked[0]);
+        TestServer.settle();
     }
 
     @Test
@@ -263,6 +304,14 @@ public class PayAfterCarDetailTest {
         dialog.findViewById(R.id.btn_dialog_left).performClick();
         assertEquals(BailActivity.class.getName(), nextStarted().getComponent().getClassName());
         user.addProperty("bail", "1000.00");
+
+        // any other refusal only shows the server's words; the screen stays
+        openLoaded("C1002");
+        server.data.getAsJsonArray("cars").remove(server.find("cars", "carId", "C1002"));
+        dialog = submitOrder();
+        assertEquals("车辆不存在", ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
+        dialog.findViewById(R.id.btn_dialog_left).performClick();
+        assertFalse(activity.isFinishing());
 
         for (JsonElement order : server.data.getAsJsonArray("orders")) {
             if (new JsonPrimitive(TestServer.PHONE).equals(order.getAsJsonObject().get("phone"))) {
