@@ -62,8 +62,11 @@ public class TransactionFragment extends BaseListFragment {
                         public void run() {
                             emptyTextView.setText("您没有交易记录...");
                             emptyView.setVisibility(View.VISIBLE);
+                            refreshLayout.setRefreshing(false);
+                            createAdapter().notifyDataSetChanged();
                         }
                     });
+                    isLoading = false;
                 } else {
                     //分页加载
                     if (list.size() < pageSize) {

@@ -42,6 +42,7 @@ public class VioCenterFragment extends BaseListFragment {
 
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         type = args.getInt("type", 1);
         switch (type) {
             case 0:
@@ -88,6 +89,7 @@ public class VioCenterFragment extends BaseListFragment {
                 if (dataList.size() == 0) {
                     emptyTextView.setText(getResources().getString(R.string.no_Illegal_record));
                     emptyView.setVisibility(View.VISIBLE);
+                    isLoading = false;
 
                 } else {
                     // The empty view is hidden again once data arrives after an earlier empty

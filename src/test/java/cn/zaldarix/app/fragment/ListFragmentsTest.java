@@ -3,6 +3,8 @@ package cn.zaldarix.app.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -131,6 +133,8 @@ public class ListFragmentsTest {
         TestServer.waitFor(() -> reserveList.getAdapter().getItemCount() == 2 && reserveList.findViewHolderForAdapterPosition(0) != null);
         row = reserveList.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("RV001 未处理", text(row, R.id.tv_id) + " " + text(row, R.id.tv_status));
+        Fragment fragment = ((FragmentActivity) reserve).getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        assertEquals(0, fragment.getArguments().getInt("type"));
         row.performClick();
         assertEquals(0, shadowOf(reserve).getNextStartedActivity().getIntExtra("type", -1));
     }
@@ -163,5 +167,12 @@ public class ListFragmentsTest {
         TestServer.waitFor(() -> !sizes.isEmpty() && !refresh.isRefreshing());
         assertEquals(5, (int) sizes.get(0));
         assertEquals("丰田卡罗拉豪华版", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tradeName));
+
+        // no trades left on the next refresh: the spinner stops, the rows go and the empty text shows
+        server.data.add("trades", new JsonArray());
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestServer.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(0, (int) sizes.get(sizes.size() - 1));
+        assertTrue(activity.findViewById(R.id.empty_view).isShown());
     }
 }

@@ -285,6 +285,7 @@ public class BalancePresenter implements BalanceContract.PresenterContract {
      * @param orderInfo
      */
     private void payWithAlipay(final String orderInfo) {
+        paySucceeded = false;
         try {
             Thread p = new Thread(new Runnable() {
 

@@ -292,6 +292,7 @@ public class ProfileActivity extends BaseActivity {
 
                         @Override
                         public void onError(VolleyError error) {
+                            ToastUtils.show(ProfileActivity.this, "网络连接不可用，请稍后重试！");
                         }
 
                         @Override

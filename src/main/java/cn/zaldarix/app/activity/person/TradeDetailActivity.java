@@ -278,6 +278,8 @@ public class TradeDetailActivity extends BaseActivity implements
                         TradeDetailActivity.this.openActivity(OrderDetailActivity.class, bundle);
                     }
                 });
+            } else {
+                holder.detailBtn.setOnClickListener(null);
             }
         }
 

@@ -339,6 +339,7 @@ public class WithdrawalsActivity extends BaseActivity {
                         loadingDialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadingDialog.dismiss();
                     }
                 }
             }

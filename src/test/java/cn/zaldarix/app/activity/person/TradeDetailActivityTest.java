@@ -25,6 +25,7 @@ import cn.zaldarix.biyuanzuche.R;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,6 +72,7 @@ public class TradeDetailActivityTest {
 
     @Test
     public void pagesLoadMoreToTheEndRefreshAndOpenTheOrder() throws Exception {
+        server.data.getAsJsonArray("trades").get(1).getAsJsonObject().remove("orderId");
         start();
         awaitRows(5);
         assertEquals("查看更多", footer().getText().toString());
@@ -94,6 +96,11 @@ public class TradeDetailActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("T001", started.getStringExtra("orderId"));
+
+        // the second trade has no order: its row, a view used before, opens nothing
+        ViewGroup reused = (ViewGroup) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, firstRow, list);
+        ((Button) reused.findViewById(R.id.btn_detail)).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
