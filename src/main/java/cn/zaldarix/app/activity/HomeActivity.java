@@ -1223,6 +1223,7 @@ public class HomeActivity extends BaseActivity {
                                 path + File.separator + adName);
                         adDrawable = Drawable.createFromStream(
                                 adStream, adName);
+                        adStream.close();
                         adDrawables.add(adDrawable);
                     }
                 } catch (IOException e) {

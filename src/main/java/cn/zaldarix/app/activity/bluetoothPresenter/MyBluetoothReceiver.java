@@ -150,6 +150,8 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
                         AppLog.info("MyBluetoothReceiver", "BluetoothUtils.setPin() retVal = " + result);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        // 配对失败时放行广播, 由系统提示用户配对
+                        clearAbortBroadcast();
                     }
                     break;
                 default:
