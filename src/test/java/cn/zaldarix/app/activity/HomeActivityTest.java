@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen's jobs (H1-H10), with the server stand-in answering.
+ * The home screen's jobs, with the server stand-in answering.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeActivityTest.ShadowDeviceEdgeEffect.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A list whose adapter is wrapped in an AnimatedRecyclerAdapter subclass (job C7).
+ * A list whose adapter is wrapped in an AnimatedRecyclerAdapter subclass.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnimatedRecyclerAdapterTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * CP1: the coupon list (CouponAdapter in CouponActivity), styled by status and type.
+ * The coupon list (CouponAdapter in CouponActivity), styled by status and type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CouponAdapterTest {

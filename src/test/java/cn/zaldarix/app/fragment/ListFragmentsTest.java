@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * T2 (TransactionFragment in AccountInfoActivity) and V1 (VioCenterFragment in
+ * The transaction list (TransactionFragment in AccountInfoActivity) and the violation list (VioCenterFragment in
  * ViolationCenterActivity): pages from the server stand-in on BaseListFragment.
  */
 @RunWith(RobolectricTestRunner.class)

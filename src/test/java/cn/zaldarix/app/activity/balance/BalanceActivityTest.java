@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B1: the balance screen with BalancePresenter, the server stand-in and the payment stand-ins.
+ * The balance screen with BalancePresenter, the server stand-in and the payment stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceActivityTest {

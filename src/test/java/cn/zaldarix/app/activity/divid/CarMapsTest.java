@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The car cards of the map screen (job C4) and the pay-after station and car lists (job C5).
+ * The car cards of the map screen and the pay-after station and car lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarMapsTest {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * IDRegisterActivity (jobs I1-I6): the scanner's result and the camera photos are handed back as the
+ * IDRegisterActivity: the scanner's result and the camera photos are handed back as the
  * scanner stand-in and a camera app would, the uploads go to the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

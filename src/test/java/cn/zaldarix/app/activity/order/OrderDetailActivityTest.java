@@ -170,7 +170,6 @@ public class OrderDetailActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    // O1
     @Test
     public void eachStatusShowsItsTextButtonAndFeeSections() throws Exception {
         String[][] cases = {
@@ -191,7 +190,6 @@ public class OrderDetailActivityTest {
         controller = null;
     }
 
-    // O2
     @Test
     public void feeSectionsListRefundsAndExpandAndCollapseOnTap() throws Exception {
         open("O1004");
@@ -231,7 +229,6 @@ public class OrderDetailActivityTest {
         assertEquals(3 * refunds.getChildAt(0).getHeight(), refunds.getHeight());
     }
 
-    // O3
     @Test
     public void payOpensInstallmentPaymentWithTheOrderJson() throws Exception {
         open("O1001");
@@ -247,7 +244,6 @@ public class OrderDetailActivityTest {
         assertEquals(2, order.getInt("orderType"));
     }
 
-    // O4
     @Test
     public void cancelWithReasonAfterTheFeeCancelsOnTheServerAndReloads() throws Exception {
         open("O1002");
@@ -320,7 +316,6 @@ public class OrderDetailActivityTest {
         return null;
     }
 
-    // O5
     @Test
     public void cancelStoreOrderAfterTheWarning() throws Exception {
         open("S2001", 2, false, false);
@@ -333,7 +328,6 @@ public class OrderDetailActivityTest {
         TestServer.waitFor(() -> "已取消".equals(text(R.id.tv_order_status_value)));
     }
 
-    // O6
     @Test
     public void renewalCheckOpensDelayOrderWithItsExtras() throws Exception {
         open("O1003");
@@ -395,7 +389,6 @@ public class OrderDetailActivityTest {
         assertEquals("tel:010-6478 1234", next().getData().toString());
     }
 
-    // O7
     @Test
     public void callDialsTheCompanyOrStoreDigits() throws Exception {
         open("O1001");
@@ -414,7 +407,6 @@ public class OrderDetailActivityTest {
         assertEquals("tel:01064781234", next().getData().toString());
     }
 
-    // O8
     @Test
     public void locationsOpenTheStationMapAndTheReturnStations() throws Exception {
         open("O1003");
@@ -449,7 +441,6 @@ public class OrderDetailActivityTest {
         assertEquals("北京市朝阳区建国门外大街1号", store.getStringExtra("pickCarAddress"));
     }
 
-    // O9
     @Test
     public void violationInvoiceAndVehicleScreensOpenWithTheirExtras() throws Exception {
         open("O1004");
@@ -487,7 +478,6 @@ public class OrderDetailActivityTest {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(System.currentTimeMillis() + minutes * 60000L));
     }
 
-    // O10
     @Test
     public void renewalReminderShowsOnceWithinFifteenMinutesOfTheReturn() throws Exception {
         order("O1003").addProperty("returnCarDate", inMinutes(10));
@@ -502,7 +492,6 @@ public class OrderDetailActivityTest {
         assertFalse(shown(R.id.rl_mask_rerent));
     }
 
-    // O11
     @Test
     public void backWithIsClearOpensTheOrderListAndAnEventSwitchesTheOrder() throws Exception {
         open("O1001", 1, true, false);

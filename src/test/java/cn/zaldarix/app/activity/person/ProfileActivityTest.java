@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * ProfileActivity (jobs P1-P3) against the server stand-in holding the user.
+ * ProfileActivity against the server stand-in holding the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * T1: the trade list, in pages of 5 from the server stand-in.
+ * The trade list, in pages of 5 from the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeDetailActivityTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W1 refund detail, W2 withdrawal (from the account screen), W3 withdrawal log and progress, with the server stand-in.
+ * Refund detail, withdrawal (from the account screen), withdrawal log and progress, with the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalsTest {

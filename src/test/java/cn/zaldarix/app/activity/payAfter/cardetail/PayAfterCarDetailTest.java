@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The pay-after car detail screen (jobs C1-C3) with the server stand-in's cars, stations and orders.
+ * The pay-after car detail screen with the server stand-in's cars, stations and orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayAfterCarDetailTest {

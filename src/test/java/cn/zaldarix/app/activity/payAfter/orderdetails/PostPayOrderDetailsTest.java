@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The post-pay order screen (job C6) with an order of the server stand-in.
+ * The post-pay order screen with an order of the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostPayOrderDetailsTest {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The personal centre (M1-M5) and the help centre (M6), with the server stand-in answering.
+ * The personal centre and the help centre, with the server stand-in answering.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MimeActivityTest {
