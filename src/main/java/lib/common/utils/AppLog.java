@@ -4,10 +4,6 @@ import android.util.Log;
 
 public class AppLog {
 
-    public static void log(Object tag, Object msg) {
-        debug(tag, msg);
-    }
-
     public static void debug(Object tag, Object msg) {
         Log.d(String.valueOf(tag), String.valueOf(msg));
     }

@@ -24,10 +24,6 @@ public class DateUtils {
         }
     }
 
-    public static Date parseDate(String text, String pattern) {
-        return parse(text, pattern);
-    }
-
     /**
      * @return the formatted date, or "" for a null date
      */

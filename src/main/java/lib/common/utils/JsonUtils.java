@@ -20,21 +20,9 @@ public class JsonUtils {
         }
     }
 
-    public static <T> T parseObject(String json, Class<T> cls) {
-        return fromJson(json, cls);
-    }
-
     public static <T> List<T> fromJsonArray(String json, Class<T[]> cls) {
         T[] array = fromJson(json, cls);
         return array == null ? null : new ArrayList<T>(Arrays.asList(array));
-    }
-
-    public static <T> List<T> parseArray(String json, Class<T[]> cls) {
-        return fromJsonArray(json, cls);
-    }
-
-    public static <T> List<T> parseList(String json, Class<T[]> cls) {
-        return fromJsonArray(json, cls);
     }
 
     public static String toJson(Object obj) {

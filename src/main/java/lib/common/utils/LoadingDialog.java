@@ -32,28 +32,4 @@ public class LoadingDialog extends Dialog {
         messageText.setText(message);
         messageText.setVisibility(StringUtils.isEmpty(message) ? TextView.GONE : TextView.VISIBLE);
     }
-
-    public void setLoadingText(String message) {
-        setMessage(message);
-    }
-
-    public void showLoading() {
-        show();
-    }
-
-    public void showDialog() {
-        show();
-    }
-
-    public void hideLoading() {
-        dismiss();
-    }
-
-    public void dismissDialog() {
-        dismiss();
-    }
-
-    public boolean isShowingDialog() {
-        return isShowing();
-    }
 }

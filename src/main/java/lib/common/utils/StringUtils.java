@@ -51,10 +51,6 @@ public class StringUtils {
         }
     }
 
-    public static Integer parseInteger(String str) {
-        return toInteger(str);
-    }
-
     public static boolean isNumeric(String str) {
         return toDouble(str) != null;
     }

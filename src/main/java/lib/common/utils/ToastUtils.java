@@ -11,10 +11,6 @@ public class ToastUtils {
         }
     }
 
-    public static void showToast(Context context, String msg) {
-        show(context, msg);
-    }
-
     public static void showResource(Context context, int resId) {
         show(context, context.getString(resId));
     }

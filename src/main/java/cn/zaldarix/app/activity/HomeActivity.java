@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import lib.common.utils.AppLog;
 import lib.common.utils.LoadingDialog;
-import lib.common.utils.PreferenceUtils;
+import lib.common.utils.SpUtils;
 import lib.common.utils.StringUtils;
 import lib.common.utils.ToastUtils;
 
@@ -153,7 +153,7 @@ public class HomeActivity extends BaseActivity {
                     // comCode values configured in initAdPager; otherwise clicks do nothing.
                     if (adUrlList != null && adUrlList.size() > 0) {
                         String url = adUrlList.get(currentAdIndex);
-                        AppLog.log(TAG, "轮播图点击事件 url : " + url);
+                        AppLog.debug(TAG, "轮播图点击事件 url : " + url);
                         if (!StringUtils.isEmpty(url)) {
                             // A "http" prefix also matches "https" links, which open in an
                             // external viewer. Other entries are matched by the class name they
@@ -174,10 +174,10 @@ public class HomeActivity extends BaseActivity {
                                 // giftBeans is set only after a gift fetch has succeeded. Before
                                 // that, this link only logs.
                                 if (giftBeans != null) {
-                                    AppLog.log(TAG, "在获取到活动列表之后,然后点击轮播图,然后进入到ShareActivity");
+                                    AppLog.debug(TAG, "在获取到活动列表之后,然后点击轮播图,然后进入到ShareActivity");
                                     openShareActivity();
                                 } else {
-                                    AppLog.log(TAG, "跳转分享兑换码界面,but giftBeans is null.");
+                                    AppLog.debug(TAG, "跳转分享兑换码界面,but giftBeans is null.");
                                 }
                             }
                         }
@@ -206,7 +206,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void initData() {
         // The stored poiInfo is cleared each time the home screen is created.
-        PreferenceUtils.putString(this, "poiInfo", "");
+        SpUtils.putString(this, "poiInfo", "");
         findViews();
         initAdPager();
         loadAds();
@@ -216,7 +216,7 @@ public class HomeActivity extends BaseActivity {
     private void initGuidePage() {
         // The guide overlay is shown once per install. The flag is set to "1" right after the
         // overlay is added.
-        if (PreferenceUtils.getString(this, "show_guide_page1", "0").equals("0")) {
+        if (SpUtils.getString(this, "show_guide_page1", "0").equals("0")) {
             rootLayout = (RelativeLayout) findView(R.id.prl_root);
             helpView = LayoutInflater.from(getApplicationContext()).inflate(
                     R.layout.dialog_help, null);
@@ -279,7 +279,7 @@ public class HomeActivity extends BaseActivity {
             });
 
 
-            PreferenceUtils.putString(this, "show_guide_page1", "1");
+            SpUtils.putString(this, "show_guide_page1", "1");
         }
     }
 
@@ -508,7 +508,7 @@ public class HomeActivity extends BaseActivity {
             case R.id.taocan:
             bundle = new Bundle();
             bundle.putString("orderChargeType", orderChargeType);
-            openActivityWithBundle(DiscountActivity2.class, bundle);
+            openActivity(DiscountActivity2.class, bundle);
             break;
             case R.id.book:// 预约用车
             // For this comCode, booking is disabled and the label reads as not yet available, so
@@ -521,7 +521,7 @@ public class HomeActivity extends BaseActivity {
             bundle = new Bundle();
             bundle.putBoolean("book", true);
             bundle.putString("activityName", "HomeActivity");
-            openActivityWithBundle(
+            openActivity(
                     DividTimeRentalActivity2.class,
                     bundle
             );
@@ -535,27 +535,27 @@ public class HomeActivity extends BaseActivity {
                     .getString(R.string.comCode))) {
                 // Without a stored login the login screen opens first. The "target" extra names
                 // the screen to continue to afterwards.
-                if (StringUtils.isEmpty(PreferenceUtils.getString(
+                if (StringUtils.isEmpty(SpUtils.getString(
                         getApplicationContext(),
                         "login_user", ""))) {
                     bundle = new Bundle();
                     bundle.putString(
                             "target",
                             H5Activity.class.getName());
-                    openActivityWithBundle(LoginActivity.class, bundle);
+                    openActivity(LoginActivity.class, bundle);
                 } else {
 
                     openActivity(H5Activity.class);
                 }
             } else {
-                if (StringUtils.isEmpty(PreferenceUtils.getString(
+                if (StringUtils.isEmpty(SpUtils.getString(
                         getApplicationContext(),
                         "login_user", ""))) {
                     bundle = new Bundle();
                     bundle.putString(
                             "target",
                             OrdersManageActivity.class.getName());
-                    openActivityWithBundle(LoginActivity.class, bundle);
+                    openActivity(LoginActivity.class, bundle);
                 } else {
                     // loadingDialog is created here because showLoading dereferences it without a
                     // null check.
@@ -578,7 +578,7 @@ public class HomeActivity extends BaseActivity {
             if (orderChargeType.equals("0")) {
                 bundle = new Bundle();
                 bundle.putString("orderChargeType", orderChargeType);
-                openActivityWithBundle(
+                openActivity(
                         DividTimeRentalActivity2.class,
                         bundle
                 );
@@ -606,7 +606,7 @@ public class HomeActivity extends BaseActivity {
             bundle = new Bundle();
             bundle.putString("orderId", orderId);
             bundle.putBoolean("homeStart", true);
-            openActivityWithBundle(
+            openActivity(
                     VehicleControlActivity2.class,
                     bundle
             );
@@ -621,7 +621,7 @@ public class HomeActivity extends BaseActivity {
      */
     private void checkEnterpriseStatus() {
         showLoading("请稍后...");
-        ApiRequest.send(this,
+        ApiRequest.request(this,
                 ApiUrls.governmentUserBusinessTypeUrl, null,
                 new ExtendedApiCallback() {
 
@@ -638,7 +638,7 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onTips(String code, String msg) {
+                    public void onFailure(String code, String msg) {
                         ToastUtils.show(getApplicationContext(),
                                 "tips1");
                         dismissLoading();
@@ -720,7 +720,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void fetchNotification() {
-        ApiRequest.send(this,
+        ApiRequest.request(this,
                 ApiUrls.notificationUrl, null,
                 new ResponseCallback() {
                     @Override
@@ -729,7 +729,7 @@ public class HomeActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(final String data) {
-                        AppLog.log("notification", data);
+                        AppLog.debug("notification", data);
                         if (!StringUtils.isEmpty(data)) {
                             try {
                                 notificationJson = new JSONObject(
@@ -744,7 +744,7 @@ public class HomeActivity extends BaseActivity {
                                                 .optString("content")))
                                         || notificationJson
                                         .optString("id")
-                                        .equals(PreferenceUtils.getString(
+                                        .equals(SpUtils.getString(
                                                 HomeActivity.this,
                                                 "notification_id",
                                                 ""))) {
@@ -765,7 +765,7 @@ public class HomeActivity extends BaseActivity {
                                         }
                                     }, null);
                                     dialog.show();
-                                    PreferenceUtils.putString(
+                                    SpUtils.putString(
                                             HomeActivity.this,
                                             "notification_id",
                                             notificationJson
@@ -782,7 +782,7 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onTips(String code, String msg) {
+                    public void onFailure(String code, String msg) {
                         ToastUtils.show(getApplicationContext(),
                                 code + ":" + msg);
                     }
@@ -806,7 +806,7 @@ public class HomeActivity extends BaseActivity {
      * 获取公司对应的计费方式信息,以改变首页底部按钮显示状态.
      */
     private void fetchPayMode() {
-        ApiRequest.send(this,
+        ApiRequest.request(this,
                 ApiUrls.orderChargeUrl, new HashMap<String, String>(),
                 new ResponseCallback() {
                     @Override
@@ -831,7 +831,7 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onTips(String code, String msg) {
+                    public void onFailure(String code, String msg) {
                     }
                 });
     }
@@ -840,14 +840,14 @@ public class HomeActivity extends BaseActivity {
      * 获取礼物数据
      */
     private void fetchGifts(final String type) {
-        ApiRequest.send(this,
+        ApiRequest.request(this,
                 ApiUrls.findGiftCampaignUrl, new HashMap<String, String>(),
                 new ResponseCallback() {
 
 
                     @Override
                     public void onSuccess(String data) {
-                        AppLog.log("giftsdata", data);
+                        AppLog.debug("giftsdata", data);
                         // The parsed list is stored for the ad link to the share screen. The share
                         // icon is shown only when the list is non-empty.
                         if (data != null) {
@@ -869,7 +869,7 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onTips(String code, String msg) {
+                    public void onFailure(String code, String msg) {
                         // On tips or network errors the share icon is hidden, so it does not lead
                         // to an empty gift list.
                         shareIcon.setVisibility(View.GONE);
@@ -974,11 +974,11 @@ public class HomeActivity extends BaseActivity {
                 adapter.setGifts(gifts);
                 giftsPager.setAdapter(adapter);
             } else if (type.equals("1")) {
-                String rechargePresentId = PreferenceUtils.getString(this,
+                String rechargePresentId = SpUtils.getString(this,
                         "gifts_recharge", "");
-                String sharePresentId = PreferenceUtils.getString(this, "gifts_share",
+                String sharePresentId = SpUtils.getString(this, "gifts_share",
                         "");
-                String registPresentId = PreferenceUtils.getString(this,
+                String registPresentId = SpUtils.getString(this,
                         "gifts_register", "");
                 // Type "1" (the onResume path) orders campaigns so that those whose campaignId is
                 // not yet stored in preferences come first. Already-recorded ones are appended
@@ -1030,17 +1030,17 @@ public class HomeActivity extends BaseActivity {
                 for (int i = 0; i < sortedGifts.size(); i++) {
                     if (sortedGifts.get(i).campaignType
                             .equals("1")) {
-                        PreferenceUtils.putString(this,
+                        SpUtils.putString(this,
                                 "gifts_recharge", sortedGifts
                                 .get(i).campaignId
                         );
                     } else if (sortedGifts.get(i).campaignType
                             .equals("3")) {
-                        PreferenceUtils.putString(this, "gifts_share",
+                        SpUtils.putString(this, "gifts_share",
                                 sortedGifts.get(i).campaignId);
                     } else if (sortedGifts.get(i).campaignType
                             .equals("4")) {
-                        PreferenceUtils.putString(this,
+                        SpUtils.putString(this,
                                 "gifts_register", sortedGifts
                                 .get(i).campaignId
                         );
@@ -1083,12 +1083,12 @@ public class HomeActivity extends BaseActivity {
     private void fetchOrderStatus() {
         // Without a stored login no request is sent, and the rent button is shown instead of the
         // key button.
-        if (StringUtils.isEmpty(PreferenceUtils.getString(
+        if (StringUtils.isEmpty(SpUtils.getString(
                 getApplicationContext(),
                 "login_user", ""))) {
             setKeyButtonVisible(false);
         } else {
-            ApiRequest.send(this,
+            ApiRequest.request(this,
                     ApiUrls.checkUserUsingOrderUrl, null,
                     new ExtendedApiCallback() {
                         @Override
@@ -1108,10 +1108,10 @@ public class HomeActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onTips(String arg0, String msg) {
+                        public void onFailure(String arg0, String msg) {
                             ToastUtils.show(getApplicationContext(),
                                     msg);
-                            AppLog.log(TAG, "onTips:" + "code=" + arg0 + ",msg=" + msg);
+                            AppLog.debug(TAG, "onFailure:" + "code=" + arg0 + ",msg=" + msg);
                             setKeyButtonVisible(false);
                             // For these codes the server reports no order, but a vehicle key order
                             // still held locally by VehicleKeyPresenter keeps the key button
@@ -1178,10 +1178,10 @@ public class HomeActivity extends BaseActivity {
      * 检测密码强度
      */
     private void checkPasswordStrength() {
-        AppLog.log(TAG, "checkIsNewPwd() function...");
+        AppLog.debug(TAG, "checkIsNewPwd() function...");
         // The stored password is checked on every successful resume, so the prompt reappears until
         // a password passing isStrongPassword is stored.
-        if (!StringUtils.isStrongPassword(PreferenceUtils.getString(this, "user_pwd",
+        if (!StringUtils.isStrongPassword(SpUtils.getString(this, "user_pwd",
                 ""))) {
             passwordDialog = new ConfirmDialog(this, false);
             passwordDialog.setup(null, "您的密码过于简单，请修改密码", "确定", null,
@@ -1193,7 +1193,7 @@ public class HomeActivity extends BaseActivity {
                             openActivity(ResetPwdActivity.class);
                         }
                     }, null);
-            AppLog.log(TAG, "提示跳转到重置密码界面 的对话框 显示");
+            AppLog.debug(TAG, "提示跳转到重置密码界面 的对话框 显示");
             passwordDialog.show();
         }
     }
@@ -1328,7 +1328,7 @@ public class HomeActivity extends BaseActivity {
      */
     public boolean checkLogin() {
         boolean b = false;
-        if (StringUtils.isEmpty(PreferenceUtils.getString(
+        if (StringUtils.isEmpty(SpUtils.getString(
                 getApplicationContext(),
                 "login_user", ""))) {
             // 判断用户是否登录
@@ -1360,7 +1360,7 @@ public class HomeActivity extends BaseActivity {
                     }
                 }
             } else {
-                AppLog.log(TAG, "活动列表大小为空,不能跳转到ShareActivity");
+                AppLog.debug(TAG, "活动列表大小为空,不能跳转到ShareActivity");
             }
         }
     }

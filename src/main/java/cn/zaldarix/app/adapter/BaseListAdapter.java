@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * 列表适配器基类: 每行填充 layoutId 的布局, 用 holderClass 的无参构造方法创建 holder,
- * 由 initViewHolder / initHolder 查找行内视图并保存在行的 tag 中, 再由 bindItem / bindData 显示数据.
+ * 由 initViewHolder 查找行内视图并保存在行的 tag 中, 再由 bindItem 显示数据.
  */
 public class BaseListAdapter<T, H> extends BaseAdapter {
     protected List<T> datas;
@@ -52,27 +52,19 @@ public class BaseListAdapter<T, H> extends BaseAdapter {
                 throw new IllegalStateException("cannot create " + holderClass, e);
             }
             initViewHolder(convertView, holder);
-            initHolder(convertView, holder);
             convertView.setTag(holder);
         } else {
             holder = (H) convertView.getTag();
         }
         bindItem(holder, getItem(position));
-        bindData(holder, getItem(position));
         return convertView;
     }
 
-    /** 查找行内视图 (与 initHolder 作用相同, 子类实现其一). */
+    /** 查找行内视图. */
     protected void initViewHolder(View v, H holder) {
     }
 
-    protected void initHolder(View v, H holder) {
-    }
-
-    /** 显示一行的数据 (与 bindData 作用相同, 子类实现其一). */
+    /** 显示一行的数据. */
     protected void bindItem(H holder, T item) {
-    }
-
-    protected void bindData(H holder, T item) {
     }
 }

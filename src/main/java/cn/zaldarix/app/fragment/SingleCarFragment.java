@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.common.utils.StringUtil;
+import lib.common.utils.StringUtils;
 
 import cn.zaldarix.app.activity.divid.DividTimeMapActivity2;
 import cn.zaldarix.app.activity.divid.DivideCarDetailActivity2;
@@ -109,7 +109,7 @@ public class SingleCarFragment extends Fragment {
                 // mode "0" opens DivideCarDetailActivity2 and "1" opens PayAfterCarDetailActivity.
                 // Any other mode makes the tap do nothing, as does an empty carId.
                 if (mode.equals("0")) {
-                    if (!StringUtil.isEmpty(mapItem.carBean.carId)) {
+                    if (!StringUtils.isEmpty(mapItem.carBean.carId)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("carId", mapItem.carBean.carId);
                         bundle.putString("comboId", mapActivity.comboId);
@@ -124,7 +124,7 @@ public class SingleCarFragment extends Fragment {
                         mapActivity.openActivity(DivideCarDetailActivity2.class, bundle);
                     }
                 } else if (mode.equals("1")) {
-                    if (!StringUtil.isEmpty(mapItem.carBean.carId)) {
+                    if (!StringUtils.isEmpty(mapItem.carBean.carId)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("carId", mapItem.carBean.carId);
                         bundle.putString("comboId", mapActivity.comboId);
@@ -140,7 +140,7 @@ public class SingleCarFragment extends Fragment {
         });
 
         // 车辆图片 & 车型
-        if (!StringUtil.isEmpty(car.carPic) && car.carPic != null) {
+        if (!StringUtils.isEmpty(car.carPic) && car.carPic != null) {
             // The request is tied to the application context rather than this fragment. With an
             // empty carPic no request is made and the layout's own image stays.
             Glide.with(getActivity().getApplicationContext())

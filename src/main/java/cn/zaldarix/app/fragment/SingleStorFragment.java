@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.common.utils.StringUtil;
+import lib.common.utils.StringUtils;
 
 import cn.zaldarix.app.activity.divid.DividTimeMapActivity2;
 import cn.zaldarix.app.activity.reserve.ReserveCarDetailActivity;
@@ -99,7 +99,7 @@ public class SingleStorFragment extends Fragment {
         });
 
         // 车辆图片 & 车型
-        if (!StringUtil.isEmpty(carInStore.carTypePic)) {
+        if (!StringUtils.isEmpty(carInStore.carTypePic)) {
             Glide.with(getActivity().getApplicationContext())
                     .load(carInStore.carTypePic)
                     .centerCrop()
@@ -111,7 +111,7 @@ public class SingleStorFragment extends Fragment {
         // priceType is used as an index only for 2..6, so priceTypeName needs at least 7 entries.
         // For example, "3" shows "/" + priceTypeName[3]. A null or out-of-range value clears the
         // suffix.
-        Integer priceType = StringUtil.toInteger(carInStore.priceType);
+        Integer priceType = StringUtils.toInteger(carInStore.priceType);
         if (priceType != null && priceType >= 2 && priceType <= 6) {
             hourDayView.setText("/" + storeInMap.priceTypeName[priceType]);
         } else {
@@ -119,8 +119,8 @@ public class SingleStorFragment extends Fragment {
         }
         companyNameView.setText(carInStore.companyName);
 
-        Integer transmissionType = StringUtil.toInteger(carInStore.transmission);
-        Integer powerType = StringUtil.toInteger(carInStore.power);
+        Integer transmissionType = StringUtils.toInteger(carInStore.transmission);
+        Integer powerType = StringUtils.toInteger(carInStore.power);
         StringBuilder stringBuilder = new StringBuilder();
         // Both codes must be 0 or 1 to index the name arrays. For example, transmission 1 and
         // power 0 gives transmissionTypeName[1] + "/" + powerTypeName[0].

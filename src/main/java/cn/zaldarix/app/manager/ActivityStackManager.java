@@ -33,8 +33,4 @@ public class ActivityStackManager {
         }
         activities.clear();
     }
-
-    public void clearStack() {
-        finishAll();
-    }
 }

@@ -91,18 +91,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         from.startActivity(intent);
     }
 
-    public void openActivityWithBundle(Class<?> cls, Bundle extras) {
-        openActivity(this, cls, extras);
-    }
-
-    public void openActivityFrom(Activity from, Class<?> cls, Bundle extras) {
-        openActivity(from, cls, extras);
-    }
-
-    public void launchActivity(Activity from, Class<?> cls, Bundle extras) {
-        openActivity(from, cls, extras);
-    }
-
     /**
      * 打开界面并关闭其他所有界面.
      */
@@ -119,10 +107,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void showError(String code, String msg, ClickCallback retry) {
         showStatePage(PAGE_ERROR, StringUtils.isEmpty(msg) ? getString(R.string.load_failed) : msg,
                 getString(R.string.retry), retry);
-    }
-
-    public void showErrorWithRetry(String code, String msg, ClickCallback retry) {
-        showError(code, msg, retry);
     }
 
     /**

@@ -29,7 +29,7 @@ import java.util.UUID;
 import lib.common.utils.SpUtils;
 
 /**
- * 访问服务器接口. 表单请求 (send, request, post) 与文件上传 (upload, uploadFiles) 都以 POST 发出,
+ * 访问服务器接口. 表单请求 (request) 与文件上传 (upload) 都以 POST 发出,
  * 已登录时带上保存的登录信息 (login_user, user_pwd), 应答按 {@link ResponseCallback} 所述的格式分发.
  */
 public class ApiRequest {
@@ -50,15 +50,7 @@ public class ApiRequest {
         return queue;
     }
 
-    public static void send(Context context, String url, Map<String, String> params, ResponseCallback callback) {
-        post(context, url, params, callback);
-    }
-
-    public static void request(Context context, String url, Map<String, String> params, ResponseCallback callback) {
-        post(context, url, params, callback);
-    }
-
-    public static void post(final Context context, String url, Map<String, String> params, final ResponseCallback callback) {
+    public static void request(final Context context, String url, Map<String, String> params, final ResponseCallback callback) {
         final Map<String, String> form = params == null ? new HashMap<String, String>() : params;
         callback.context = context;
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -90,10 +82,6 @@ public class ApiRequest {
      */
     public static void upload(final Context context, String url, final Map<String, Object> params, final HttpCallback callback) {
         add(context, new MultipartRequest(context, url, params, callback));
-    }
-
-    public static void uploadFiles(Context context, String url, Map<String, Object> params, HttpCallback callback) {
-        upload(context, url, params, callback);
     }
 
     private static void add(Context context, Request<?> request) {
@@ -230,7 +218,7 @@ public class ApiRequest {
 
                 @Override
                 public void onFailure(String code, String msg) {
-                    callback.onFail(msg);
+                    callback.onFailure(msg);
                 }
             });
         }

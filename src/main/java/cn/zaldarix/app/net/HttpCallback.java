@@ -11,10 +11,6 @@ public abstract class HttpCallback {
 
     public abstract void onError(VolleyError error);
 
-    public void onFail(String msg) {
-        onFailure(msg);
-    }
-
     public void onFailure(String msg) {
     }
 }

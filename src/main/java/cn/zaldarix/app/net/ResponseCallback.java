@@ -9,7 +9,7 @@ import lib.common.utils.ToastUtils;
 /**
  * 接口回调. 服务器的每个应答都是 {"code": "0" 表示成功, 否则为错误码, "msg": 提示, "data": 数据}:
  * 成功时 onSuccess 收到 data (字符串原样, 对象与数组为 JSON 文本, 没有时为 ""); 失败时 onFailure 收到错误码与提示,
- * 默认转给 onTips, 再转给 onErrorMessage (提示这条消息); 网络错误到 onError, 默认转给 onNetworkError.
+ * 默认转给 onErrorMessage (提示这条消息); 网络错误到 onError.
  */
 public abstract class ResponseCallback {
     /**
@@ -20,10 +20,6 @@ public abstract class ResponseCallback {
     public abstract void onSuccess(String data);
 
     public void onFailure(String code, String msg) {
-        onTips(code, msg);
-    }
-
-    public void onTips(String code, String msg) {
         onErrorMessage(msg);
     }
 
@@ -32,10 +28,6 @@ public abstract class ResponseCallback {
     }
 
     public void onError(VolleyError error) {
-        onNetworkError(error);
-    }
-
-    public void onNetworkError(VolleyError error) {
     }
 
     /**

@@ -37,25 +37,13 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * 按钮回调; 左按钮: onLeftClick / onConfirm / onAllowed, 右按钮: onRightClick / onModify / onDenied.
+     * 按钮回调: 左按钮 onLeftClick, 右按钮 onRightClick.
      */
     public static abstract class DeviceCheckListener {
         public void onLeftClick() {
         }
 
         public void onRightClick() {
-        }
-
-        public void onConfirm() {
-        }
-
-        public void onModify() {
-        }
-
-        public void onAllowed() {
-        }
-
-        public void onDenied() {
         }
     }
 
@@ -83,16 +71,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         setContent(title, msg, leftText, rightText);
         this.confirmListener = confirmListener;
         this.cancelListener = cancelListener;
-    }
-
-    public void setContentWithListeners(String title, String msg, String leftText, String rightText,
-                                        ConfirmListener confirmListener, CancelListener cancelListener) {
-        setup(title, msg, leftText, rightText, confirmListener, cancelListener);
-    }
-
-    public void setDialogContent(String title, String msg, String leftText, String rightText,
-                                 ConfirmListener confirmListener, CancelListener cancelListener) {
-        setup(title, msg, leftText, rightText, confirmListener, cancelListener);
     }
 
     public void show(String title, String msg, String leftText, String rightText,
@@ -136,14 +114,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         deviceCheckListener = listener;
     }
 
-    public void showDialog() {
-        show();
-    }
-
-    public void dismissDialog() {
-        dismiss();
-    }
-
     @Override
     public void onClick(View v) {
         dismiss();
@@ -153,8 +123,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
             }
             if (deviceCheckListener != null) {
                 deviceCheckListener.onLeftClick();
-                deviceCheckListener.onConfirm();
-                deviceCheckListener.onAllowed();
             }
         } else {
             if (cancelListener != null) {
@@ -162,8 +130,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
             }
             if (deviceCheckListener != null) {
                 deviceCheckListener.onRightClick();
-                deviceCheckListener.onModify();
-                deviceCheckListener.onDenied();
             }
         }
     }

@@ -45,16 +45,4 @@ public class ToolbarHelper {
     public static TextView setupToolbar(Activity activity, Toolbar toolbar, int titleRes) {
         return setupToolbar(activity, toolbar, titleRes, null);
     }
-
-    public static void setup(Activity activity, Toolbar toolbar, int titleRes, BackListener listener) {
-        setupToolbar(activity, toolbar, titleRes, listener);
-    }
-
-    public static void setup(Activity activity, Toolbar toolbar, int titleRes) {
-        setupToolbar(activity, toolbar, titleRes, null);
-    }
-
-    public static void init(Activity activity, Toolbar toolbar, int titleRes, BackListener listener) {
-        setupToolbar(activity, toolbar, titleRes, listener);
-    }
 }

@@ -70,14 +70,14 @@ public class ApiRequestTest {
         Map<String, String> params = new HashMap<>();
         params.put("phone", TestServer.PHONE);
         params.put("password", "wrong");
-        ApiRequest.post(context, ApiUrls.loginUrl, params, recorder());
+        ApiRequest.request(context, ApiUrls.loginUrl, params, recorder());
         await();
         assertEquals("failure ec00010 手机号或密码错误", calls.get(0));
     }
 
     @Test
     public void unreachableServerIsANetworkError() throws Exception {
-        ApiRequest.send(context, "http://localhost:1/none", null, recorder());
+        ApiRequest.request(context, "http://localhost:1/none", null, recorder());
         await();
         assertEquals("error", calls.get(0));
     }
@@ -101,7 +101,7 @@ public class ApiRequestTest {
                 calls.add("unreadable");
             }
         };
-        ApiRequest.post(context, ApiUrls.logoutUrl, null, callback);
+        ApiRequest.request(context, ApiUrls.logoutUrl, null, callback);
         await();
         ApiRequest.dispatch("<html>", callback);
         assertEquals("[no data, unreadable]", calls.toString());

@@ -40,13 +40,13 @@ public class BalanceActivity extends MvpBaseActivity implements BalanceContract.
     }
 
     @Override
-    protected int getContainerId() {
+    protected int getFragmentContainerId() {
         return R.id.fl_content;
     }
 
     @Override
     public void initViews() {
-        ToolbarHelper.setup(this, (Toolbar) findView(R.id.toolbar), R.string.title_balance);
+        ToolbarHelper.setupToolbar(this, (Toolbar) findView(R.id.toolbar), R.string.title_balance);
         loadingDialog = new LoadingDialog(this);
     }
 
@@ -185,7 +185,7 @@ public class BalanceActivity extends MvpBaseActivity implements BalanceContract.
         }
 
         @Override
-        protected void onViewReady(View view, Bundle savedInstanceState) {
+        protected void initView(View view, Bundle savedInstanceState) {
             view.findViewById(R.id.btn_alipay).setOnClickListener(activity);
             view.findViewById(R.id.btn_unionpay).setOnClickListener(activity);
             view.findViewById(R.id.btn_direct).setOnClickListener(activity);

@@ -66,7 +66,7 @@ public class VehicleKeyPresenter {
         searching = listener;
         Map<String, String> params = new HashMap<>();
         params.put("orderId", orderId);
-        ApiRequest.post(context, ApiUrls.vehicleKeyUrl, params, new ResponseCallback() {
+        ApiRequest.request(context, ApiUrls.vehicleKeyUrl, params, new ResponseCallback() {
             @Override
             public void onSuccess(String data) {
                 if (searching != listener) {

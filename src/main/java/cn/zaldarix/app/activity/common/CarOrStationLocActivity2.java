@@ -33,7 +33,7 @@ public class CarOrStationLocActivity2 extends BaseActivity {
 
     @Override
     public void init() {
-        ToolbarHelper.setup(this, (Toolbar) findView(R.id.toolbar), R.string.title_car_or_station_loc);
+        ToolbarHelper.setupToolbar(this, (Toolbar) findView(R.id.toolbar), R.string.title_car_or_station_loc);
         Bundle extras = getIntent().getExtras();
         String type = extras.getString("type");
         ViewGroup content = findView(R.id.fl_content);

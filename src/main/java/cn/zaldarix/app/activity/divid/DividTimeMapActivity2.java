@@ -17,7 +17,7 @@ import cn.zaldarix.app.net.ApiRequest;
 import cn.zaldarix.app.net.ResponseCallback;
 import cn.zaldarix.app.tools.ToolbarHelper;
 import cn.zaldarix.biyuanzuche.R;
-import lib.common.utils.JsonUtil;
+import lib.common.utils.JsonUtils;
 
 /**
  * 我要用车: 附近的车辆, 每辆一张 SingleCarFragment 卡片, 门店的车型每个一张 SingleStorFragment 卡片.
@@ -54,7 +54,7 @@ public class DividTimeMapActivity2 extends BaseActivity {
         ApiRequest.request(this, ApiUrls.mapCarListUrl, null, new ResponseCallback() {
             @Override
             public void onSuccess(String data) {
-                List<DivideCarBean> cars = JsonUtil.parseList(data, DivideCarBean[].class);
+                List<DivideCarBean> cars = JsonUtils.fromJsonArray(data, DivideCarBean[].class);
                 if (cars == null) {
                     return;
                 }
@@ -74,7 +74,7 @@ public class DividTimeMapActivity2 extends BaseActivity {
         ApiRequest.request(this, ApiUrls.storeCarListUrl, null, new ResponseCallback() {
             @Override
             public void onSuccess(String data) {
-                List<StoreInMapBean.CarInStore> cars = JsonUtil.parseList(data, StoreInMapBean.CarInStore[].class);
+                List<StoreInMapBean.CarInStore> cars = JsonUtils.fromJsonArray(data, StoreInMapBean.CarInStore[].class);
                 if (cars == null) {
                     return;
                 }

@@ -22,7 +22,7 @@ import cn.zaldarix.app.net.ApiRequest;
 import cn.zaldarix.app.net.ResponseCallback;
 import cn.zaldarix.app.tools.ToolbarHelper;
 import cn.zaldarix.biyuanzuche.R;
-import lib.common.utils.JsonUtil;
+import lib.common.utils.JsonUtils;
 
 /**
  * 后付费用车: 网点列表 (CarPositionAdapter), 点选网点后列出它的车辆 (CarListAdapter), 点选车辆打开车辆详情.
@@ -64,7 +64,7 @@ public class PayAfterMapActivity extends BaseActivity {
         ApiRequest.request(this, ApiUrls.stationListUrl, null, new ResponseCallback() {
             @Override
             public void onSuccess(String data) {
-                List<CarPositionBean> stations = JsonUtil.parseList(data, CarPositionBean[].class);
+                List<CarPositionBean> stations = JsonUtils.fromJsonArray(data, CarPositionBean[].class);
                 if (stations != null) {
                     positionAdapter.getPositions().addAll(stations);
                     positionAdapter.notifyDataSetChanged();
@@ -79,7 +79,7 @@ public class PayAfterMapActivity extends BaseActivity {
         ApiRequest.request(this, ApiUrls.stationCarListUrl, params, new ResponseCallback() {
             @Override
             public void onSuccess(String data) {
-                List<CarListsBean> cars = JsonUtil.parseList(data, CarListsBean[].class);
+                List<CarListsBean> cars = JsonUtils.fromJsonArray(data, CarListsBean[].class);
                 if (cars != null) {
                     carAdapter.getCars().clear();
                     carAdapter.getCars().addAll(cars);

@@ -309,7 +309,7 @@ public class IDRegisterActivity extends BaseActivity {
      * card). Any other type switches neither layout on.
      */
     private void initViews() {
-        ToolbarHelper.init(this, toolbar, R.string.title_authenticate, new ToolbarHelper.BackListener() {
+        ToolbarHelper.setupToolbar(this, toolbar, R.string.title_authenticate, new ToolbarHelper.BackListener() {
             @Override
             public void onBack() {
                 // Same rule as onBackPressed: a user coming from registration must confirm giving
@@ -1079,7 +1079,7 @@ public class IDRegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String msg) {
+            public void onFailure(String msg) {
                 // On failure the page stays open for another try, and each try builds a new map.
                 // Only success finishes the activity.
                 params.clear();
@@ -1097,12 +1097,12 @@ public class IDRegisterActivity extends BaseActivity {
         // A request is sent only for types "1" and "2". For type "2", company and department are
         // added only when the other card is part of this upload.
         if (otherPicType.equals("1")) {
-            ApiRequest.uploadFiles(this, ApiUrls.UPLOAD_PICS + "?userName=" + userName, params, httpCallback);
+            ApiRequest.upload(this, ApiUrls.UPLOAD_PICS + "?userName=" + userName, params, httpCallback);
         } else if (otherPicType.equals("2")) {
             if (flagOther) {
-                ApiRequest.uploadFiles(this, ApiUrls.UPLOAD_PICS + "?userName=" + userName + "&uploadPicCompany=" + companyName + "&uploadPicDept=" + deptName, params, httpCallback);
+                ApiRequest.upload(this, ApiUrls.UPLOAD_PICS + "?userName=" + userName + "&uploadPicCompany=" + companyName + "&uploadPicDept=" + deptName, params, httpCallback);
             } else {
-                ApiRequest.uploadFiles(this, ApiUrls.UPLOAD_PICS + "?userName=" + userName, params, httpCallback);
+                ApiRequest.upload(this, ApiUrls.UPLOAD_PICS + "?userName=" + userName, params, httpCallback);
             }
         }
 
@@ -1188,7 +1188,7 @@ public class IDRegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String msg) {
+            public void onFailure(String msg) {
                 params.clear();
                 loadingDialog.dismiss();
                 ToastUtils.show(getApplicationContext(), msg);
@@ -1201,7 +1201,7 @@ public class IDRegisterActivity extends BaseActivity {
                 ToastUtils.show(getApplicationContext(), "网络错误！");
             }
         };
-        ApiRequest.uploadFiles(this, ApiUrls.UPLOAD_PICS + "?userName=" + userName, params, httpCallback);
+        ApiRequest.upload(this, ApiUrls.UPLOAD_PICS + "?userName=" + userName, params, httpCallback);
     }
 
     /**

@@ -17,7 +17,7 @@ import cn.zaldarix.app.net.ResponseCallback;
 import cn.zaldarix.app.tools.ToolbarHelper;
 import cn.zaldarix.biyuanzuche.R;
 import lib.common.utils.LoadingDialog;
-import lib.common.utils.PreferenceUtils;
+import lib.common.utils.SpUtils;
 import lib.common.utils.StringUtils;
 import lib.common.utils.ToastUtils;
 
@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        ToolbarHelper.setup(this, (Toolbar) findView(R.id.toolbar), R.string.title_login);
+        ToolbarHelper.setupToolbar(this, (Toolbar) findView(R.id.toolbar), R.string.title_login);
         phoneEdit = findView(R.id.et_login_phone);
         passwordEdit = findView(R.id.et_login_pwd);
         findView(R.id.btn_login).setOnClickListener(this);
@@ -59,12 +59,12 @@ public class LoginActivity extends BaseActivity {
         params.put("phone", phone);
         params.put("password", password);
         loadingDialog.show();
-        ApiRequest.post(this, ApiUrls.loginUrl, params, new ResponseCallback() {
+        ApiRequest.request(this, ApiUrls.loginUrl, params, new ResponseCallback() {
             @Override
             public void onSuccess(String data) {
                 loadingDialog.dismiss();
-                PreferenceUtils.putString(LoginActivity.this, "login_user", phone);
-                PreferenceUtils.putString(LoginActivity.this, "user_pwd", password);
+                SpUtils.putString(LoginActivity.this, "login_user", phone);
+                SpUtils.putString(LoginActivity.this, "user_pwd", password);
                 String target = getIntent().getStringExtra("target");
                 if (!StringUtils.isEmpty(target)) {
                     startActivity(new Intent().setClassName(LoginActivity.this, target));
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkError(VolleyError error) {
+            public void onError(VolleyError error) {
                 loadingDialog.dismiss();
                 ToastUtils.show(LoginActivity.this, "网络连接不可用，请稍后重试！");
             }

@@ -37,7 +37,6 @@ import lib.common.utils.JsonUtils;
 import lib.common.utils.LoadingDialog;
 import lib.common.utils.SpUtils;
 import lib.common.utils.StringUtils;
-import lib.common.utils.TimeFormatUtils;
 import lib.common.utils.ToastUtils;
 
 import cn.zaldarix.app.ApiUrls;
@@ -285,7 +284,7 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void setupDialogs() {
         //toolbar设置
-        ToolbarHelper.setup(this, toolbar, R.string.order_detail, new ToolbarHelper.BackListener() {
+        ToolbarHelper.setupToolbar(this, toolbar, R.string.order_detail, new ToolbarHelper.BackListener() {
 
             @Override
             public void onBack() {
@@ -294,7 +293,7 @@ public class OrderDetailActivity extends BaseActivity {
                     // finishing.
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isClear", true);
-                    openActivityFrom(OrderDetailActivity.this, OrdersManageActivity.class, bundle);
+                    openActivity(OrderDetailActivity.this, OrdersManageActivity.class, bundle);
                 } else {
                     finish();
                 }
@@ -313,29 +312,29 @@ public class OrderDetailActivity extends BaseActivity {
         contactDialog = new ConfirmDialog(this, true);
         // Used by store orders, which cannot renew in the app. "现在联系" dials the store number when
         // there is one.
-        contactDialog.setContentWithListeners("温馨提示", "续租请联系管理员!", "稍后联系", "现在联系", new ConfirmDialog.ConfirmListener() {
+        contactDialog.setup("温馨提示", "续租请联系管理员!", "稍后联系", "现在联系", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                contactDialog.dismissDialog();
+                contactDialog.dismiss();
             }
         }, new ConfirmDialog.CancelListener() {
             @Override
             public void onCancel() {
-                contactDialog.dismissDialog();
+                contactDialog.dismiss();
                 if (orderDetail != null && !StringUtils.isEmpty(orderDetail.storeContract))
                     callPhone(orderDetail.storeContract);
             }
         });
         cancelDialog = new ConfirmDialog(this, false);
-        cancelDialog.setContentWithListeners("取消订单", "取消订单需支付违约金xxx元，您是否继续？", "确定", "取消", new ConfirmDialog.ConfirmListener() {
+        cancelDialog.setup("取消订单", "取消订单需支付违约金xxx元，您是否继续？", "确定", "取消", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                cancelDialog.dismissDialog();
+                cancelDialog.dismiss();
             }
         }, new ConfirmDialog.CancelListener() {
             @Override
             public void onCancel() {
-                cancelDialog.dismissDialog();
+                cancelDialog.dismiss();
                 fetchCancelReasons();
             }
         });
@@ -546,7 +545,7 @@ public class OrderDetailActivity extends BaseActivity {
                             }
                         }
                     });
-                    callDialog.showDialog();
+                    callDialog.show();
                 }
                 break;
             case R.id.btn_use_car:
@@ -761,14 +760,14 @@ public class OrderDetailActivity extends BaseActivity {
         AppLog.debug(TAG, "获取订单详情~!");
         Map<String, String> map = new HashMap<>();
         map.put("orderId", orderId);
-        loadingDialog.showLoading();
+        loadingDialog.show();
         // Store orders (rentType 2) use the reserve endpoint. Regular orders use the normal one.
         String url = 2 == rentType ? ApiUrls.reserveOrderDetailUrl : ApiUrls.orderDetailUrl;
         ApiRequest.request(this, url, map, new ResponseCallback() {
 
             @Override
             public void onSuccess(String response) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 AppLog.debug(TAG, response);
                 Log.i("xiangqing:", response);
                 orderDetail = JsonUtils.fromJson(response, OrderDetailBean.class);
@@ -781,11 +780,11 @@ public class OrderDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorCode, String msg) {
-                loadingDialog.hideLoading();
-                showErrorWithRetry(errorCode, msg, new BaseActivity.ClickCallback() {
+                loadingDialog.dismiss();
+                showError(errorCode, msg, new BaseActivity.ClickCallback() {
                     @Override
                     public void onClick(View v) {
-                        loadingDialog.showLoading();
+                        loadingDialog.show();
                         loadOrderDetail();
                     }
                 });
@@ -811,8 +810,8 @@ public class OrderDetailActivity extends BaseActivity {
                     // status 7 in this activity shows no notice.
                     if (isNormalOrder && 7 == status) {
                         ConfirmDialog confirmDialog = new ConfirmDialog(OrderDetailActivity.this, false);
-                        confirmDialog.setContentWithListeners("温馨提示", "由于您10分钟内未支付成功,订单已被取消,钱款将被退回", "确定", null, null, null);
-                        confirmDialog.showDialog();
+                        confirmDialog.setup("温馨提示", "由于您10分钟内未支付成功,订单已被取消,钱款将被退回", "确定", null, null, null);
+                        confirmDialog.show();
                     } else {
                         isNormalOrder = false;
                     }
@@ -1220,7 +1219,7 @@ public class OrderDetailActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 //提示联系门店续租
-                                contactDialog.showDialog();
+                                contactDialog.show();
                             }
                         });
                     } else {
@@ -1271,7 +1270,7 @@ public class OrderDetailActivity extends BaseActivity {
         //清除本地的标志
         Map<String, String> map = new HashMap<>();
         map.put("orderId", orderId);
-        loadingDialog.showLoading();
+        loadingDialog.show();
         ApiRequest.request(this, ApiUrls.reserveCancleOrderUrl, map, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
@@ -1279,13 +1278,13 @@ public class OrderDetailActivity extends BaseActivity {
                 // reload follows 500 ms later through message 1.
                 SpUtils.putBoolean(getApplicationContext(), "currentOrder", false);
                 //关闭加载进度
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 handler.sendEmptyMessageDelayed(1, 500);
             }
 
             @Override
             public void onFailure(String errorCode, String msg) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 super.onErrorMessage(msg);
             }
         });
@@ -1321,8 +1320,8 @@ public class OrderDetailActivity extends BaseActivity {
                     //设置实际标记
                     orderItemHolder.realGetText.setText(orderTypeTags[type - 1]);
 
-                    Date startDate = TimeFormatUtils.parseDate(orderSonPrice.startTime, "yyyy-MM-dd HH:mm");
-                    Date endDate = TimeFormatUtils.parseDate(orderSonPrice.endTime, "yyyy-MM-dd HH:mm");
+                    Date startDate = DateUtils.parse(orderSonPrice.startTime, "yyyy-MM-dd HH:mm");
+                    Date endDate = DateUtils.parse(orderSonPrice.endTime, "yyyy-MM-dd HH:mm");
                     String duration = null;
                     // Regular orders round durations up to whole minutes through formatDuration.
                     // Store orders (rentType 2) use DateUtils.getDuration instead.
@@ -1339,8 +1338,8 @@ public class OrderDetailActivity extends BaseActivity {
                     if ("0".equals(orderDetail.status) && 2 == rentType) {
                         formatPattern = "yy-MM-dd HH:mm";
                     }
-                    String timetableStart = TimeFormatUtils.reformat(orderSonPrice.startTime, "yyyy-MM-dd HH:mm", formatPattern);
-                    String timetableEnd = TimeFormatUtils.reformat(orderSonPrice.endTime, "yyyy-MM-dd HH:mm", formatPattern);
+                    String timetableStart = DateUtils.reformat(orderSonPrice.startTime, "yyyy-MM-dd HH:mm", formatPattern);
+                    String timetableEnd = DateUtils.reformat(orderSonPrice.endTime, "yyyy-MM-dd HH:mm", formatPattern);
                     if (!StringUtils.isEmpty(timetableStart))
                         setTextSafely(orderItemHolder.canUseGetTimeText, timetableStart);
                     if (!StringUtils.isEmpty(timetableEnd))
@@ -1495,14 +1494,14 @@ public class OrderDetailActivity extends BaseActivity {
                     case 1:
                     case 2:
                     case 3:
-                        Date startDate = TimeFormatUtils.parseDate(orderSonPrice.startTime, "yyyy-MM-dd HH:mm");
-                        Date endDate = TimeFormatUtils.parseDate(orderSonPrice.endTime, "yyyy-MM-dd HH:mm");
+                        Date startDate = DateUtils.parse(orderSonPrice.startTime, "yyyy-MM-dd HH:mm");
+                        Date endDate = DateUtils.parse(orderSonPrice.endTime, "yyyy-MM-dd HH:mm");
                         String duration = formatDuration(startDate, endDate);
                         setTextSafely(orderItemHolder.realUsedTimeText, duration);
                         setTextSafely(orderItemHolder.holdTimeText, duration);
 
-                        String canUseStart = TimeFormatUtils.reformat(orderSonPrice.startTime, "yyyy-MM-dd HH:mm", "MM-dd HH:mm");
-                        String canUseEnd = TimeFormatUtils.reformat(orderSonPrice.endTime, "yyyy-MM-dd HH:mm", "MM-dd HH:mm");
+                        String canUseStart = DateUtils.reformat(orderSonPrice.startTime, "yyyy-MM-dd HH:mm", "MM-dd HH:mm");
+                        String canUseEnd = DateUtils.reformat(orderSonPrice.endTime, "yyyy-MM-dd HH:mm", "MM-dd HH:mm");
 
                         if (!StringUtils.isEmpty(canUseStart))
                             setTextSafely(orderItemHolder.canUseGetTimeText, canUseStart);
@@ -1868,7 +1867,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     startPayment(money, type);
                                 }
                             });
-                            confirmDialog.showDialog();
+                            confirmDialog.show();
                             return;
                         }
                     }
@@ -2196,15 +2195,15 @@ public class OrderDetailActivity extends BaseActivity {
     private void checkRerentMask() {
         //从服务器获取当前时间,与还车时间比较, 15分钟以内且未展示过时显示续租蒙版
         if (!StringUtils.isEmpty(orderDetail.comboType)) {
-            loadingDialog.showLoading();
+            loadingDialog.show();
             ApiRequest.request(this, ApiUrls.serverTimeUrl, null, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismiss();
                     if (!StringUtils.isEmpty(response)) {
                         //获取到了服务器的时间
-                        Date serverTime = TimeFormatUtils.parseDate(response, "yyyy-MM-dd HH:mm");
-                        Date returnCarTime = TimeFormatUtils.parseDate(orderDetail.returnCarDate, "yyyy-MM-dd HH:mm");
+                        Date serverTime = DateUtils.parse(response, "yyyy-MM-dd HH:mm");
+                        Date returnCarTime = DateUtils.parse(orderDetail.returnCarDate, "yyyy-MM-dd HH:mm");
                         if (serverTime != null && returnCarTime != null) {
                             // Milliseconds until the planned return. A zero or negative value
                             // means the return time has passed.
@@ -2250,7 +2249,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String errorCode, String msg) {
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismiss();
                     if (!StringUtils.isEmpty(msg))
                         ToastUtils.show(OrderDetailActivity.this, msg);
                 }
@@ -2305,8 +2304,8 @@ public class OrderDetailActivity extends BaseActivity {
             String canUse = DateUtils.getDurationWithUnit(orderDetail.pickCarDate, orderDetail.returnCarDate, "yyyy-MM-dd HH:mm", "D");
             setTextSafely(realUsedTimeText, canUse);
         }
-        String canUseStart = TimeFormatUtils.reformat(orderDetail.pickCarDate, "yyyy-MM-dd HH:mm", "MM-dd HH:mm");
-        String canUseEnd = TimeFormatUtils.reformat(orderDetail.returnCarDate, "yyyy-MM-dd HH:mm", "MM-dd HH:mm");
+        String canUseStart = DateUtils.reformat(orderDetail.pickCarDate, "yyyy-MM-dd HH:mm", "MM-dd HH:mm");
+        String canUseEnd = DateUtils.reformat(orderDetail.returnCarDate, "yyyy-MM-dd HH:mm", "MM-dd HH:mm");
         setTextSafely(canUseGetTimeText, canUseStart);
         setTextSafely(canUsePreReturnTimeText, canUseEnd);
 
@@ -2321,11 +2320,11 @@ public class OrderDetailActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("orderId", orderId);
 
-        loadingDialog.showLoading();
+        loadingDialog.show();
         ApiRequest.request(this, ApiUrls.cancleOrderUrl, map, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 ToastUtils.show(OrderDetailActivity.this.getApplication(), "取消订单成功");
 
                 // Combo orders set shouldNotifyCancel to false before cancelling, so no reason is
@@ -2340,8 +2339,8 @@ public class OrderDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorCode, String msg) {
-                loadingDialog.hideLoading();
-                showErrorWithRetry(errorCode, msg, new BaseActivity.ClickCallback() {
+                loadingDialog.dismiss();
+                showError(errorCode, msg, new BaseActivity.ClickCallback() {
                     @Override
                     public void onClick(View view) {
                         cancelOrder();
@@ -2352,7 +2351,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void submitCancelReason() {
-        loadingDialog.showLoading();
+        loadingDialog.show();
         Map<String, String> params = new HashMap<>();
         // cancelReason is either the chosen preset or the free text typed under "其他原因".
         params.put("content", StringUtils.toParam(cancelReason));
@@ -2362,24 +2361,24 @@ public class OrderDetailActivity extends BaseActivity {
         ApiRequest.request(OrderDetailActivity.this, ApiUrls.saveAppraisedUrl, params, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onFailure(String errorCode, String msg) {
                 ToastUtils.show(OrderDetailActivity.this, errorCode + ":" + msg);
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onErrorMessage(String msg) {
                 ToastUtils.show(OrderDetailActivity.this, msg);
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
 
             @Override
-            public void onNetworkError(VolleyError volleyError) {
-                loadingDialog.hideLoading();
+            public void onError(VolleyError volleyError) {
+                loadingDialog.dismiss();
                 ToastUtils.show(OrderDetailActivity.this, "网络连接超时，请重试");
             }
         });
@@ -2424,13 +2423,13 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private void delayOrder() {
         if (!isComboBlocked()) {
-            loadingDialog.showLoading();
+            loadingDialog.show();
             Map<String, String> map = new HashMap<>();
             map.put("orderId", orderId);
             ApiRequest.request(this, ApiUrls.delayValidateUrl, map, new HttpJsonCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismiss();
                     Bundle bundle = new Bundle();
                     try {
                         JSONObject obj = new JSONObject(response);
@@ -2451,24 +2450,24 @@ public class OrderDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailureWithData(String errorCode, String msg, final String data) {
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismiss();
                     // ec00058 offers to cancel or pay the existing unpaid renewal. Any other
                     // failure that carries data is handled as a success with that data.
                     if ("ec00058".equalsIgnoreCase(errorCode)) {
                         if (delayDialog == null)
                             delayDialog = new ConfirmDialog(OrderDetailActivity.this, false);
 
-                        delayDialog.setContentWithListeners("温馨提示", msg, "取消订单", "支付订单", new ConfirmDialog.ConfirmListener() {
+                        delayDialog.setup("温馨提示", msg, "取消订单", "支付订单", new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 //取消续租订单
-                                delayDialog.dismissDialog();
+                                delayDialog.dismiss();
                                 // A new loading dialog, with "请稍后" and false passed, replaces the
                                 // old one for the renewal cancel. cancelRenewalOrder hides it in
                                 // both outcomes.
                                 loadingDialog = null;
                                 loadingDialog = new LoadingDialog(OrderDetailActivity.this, "请稍后", false);
-                                loadingDialog.showLoading();
+                                loadingDialog.show();
                                 cancelRenewalOrder();
                             }
                         }, new ConfirmDialog.CancelListener() {
@@ -2481,14 +2480,14 @@ public class OrderDetailActivity extends BaseActivity {
                                     System.out.println(object.toString() + "hahah");
                                     bundle.putString("data", object.toString());
                                     bundle.putString("orderNum", orderDetail.orderNumber);
-                                    delayDialog.dismissDialog();
+                                    delayDialog.dismiss();
                                     openActivity(DelayOrderUnPaidActivity.class, bundle);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
                         });
-                        delayDialog.showDialog();
+                        delayDialog.show();
                     } else {
                         onSuccess(data);
                     }
@@ -2496,7 +2495,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String errorCode, String msg) {
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismiss();
                     if (!StringUtils.isEmpty(msg)) {
                         errorDialog = null;
                         errorDialog = new ConfirmDialog(OrderDetailActivity.this, false);
@@ -2519,29 +2518,29 @@ public class OrderDetailActivity extends BaseActivity {
                             case 1:
                             case 2:
                             case 3:
-                                errorDialog.setContentWithListeners("温馨提示", msg, "稍后联系", "现在联系", new ConfirmDialog.ConfirmListener() {
+                                errorDialog.setup("温馨提示", msg, "稍后联系", "现在联系", new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
-                                        errorDialog.dismissDialog();
+                                        errorDialog.dismiss();
                                     }
                                 }, new ConfirmDialog.CancelListener() {
                                     //拨打客服电话
                                     @Override
                                     public void onCancel() {
                                         callPhone(orderDetail.companyContact);
-                                        errorDialog.dismissDialog();
+                                        errorDialog.dismiss();
                                     }
                                 });
-                                errorDialog.showDialog();
+                                errorDialog.show();
                                 break;
                             default:
-                                errorDialog.setContentWithListeners("温馨提示", msg, "确定", null, new ConfirmDialog.ConfirmListener() {
+                                errorDialog.setup("温馨提示", msg, "确定", null, new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
-                                        errorDialog.dismissDialog();
+                                        errorDialog.dismiss();
                                     }
                                 }, null);
-                                errorDialog.showDialog();
+                                errorDialog.show();
                                 break;
                         }
                     }
@@ -2559,7 +2558,7 @@ public class OrderDetailActivity extends BaseActivity {
             ConfirmDialog confirmDialog = new ConfirmDialog(this, false);
             confirmDialog.setContent("温馨提示", "午间服务用车为固定租用时长，不支持续租功能，请您合理安排好用车时间，" +
                     "给您带来的不便敬请谅解", "null", "确定");
-            confirmDialog.showDialog();
+            confirmDialog.show();
             isCombo = true;
         }
         return isCombo;
@@ -2574,13 +2573,13 @@ public class OrderDetailActivity extends BaseActivity {
         ApiRequest.request(this, ApiUrls.removeNopaidUrl, map, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 ToastUtils.show(OrderDetailActivity.this, "续租订单已取消");
             }
 
             @Override
             public void onFailure(String errorCode, String msg) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 if (!StringUtils.isEmpty(msg))
                     ToastUtils.show(OrderDetailActivity.this, msg);
             }
@@ -2593,14 +2592,14 @@ public class OrderDetailActivity extends BaseActivity {
         params.put("carId", orderDetail.carId);
 
         String url = ApiUrls.returnStationsUrl;
-        loadingDialog.showLoading();
+        loadingDialog.show();
         // The row is disabled while the request runs and re-enabled in both outcomes, so repeated
         // taps cannot start overlapping requests.
         returnCarLocLayout.setEnabled(false);
         ApiRequest.request(this, url, params, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 returnCarLocLayout.setEnabled(true);
                 if (!StringUtils.isEmpty(response)) {
                     List stationList = JsonUtils.fromJsonArray(response, StationListBean[].class);
@@ -2621,7 +2620,7 @@ public class OrderDetailActivity extends BaseActivity {
             @Override
             public void onFailure(String errorCode, String msg) {
                 returnCarLocLayout.setEnabled(true);
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 if (!StringUtils.isEmpty(msg))
                     ToastUtils.show(OrderDetailActivity.this, msg);
             }
@@ -2636,7 +2635,7 @@ public class OrderDetailActivity extends BaseActivity {
         if (isClear) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isClear", true);
-            openActivityFrom(this, OrdersManageActivity.class, bundle);
+            openActivity(this, OrdersManageActivity.class, bundle);
         } else {
             super.onBackPressed();
         }
@@ -2661,7 +2660,7 @@ public class OrderDetailActivity extends BaseActivity {
                         cancelOrder();
                     }
                 });
-                orderWarnDialog.showDialog();
+                orderWarnDialog.show();
             }
         } else {
             checkCancelFee(orderDetail.orderId);
@@ -2677,7 +2676,7 @@ public class OrderDetailActivity extends BaseActivity {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 Gson gson = new Gson();
                 String jsonStr = response;
                 List<EvaluateBean> evaluateList = gson.fromJson(jsonStr, new TypeToken<ArrayList<EvaluateBean>>() {
@@ -2695,24 +2694,24 @@ public class OrderDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorCode, String msg) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 ToastUtils.show(OrderDetailActivity.this, errorCode + ":" + msg);
             }
 
             @Override
             public void onErrorMessage(String msg) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 ToastUtils.show(OrderDetailActivity.this, msg);
             }
 
             @Override
-            public void onNetworkError(VolleyError error) {
-                loadingDialog.hideLoading();
+            public void onError(VolleyError error) {
+                loadingDialog.dismiss();
                 ToastUtils.show(OrderDetailActivity.this, "网络连接超时，请重试");
             }
         };
 
-        loadingDialog.showLoading();
+        loadingDialog.show();
         ApiRequest.request(this, url, params, callback);
     }
 
@@ -2806,18 +2805,18 @@ public class OrderDetailActivity extends BaseActivity {
                 clearCurrentOrder();
             }
         });
-        orderWarnDialog.showDialog();
+        orderWarnDialog.show();
     }
 
 
     private void checkCancelFee(String orderId) {
         Map<String, String> map = new HashMap<>();
         map.put("orderId", orderId);
-        loadingDialog.showLoading();
+        loadingDialog.show();
         ApiRequest.request(this, ApiUrls.liquidatedDamageUrl, map, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 AppLog.debug(TAG, response);
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -2827,15 +2826,15 @@ public class OrderDetailActivity extends BaseActivity {
                         // The server's fee replaces "xxx". For example, "30" gives "取消订单需缴纳30元…".
                         String content = "取消订单需缴纳xxx元，您是否确定当前订单取消？".replace("xxx", money);
                         cancelDialog = new ConfirmDialog(OrderDetailActivity.this, false);
-                        cancelDialog.setContentWithListeners("取消订单", content, "放弃", "继续", new ConfirmDialog.ConfirmListener() {
+                        cancelDialog.setup("取消订单", content, "放弃", "继续", new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                cancelDialog.dismissDialog();
+                                cancelDialog.dismiss();
                             }
                         }, new ConfirmDialog.CancelListener() {
                             @Override
                             public void onCancel() {
-                                cancelDialog.dismissDialog();
+                                cancelDialog.dismiss();
                                 // Combo orders cancel at once without a reason. Non-combo orders
                                 // pick one first.
                                 if (orderDetail.isComboOrder.equals("1")) {
@@ -2847,7 +2846,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                             }
                         });
-                        cancelDialog.showDialog();
+                        cancelDialog.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2857,17 +2856,17 @@ public class OrderDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorCode, String msg) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 // Only ec00095 is shown to the user. Other failures just close the loading dialog.
                 if (errorCode.equals("ec00095")) {
                     final ConfirmDialog dialog = new ConfirmDialog(OrderDetailActivity.this, false);
-                    dialog.setContentWithListeners("温馨提示", msg, "确定", null, new ConfirmDialog.ConfirmListener() {
+                    dialog.setup("温馨提示", msg, "确定", null, new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            dialog.dismissDialog();
+                            dialog.dismiss();
                         }
                     }, null);
-                    dialog.showDialog();
+                    dialog.show();
                 }
             }
         });

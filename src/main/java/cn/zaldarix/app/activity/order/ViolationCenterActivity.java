@@ -21,7 +21,7 @@ public class ViolationCenterActivity extends BaseActivity {
 
     @Override
     public void init() {
-        ToolbarHelper.setup(this, (Toolbar) findView(R.id.toolbar), R.string.title_violation_center);
+        ToolbarHelper.setupToolbar(this, (Toolbar) findView(R.id.toolbar), R.string.title_violation_center);
         Bundle args = new Bundle();
         args.putInt("type", getIntent().getIntExtra("type", 1));
         VioCenterFragment fragment = new VioCenterFragment();

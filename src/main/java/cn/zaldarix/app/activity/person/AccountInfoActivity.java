@@ -29,7 +29,7 @@ public class AccountInfoActivity extends BaseActivity {
 
     @Override
     public void init() {
-        ToolbarHelper.setup(this, (Toolbar) findView(R.id.toolbar), R.string.title_account_info);
+        ToolbarHelper.setupToolbar(this, (Toolbar) findView(R.id.toolbar), R.string.title_account_info);
         findView(R.id.itemview_trade_detail).setOnClickListener(this);
         findView(R.id.itemview_withdraw).setOnClickListener(this);
         findView(R.id.itemview_withdrawals_log).setOnClickListener(this);

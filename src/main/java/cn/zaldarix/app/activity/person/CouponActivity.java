@@ -29,7 +29,7 @@ public class CouponActivity extends BaseActivity {
 
     @Override
     public void init() {
-        ToolbarHelper.setup(this, (Toolbar) findView(R.id.toolbar), R.string.title_coupon);
+        ToolbarHelper.setupToolbar(this, (Toolbar) findView(R.id.toolbar), R.string.title_coupon);
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CouponAdapter(this);

@@ -97,7 +97,7 @@ public class ProfileActivity extends BaseActivity {
             public void onSuccess(String data) {
                 AppLog.debug(TAG, data);
                 if (!StringUtils.isEmpty(data)) {
-                    userDetail = JsonUtils.parseObject(data, UserDetailBean.class);
+                    userDetail = JsonUtils.fromJson(data, UserDetailBean.class);
                     if (userDetail != null) {
                         showUserDetail();
                     }
@@ -176,7 +176,7 @@ public class ProfileActivity extends BaseActivity {
      * 初始化toolbar
      */
     private void initToolbar() {
-        ToolbarHelper.setup(this, toolbar, R.string.profile);
+        ToolbarHelper.setupToolbar(this, toolbar, R.string.profile);
         photoMenu = new PhotoMenu(this);
         photoMenu.setListener(new PhotoMenu.PhotoMenuListener() {
             @Override

@@ -102,7 +102,7 @@ public class TradeDetailActivity extends BaseActivity implements
             @Override
             public void onSuccess(String data) {
                 loadingDialog.dismiss();
-                List<TradeDetail> tradeDetails = JsonUtils.parseArray(data,
+                List<TradeDetail> tradeDetails = JsonUtils.fromJsonArray(data,
                         TradeDetail[].class);
                 if (tradeDetails != null) {
                     if (tradeDetails.size() > 0) {
@@ -160,7 +160,7 @@ public class TradeDetailActivity extends BaseActivity implements
 
     private void initListView() {
         // 初始化toolbar
-        ToolbarHelper.setup(this, toolbar, R.string.trade_detail);
+        ToolbarHelper.setupToolbar(this, toolbar, R.string.trade_detail);
 
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(true);

@@ -64,7 +64,7 @@ public class WithDrawActivity extends BaseActivity {
 		// Views must be bound before the toolbar setup, which uses toolbar, and before the
 		// request, whose callback uses listView.
 		initViews();
-		ToolbarHelper.setup(this, toolbar, R.string.withdraw);
+		ToolbarHelper.setupToolbar(this, toolbar, R.string.withdraw);
 		loadRefundDetail();
 	}
 
@@ -72,7 +72,7 @@ public class WithDrawActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<>();
 		params.put("orderId", orderId);
 		params.put("refundId", refundId);
-		ApiRequest.post(this, ApiUrls.userRefundDetailUrl, params, new ResponseCallback() {
+		ApiRequest.request(this, ApiUrls.userRefundDetailUrl, params, new ResponseCallback() {
 			@Override
 			public void onSuccess(String content) {
 				// The header is inflated, and the adapter attached, only here on success. The

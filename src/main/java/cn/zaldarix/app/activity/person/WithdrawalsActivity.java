@@ -71,7 +71,7 @@ public class WithdrawalsActivity extends BaseActivity {
     @Override
     public void initData() {
         toolbar = (Toolbar) findView(R.id.toolbar);
-        ToolbarHelper.setup(this, toolbar, R.string.withdrawals);
+        ToolbarHelper.setupToolbar(this, toolbar, R.string.withdrawals);
         readIntentExtras();
         bindViews();
         initListeners();
@@ -92,8 +92,8 @@ public class WithdrawalsActivity extends BaseActivity {
         }
         userName = extras.getString("name");
         availableFunds = extras.getString("availableFunds");
-        AppLog.log(TAG, "传递过来的name = " + userName);
-        AppLog.log(TAG, "传递过来的availableFunds = " + availableFunds);
+        AppLog.debug(TAG, "传递过来的name = " + userName);
+        AppLog.debug(TAG, "传递过来的availableFunds = " + availableFunds);
     }
 
     private void initListeners() {
@@ -138,12 +138,12 @@ public class WithdrawalsActivity extends BaseActivity {
         // 当提现成功后显示的对话框
         dialog = new ConfirmDialog(this, false, new ConfirmDialog.DeviceCheckListener() {
             @Override
-            public void onAllowed() {
+            public void onLeftClick() {
 
             }
 
             @Override
-            public void onDenied() {
+            public void onRightClick() {
 
             }
         });
@@ -230,7 +230,7 @@ public class WithdrawalsActivity extends BaseActivity {
      */
     private boolean validateInput() {
         if (!agreeCheckBox.isChecked()) {
-            ToastUtils.showToast(this, "请选择提现方式");
+            ToastUtils.show(this, "请选择提现方式");
             return false;
         }
 
@@ -238,17 +238,17 @@ public class WithdrawalsActivity extends BaseActivity {
         // carries a "￥" prefix.
         Double withdrawMoney = StringUtils.toDouble(availableFunds);
         if (withdrawMoney == null || withdrawMoney <= 0) {
-            ToastUtils.showToast(this, "您的可退款金额不可以操作");
+            ToastUtils.show(this, "您的可退款金额不可以操作");
             return false;
         }
         credentials = cardNumberEdit.getText().toString();
         if (StringUtils.isEmpty(credentials)) {
-            ToastUtils.showToast(this, "请输入您的证件号");
+            ToastUtils.show(this, "请输入您的证件号");
             return false;
         }
         accountNumber = aliAccountEdit.getText().toString();
         if (StringUtils.isEmpty(accountNumber)) {
-            ToastUtils.showToast(this, "请输入您的支付宝账户");
+            ToastUtils.show(this, "请输入您的支付宝账户");
             return false;
         }
         return true;
@@ -276,8 +276,8 @@ public class WithdrawalsActivity extends BaseActivity {
         params.put("money", availableFunds);
         params.put("accountNumber", accountNumber);
         params.put("credentials", credentials);
-        AppLog.log(TAG, params);
-        ApiRequest.post(this, ApiUrls.ransomUrl, params, new ResponseCallback() {
+        AppLog.debug(TAG, params);
+        ApiRequest.request(this, ApiUrls.ransomUrl, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(String content) {
@@ -296,7 +296,7 @@ public class WithdrawalsActivity extends BaseActivity {
                     return;
                 }
                 if (!StringUtils.isEmpty(error)) {
-                    ToastUtils.showToast(WithdrawalsActivity.this, error);
+                    ToastUtils.show(WithdrawalsActivity.this, error);
                 }
             }
         });
@@ -309,7 +309,7 @@ public class WithdrawalsActivity extends BaseActivity {
         // Runs on every onResume, so the auth status is fetched again each time the screen
         // returns.
         loadingDialog.show();
-        ApiRequest.post(this, ApiUrls.userInfoUrl, null, new ExtendedApiCallback() {
+        ApiRequest.request(this, ApiUrls.userInfoUrl, null, new ExtendedApiCallback() {
 
             @Override
             public void onSuccess(String content) {

@@ -76,7 +76,7 @@ public class WithdrawalsDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        ToolbarHelper.setup(this, toolbar, R.string.withdrawals_progress_detail);
+        ToolbarHelper.setupToolbar(this, toolbar, R.string.withdrawals_progress_detail);
         // The adapter keeps this list instance. refreshViews refills it in place, so it must not
         // be reassigned.
         items = new ArrayList<>();
@@ -180,7 +180,7 @@ public class WithdrawalsDetailActivity extends BaseActivity {
         }
 
         @Override
-        protected void initHolder(View view, ProgressItemHolder holder) {
+        protected void initViewHolder(View view, ProgressItemHolder holder) {
             // Binds the holder's views once per inflated row. bindItem relies on both being set.
             holder.dateText = (TextView) view.findViewById(R.id.tv_date);
             holder.descriptionText = (TextView) view.findViewById(R.id.tv_withdrawals_description);

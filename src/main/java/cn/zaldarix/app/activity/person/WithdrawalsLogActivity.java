@@ -116,7 +116,7 @@ public class WithdrawalsLogActivity extends BaseActivity {
          * reused row view last showed.
          */
         @Override
-        protected void bindData(RechargeLogHolder holder, WithdrawalsLogBean data) {
+        protected void bindItem(RechargeLogHolder holder, WithdrawalsLogBean data) {
             //记录名称
             if (!StringUtils.isEmpty(data.typeName)) {
                 holder.titleText.setText(data.typeName);
@@ -147,7 +147,7 @@ public class WithdrawalsLogActivity extends BaseActivity {
         }
 
         @Override
-        protected void initHolder(View convertView, RechargeLogHolder holder) {
+        protected void initViewHolder(View convertView, RechargeLogHolder holder) {
             holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
             holder.valueText = (TextView) convertView.findViewById(R.id.tv_recharge_value);
             holder.dateText = (TextView) convertView.findViewById(R.id.tv_date_time);

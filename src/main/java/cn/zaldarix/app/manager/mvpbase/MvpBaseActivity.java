@@ -18,10 +18,6 @@ public abstract class MvpBaseActivity extends BaseActivity {
     }
 
     protected int getFragmentContainerId() {
-        return getContainerId();
-    }
-
-    protected int getContainerId() {
         return android.R.id.content;
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import cn.zaldarix.app.manager.BaseActivity;
 
 /**
- * MvpBaseActivity 中的 fragment: 填充 getLayoutId() 的布局后调用 initView() 与 onViewReady().
+ * MvpBaseActivity 中的 fragment: 填充 getLayoutId() 的布局后调用 initView().
  */
 public abstract class MvpBaseFragment extends Fragment {
     /** 所在的界面 */
@@ -30,14 +30,10 @@ public abstract class MvpBaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
         initView(view, savedInstanceState);
-        onViewReady(view, savedInstanceState);
         return view;
     }
 
     protected void initView(View view, Bundle savedInstanceState) {
-    }
-
-    protected void onViewReady(View view, Bundle savedInstanceState) {
     }
 
     public Activity getHostActivity() {

@@ -26,7 +26,7 @@ public interface DividCarDetailContract {
     }
 
     /**
-     * Must accept attachView with the implementing object, which is called from the
+     * Must accept setPresenter with the implementing object, which is called from the
      * DividCarDetailPresenterImpl constructor.
      */
     interface DividCarDetailPresenter extends BasePresenter<DividCarDetailView> {

@@ -3,9 +3,9 @@ package cn.zaldarix.app.activity.payAfter.cardetail;
 import android.content.Context;
 import android.os.Bundle;
 
-import lib.common.utils.PrefUtil;
-import lib.common.utils.StringUtil;
-import lib.common.utils.JsonUtil;
+import lib.common.utils.SpUtils;
+import lib.common.utils.StringUtils;
+import lib.common.utils.JsonUtils;
 
 import cn.zaldarix.app.service.CarService;
 import cn.zaldarix.app.activity.order.OrdersManageActivity;
@@ -34,7 +34,7 @@ public class DividCarDetailPresenterImpl implements DividCarDetailContract.Divid
     public DividCarDetailPresenterImpl(Context context, DividCarDetailContract.DividCarDetailPresenter view) {
         this.context = context;
         this.view = view;
-        this.view.attachView(this);
+        this.view.setPresenter(this);
         model = new CarServiceProxy();
     }
 
@@ -55,8 +55,8 @@ public class DividCarDetailPresenterImpl implements DividCarDetailContract.Divid
                 // and no retry button.
                 view.hideLoading();
                 view.showRetry(false);
-                if (!StringUtil.isEmpty(str)) {
-                    final DividCarDetailBean2 bean = JsonUtil.parseObject(str,
+                if (!StringUtils.isEmpty(str)) {
+                    final DividCarDetailBean2 bean = JsonUtils.fromJson(str,
                             DividCarDetailBean2.class);
                     if (bean != null) {
                         view.showCarDetail(bean);
@@ -101,8 +101,8 @@ public class DividCarDetailPresenterImpl implements DividCarDetailContract.Divid
 
             @Override
             public void onSuccess(String str) {
-                if (!StringUtil.isEmpty(str)) {
-                    List<StationListBean> list = JsonUtil.parseList(str,
+                if (!StringUtils.isEmpty(str)) {
+                    List<StationListBean> list = JsonUtils.fromJsonArray(str,
                             StationListBean[].class);
                     // An empty or unparseable list leaves the station list as it was. The raw JSON
                     // string is passed on, not the parsed list.
@@ -117,7 +117,7 @@ public class DividCarDetailPresenterImpl implements DividCarDetailContract.Divid
             @Override
             public void onFailure(String errorCode, String msg) {
                 view.hideLoading();
-                if (!StringUtil.isEmpty(msg)) {
+                if (!StringUtils.isEmpty(msg)) {
                     view.showMessage(msg);
                 }
             }
@@ -138,9 +138,9 @@ public class DividCarDetailPresenterImpl implements DividCarDetailContract.Divid
     public void submitOrder() {
         // A missing login_user key reads as "", so it counts as logged out. In that case no
         // request is sent and getParams is never called.
-        String token = PrefUtil.getString(context,
+        String token = SpUtils.getString(context,
                 "login_user", "");
-        if (StringUtil.isEmpty(token)) {
+        if (StringUtils.isEmpty(token)) {
             view.gotoLogin();
         } else {
             Map<String, String> params = view.getParams();
@@ -163,10 +163,10 @@ public class DividCarDetailPresenterImpl implements DividCarDetailContract.Divid
                         // The cache clear and preference writes run on every success, even when
                         // the body is empty or fails to parse.
                         ImageUtil.clearCache();
-                        PrefUtil.putString(context, "false", "false");
-                        PrefUtil.putString(context, "", "");
-                        if (!StringUtil.isEmpty(json)) {
-                            DividOrderBean bean = JsonUtil.parseObject(json,
+                        SpUtils.putString(context, "false", "false");
+                        SpUtils.putString(context, "", "");
+                        if (!StringUtils.isEmpty(json)) {
+                            DividOrderBean bean = JsonUtils.fromJson(json,
                                     DividOrderBean.class);
                             if (bean != null) {
                                 Bundle bundle = new Bundle();
@@ -316,7 +316,7 @@ public class DividCarDetailPresenterImpl implements DividCarDetailContract.Divid
                 }
             });
             dialog.show();
-        } else if (!StringUtil.isEmpty(msg)) {
+        } else if (!StringUtils.isEmpty(msg)) {
             final ConfirmDialog dialog = new ConfirmDialog(view.getActivity(), false);
             dialog.setup("温馨提示", msg, "确定", null, new ConfirmDialog.ConfirmListener() {
 

@@ -200,7 +200,7 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
             showMessage("车辆详情不能为空！");
             return;
         }
-        confirmDialog.setDialogContent("温馨提示",
+        confirmDialog.setup("温馨提示",
                 "下单后，以开车门时间为用车开始时间，如果在取车时间后还没有开门，那么取车时间为用车开始时间，点击确定开始寻车。",
                 "确定",
                 "取消",
@@ -208,17 +208,17 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
                     @Override
                     public void onConfirm() {
                         // Confirm closes the dialog before submitting; cancel only closes it.
-                        confirmDialog.dismissDialog();
+                        confirmDialog.dismiss();
                         presenter.submitOrder();
                     }
                 }, new ConfirmDialog.CancelListener() {
                     @Override
                     public void onCancel() {
-                        confirmDialog.dismissDialog();
+                        confirmDialog.dismiss();
                     }
                 });
 
-        confirmDialog.showDialog();
+        confirmDialog.show();
     }
 
     @OnClick(R.id.back)
@@ -236,21 +236,21 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
     public void showLoading(String message) {
 
         // The text is set first. An already visible dialog is closed and reopened, so every call
-        // ends with showDialog.
-        loadingDialog.setLoadingText(message);
+        // ends with show.
+        loadingDialog.setMessage(message);
 
-        if (loadingDialog.isShowingDialog()) {
-            loadingDialog.dismissDialog();
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
-        loadingDialog.showDialog();
+        loadingDialog.show();
     }
 
     @Override
     public void hideLoading() {
 
         // Null-safe, so it can run before initViews has created the dialog.
-        if (loadingDialog != null && loadingDialog.isShowingDialog()) {
-            loadingDialog.dismissDialog();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -321,7 +321,7 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
         // Type 1 clears the activity stack after the target is opened; other types keep the stack.
         hostActivity.openActivity(target, bundle);
         if (1 == type) {
-            stackManager.clearStack();
+            stackManager.finishAll();
         }
     }
 

@@ -72,7 +72,7 @@ public class PostPayOrderDetailsActivity extends MvpBaseActivity {
             if(isClear){
                 Bundle pushData = new Bundle();
                 pushData.putBoolean("isClear", true);
-                launchActivity(PostPayOrderDetailsActivity.this, OrdersManageActivity.class, pushData);
+                openActivity(PostPayOrderDetailsActivity.this, OrdersManageActivity.class, pushData);
             }else {
                 finish();
             }

@@ -9,7 +9,7 @@ import cn.zaldarix.app.ApiUrls;
 import cn.zaldarix.app.bean.OrderDetailBean;
 import cn.zaldarix.app.net.ApiRequest;
 import cn.zaldarix.app.net.ResponseCallback;
-import lib.common.utils.JsonUtil;
+import lib.common.utils.JsonUtils;
 
 /**
  * 后付费订单详情: 向服务器取订单, 交给 PostPayOrderDetailsFragment 显示; 失败时提示服务器的消息.
@@ -21,7 +21,7 @@ public class PostPayOrderDetailsPresenter {
     public PostPayOrderDetailsPresenter(Context context, PostPayOrderDetailsFragment view) {
         this.context = context;
         this.view = view;
-        view.attachView(this);
+        view.setPresenter(this);
     }
 
     public void loadOrderDetail(String orderId) {
@@ -30,7 +30,7 @@ public class PostPayOrderDetailsPresenter {
         ApiRequest.request(context, ApiUrls.postPayOrderDetailUrl, params, new ResponseCallback() {
             @Override
             public void onSuccess(String data) {
-                OrderDetailBean order = JsonUtil.parseObject(data, OrderDetailBean.class);
+                OrderDetailBean order = JsonUtils.fromJson(data, OrderDetailBean.class);
                 if (order != null) {
                     view.showOrderDetail(order);
                 }

@@ -33,7 +33,7 @@ public class MimeActivity extends MvpBaseActivity {
     }
 
     @Override
-    protected int getContainerId() {
+    protected int getFragmentContainerId() {
         return R.id.mime_fragment;
     }
 

@@ -91,7 +91,7 @@ public class MimeFragment extends MvpBaseFragment implements MimeContract.View2 
      * Views must be bound before initView creates the dialogs and toolbar that use them.
      */
     @Override
-    protected void onViewReady(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         ButterKnife.bind(this, view);
         initView();
     }
@@ -155,7 +155,7 @@ public class MimeFragment extends MvpBaseFragment implements MimeContract.View2 
         }
         tv_phone.setText(userPhone);
         if (!StringUtils.isEmpty(user.status)) {
-            Integer status = StringUtils.parseInteger(user.status);
+            Integer status = StringUtils.toInteger(user.status);
             // Only statuses 1 to 5 change the label: 3 shows as certified and the others as not
             // authenticated. Values that are missing, unparsable or outside 1 to 5 leave the label
             // as it was.
@@ -354,13 +354,13 @@ public class MimeFragment extends MvpBaseFragment implements MimeContract.View2 
         // reset screen.
         deviceDialog = new ConfirmDialog(activity, false, new ConfirmDialog.DeviceCheckListener() {
             @Override
-            public void onConfirm() {
+            public void onLeftClick() {
                 MyApplication.logout(MyApplication.getCurrentContext());
                 activity.openActivity(LoginActivity.class);
             }
 
             @Override
-            public void onModify() {
+            public void onRightClick() {
                 MyApplication.logout(MyApplication.getCurrentContext());
                 activity.openActivity(ForgetPwdActivity.class);
             }

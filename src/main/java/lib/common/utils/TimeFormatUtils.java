@@ -1,7 +1,0 @@
-package lib.common.utils;
-
-/**
- * The name some callers use for {@link DateUtils}.
- */
-public class TimeFormatUtils extends DateUtils {
-}
