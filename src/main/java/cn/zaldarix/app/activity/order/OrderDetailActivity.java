@@ -190,7 +190,7 @@ public class OrderDetailActivity extends BaseActivity {
      * Tags exist only for types 1 to 3.
      */
     private static final String[] orderTypeTags = {"取", "续", "超"};
-    static final private String TAG = "OrderDetailActivity";
+    private static final String TAG = "OrderDetailActivity";
     private String cancelReason;
     boolean shouldNotifyCancel = true;
     /**
@@ -210,9 +210,9 @@ public class OrderDetailActivity extends BaseActivity {
                 case 123:
                     ExpandableRelativeLayout expandableLayout = (ExpandableRelativeLayout) msg.obj;
                     if (expandableLayout != null) {
-                        // Delayed expands are dropped unless pageState is 0 when the message
-                        // arrives.
-                        if (pageState == 0) {
+                        // Delayed expands are dropped unless pageState is PAGE_CONTENT when the
+                        // message arrives.
+                        if (pageState == PAGE_CONTENT) {
                             expandableLayout.expand();
                         }
                         break;
@@ -250,8 +250,8 @@ public class OrderDetailActivity extends BaseActivity {
     private void resetAndReload() {
         // Per-load flags (deposit block, submit guard, owing state) are cleared before fetching,
         // so values from the previous load do not carry over. Nothing happens unless pageState is
-        // 0.
-        if (pageState == 0) {
+        // PAGE_CONTENT.
+        if (pageState == PAGE_CONTENT) {
             depositShown = false;
             confirmSubmitting = false;
             owing = false;
@@ -422,12 +422,12 @@ public class OrderDetailActivity extends BaseActivity {
         preReturnText = (TextView) findView(R.id.tv_pre_return);
 
         //分割线
-        deadlineJourneyDistance = (View) findView(R.id.deadline_journey_distance);
-        deadlineUseCar = (View) findView(R.id.deadline_use_car);
-        deadlineRealUseTime = (View) findView(R.id.deadline_real_use_time);
-        deadlineJourneyDistance1 = (View) findView(R.id.deadline_journey_distance1);
-        deadlineInvoice = (View) findView(R.id.deadline_invoice);
-        deadlineBalancePay = (View) findView(R.id.deadline_balance_pay);
+        deadlineJourneyDistance = findView(R.id.deadline_journey_distance);
+        deadlineUseCar = findView(R.id.deadline_use_car);
+        deadlineRealUseTime = findView(R.id.deadline_real_use_time);
+        deadlineJourneyDistance1 = findView(R.id.deadline_journey_distance1);
+        deadlineInvoice = findView(R.id.deadline_invoice);
+        deadlineBalancePay = findView(R.id.deadline_balance_pay);
         //遮罩
         rerentMaskLayout = (RelativeLayout) findView(R.id.rl_mask_rerent);
         rerentMaskKnowIcon = (ImageView) findView(R.id.iv_mask_rerent_know);
@@ -435,7 +435,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 
         //分割线
-        deadlineReturnCarLoc = (View) findView(R.id.deadline_return_car_loc);
+        deadlineReturnCarLoc = findView(R.id.deadline_return_car_loc);
         //取车地点
         pickCarLocLabel = (TextView) findView(R.id.tv_pick_car_loc);
 
@@ -451,12 +451,12 @@ public class OrderDetailActivity extends BaseActivity {
         telephoneLabel = (TextView) findView(R.id.tv_label_telephone);
 
 
-        deadlineStoreRow = (View) findView(R.id.deadline5);
+        deadlineStoreRow = findView(R.id.deadline5);
 
         payTitleText = (TextView) findView(R.id.tv_pay_title);
 
         derateList = (RecyclerView) findView(R.id.rv_derate);
-        derateSeparator = (View) findView(R.id.v_derate_seperate);
+        derateSeparator = findView(R.id.v_derate_seperate);
         ScrollLinearLayoutManager scrollLinearLayoutManager = new ScrollLinearLayoutManager(this);
         derateList.setLayoutManager(scrollLinearLayoutManager);
         derateAdapter = new RefundAdapter(this);
@@ -482,26 +482,26 @@ public class OrderDetailActivity extends BaseActivity {
             case R.id.rl_order_status:
                 //查看订单违章
                 if (orderDetail != null && !StringUtils.isEmpty(orderDetail.orderId)) {
-                    Bundle b1 = new Bundle();
+                    Bundle violationExtras = new Bundle();
                     // The extras use the activity's orderId and rentType, not the ids inside
                     // orderDetail.
-                    b1.putString("orderId", orderId);
-                    b1.putString("rentType", "" + rentType);
-                    openActivity(ViolationActivity.class, b1);
+                    violationExtras.putString("orderId", orderId);
+                    violationExtras.putString("rentType", "" + rentType);
+                    openActivity(ViolationActivity.class, violationExtras);
                 }
                 break;
             case R.id.rl_need_invoice:
                 //申请发票
-                Bundle b2 = new Bundle();
+                Bundle invoiceExtras = new Bundle();
                 // "0" opens the invoice form for submitting, "1" opens it read-only, and any other
                 // value passes no submit flag.
                 if ("0".equals(orderDetail.invoice)) {
-                    b2.putBoolean("submit", true); // 未申请,可以提交发票
+                    invoiceExtras.putBoolean("submit", true); // 未申请,可以提交发票
                 } else if ("1".equals(orderDetail.invoice)) {
-                    b2.putBoolean("submit", false); // 已申请过,进入只可查看的状态
+                    invoiceExtras.putBoolean("submit", false); // 已申请过,进入只可查看的状态
                 }
-                b2.putString("orderId", orderId);
-                openActivity(InvoiceActivity.class, b2);
+                invoiceExtras.putString("orderId", orderId);
+                openActivity(InvoiceActivity.class, invoiceExtras);
                 break;
             case R.id.rl_get_car_loc:
                 if (orderDetail != null) {
@@ -532,7 +532,7 @@ public class OrderDetailActivity extends BaseActivity {
                         @Override
                         public void onRightClick() {
                             //拨打电话
-                            String contact = null;
+                            String contact;
                             if (2 == rentType) {
                                 //拨打门店电话
                                 contact = extractDigits(orderDetail.storeContract);
@@ -603,23 +603,23 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void addSpannedPriceRow(Spanned spanned, String right_text, boolean showDivided, ViewGroup container) {
-        View inflate = View.inflate(this, R.layout.item_order_price_item, null);
-        TextView left = (TextView) inflate.findViewById(R.id.tv_item_name);
-        TextView right = (TextView) inflate.findViewById(R.id.tv_item_value);
+        View row = View.inflate(this, R.layout.item_order_price_item, null);
+        TextView left = (TextView) row.findViewById(R.id.tv_item_name);
+        TextView right = (TextView) row.findViewById(R.id.tv_item_value);
         left.setText(spanned);
         right.setText("¥" + right_text);
-        container.addView(inflate);
+        container.addView(row);
         //分割线
         View v = new View(this);
         v.setBackgroundColor(getResources().getColor(R.color.deadline_color));
         container.addView(v);
         //设置分割线的宽度,和大小
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) v.getLayoutParams();
-        params1.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        params1.height = DensityUtils.getInstance(this).dp2px(0.5f);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v.getLayoutParams();
+        params.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        params.height = DensityUtils.getInstance(this).dp2px(0.5f);
         if (showDivided)
-            params1.leftMargin = DensityUtils.getInstance(this).dp2px(12);
-        v.setLayoutParams(params1);
+            params.leftMargin = DensityUtils.getInstance(this).dp2px(12);
+        v.setLayoutParams(params);
     }
 
 
@@ -629,9 +629,9 @@ public class OrderDetailActivity extends BaseActivity {
 
 
     private void addPriceRowFull(String left_text, String right_text, boolean showDivided, boolean showLine, ViewGroup container) {
-        View inflate = View.inflate(this, R.layout.item_order_price_item, null);
-        TextView left = (TextView) inflate.findViewById(R.id.tv_item_name);
-        TextView right = (TextView) inflate.findViewById(R.id.tv_item_value);
+        View row = View.inflate(this, R.layout.item_order_price_item, null);
+        TextView left = (TextView) row.findViewById(R.id.tv_item_name);
+        TextView right = (TextView) row.findViewById(R.id.tv_item_value);
         left.setText(left_text);
         // An empty value or the literal text "null" leaves the amount blank.
         if (StringUtils.isEmpty(right_text) || "null".equals(right_text)) {
@@ -643,13 +643,13 @@ public class OrderDetailActivity extends BaseActivity {
             // gets the ¥ prefix. Any other charge type leaves the amount blank. This reads
             // orderDetail, so it may only run after a load.
             if (StringUtils.isNumeric(right_text)) {
-                Double aDouble = StringUtils.toDouble(right_text);
-                if (aDouble != null && ("0".equals(orderDetail.orderChargeType) || 2 == rentType)) {
-                    if (aDouble < 0)
+                Double amount = StringUtils.toDouble(right_text);
+                if (amount != null && ("0".equals(orderDetail.orderChargeType) || 2 == rentType)) {
+                    if (amount < 0)
                         right.setText("¥" + right_text);
-                    else if (aDouble >= 0) {
+                    else if (amount >= 0) {
                         left.setTextColor(getResources().getColor(R.color.color_black));
-                        if (aDouble == 0) {
+                        if (amount == 0) {
                             if ("押金".equals(left_text)) {
                                 if ("1".equals(orderDetail.useBond)) {
                                     right.setText("已免");
@@ -665,7 +665,7 @@ public class OrderDetailActivity extends BaseActivity {
                             right.setText("¥" + right_text);
                         }
                     }
-                } else if (aDouble != null && "1".equals(orderDetail.orderChargeType)) {
+                } else if (amount != null && "1".equals(orderDetail.orderChargeType)) {
                     right.setText("¥" + right_text);
                 } else {
                     right.setText("");
@@ -675,27 +675,27 @@ public class OrderDetailActivity extends BaseActivity {
                 right.setText(right_text);
             }
         }
-        container.addView(inflate);
+        container.addView(row);
         //分割线
         if (showLine) {
             View v = new View(this);
             v.setBackgroundColor(getResources().getColor(R.color.deadline_color));
             container.addView(v);
             //设置分割线的宽度,和大小
-            LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) v.getLayoutParams();
-            params1.width = LinearLayout.LayoutParams.MATCH_PARENT;
-            params1.height = DensityUtils.getInstance(this).dp2px(0.5f);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v.getLayoutParams();
+            params.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            params.height = DensityUtils.getInstance(this).dp2px(0.5f);
             if (showDivided)
-                params1.leftMargin = DensityUtils.getInstance(this).dp2px(12);
-            v.setLayoutParams(params1);
+                params.leftMargin = DensityUtils.getInstance(this).dp2px(12);
+            v.setLayoutParams(params);
         }
 
     }
 
     private void addPriceRowWithArrow(String left_text, String right_text, int status, ViewGroup container) {
-        View inflate = View.inflate(this, R.layout.item_order_price_item, null);
-        TextView left = (TextView) inflate.findViewById(R.id.tv_item_name);
-        TextView right = (TextView) inflate.findViewById(R.id.tv_item_value);
+        View row = View.inflate(this, R.layout.item_order_price_item, null);
+        TextView left = (TextView) row.findViewById(R.id.tv_item_name);
+        TextView right = (TextView) row.findViewById(R.id.tv_item_value);
         left.setText(left_text);
         Drawable drawable = getResources().getDrawable(R.drawable.arrow_right_black);
         // The status sets the wording. For example, status 1 with "50" shows "(代办) ￥50", which is
@@ -721,14 +721,14 @@ public class OrderDetailActivity extends BaseActivity {
         } else {
             right.setText("");
         }
-        container.addView(inflate);
+        container.addView(row);
         // Only statuses 0 to 2 get the arrow and the tap that opens the violation detail page.
         if (status >= 0 && status <= 2) {
             if (drawable != null) {
                 right.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                 right.setCompoundDrawablePadding(DensityUtils.getInstance(this).dp2px(7));
             }
-            inflate.setOnClickListener(new View.OnClickListener() {
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
@@ -743,10 +743,10 @@ public class OrderDetailActivity extends BaseActivity {
         v.setBackgroundColor(getResources().getColor(R.color.deadline_color));
         container.addView(v);  //添加分割线
         //设置分割线的宽度,和大小
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) v.getLayoutParams();
-        params1.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        params1.height = DensityUtils.getInstance(this).dp2px(0.5f);
-        v.setLayoutParams(params1);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v.getLayoutParams();
+        params.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        params.height = DensityUtils.getInstance(this).dp2px(0.5f);
+        v.setLayoutParams(params);
     }
 
     public void clearFeeViews() {
@@ -832,17 +832,17 @@ public class OrderDetailActivity extends BaseActivity {
                         // settling, "1" or "4" is owing. Any other value uses the violation state,
                         // where a missing value counts as 1.
                         if (status == 3) {
-                            Integer integer = StringUtils.toInteger(orderDetail.returnViolationStatus);
-                            if (integer != null) {
-                                if (integer == 0) {
+                            Integer settleStatus = StringUtils.toInteger(orderDetail.returnViolationStatus);
+                            if (settleStatus != null) {
+                                if (settleStatus == 0) {
                                     setTextSafely(orderStatusText, "结算中");
-                                } else if (integer == 1 || integer == 4) {
+                                } else if (settleStatus == 1 || settleStatus == 4) {
                                     setTextSafely(orderStatusText, "欠费");
                                 } else {
-                                    Integer integer1 = StringUtils.toInteger(orderDetail.peccancyStatus);
-                                    if (integer1 == null) integer1 = 1;
-                                    if (integer1 >= 0 && integer1 <= 2) {
-                                        setTextSafely(orderStatusText, OrderDetailBean.STATUS_ILLEGAL[integer1]);
+                                    Integer peccancy = StringUtils.toInteger(orderDetail.peccancyStatus);
+                                    if (peccancy == null) peccancy = 1;
+                                    if (peccancy >= 0 && peccancy <= 2) {
+                                        setTextSafely(orderStatusText, OrderDetailBean.STATUS_ILLEGAL[peccancy]);
                                     }
                                 }
                             }
@@ -945,19 +945,19 @@ public class OrderDetailActivity extends BaseActivity {
 
                             //获取 用车状态
                             if (!StringUtils.isEmpty(orderDetail.peccancyStatus)) {
-                                Integer integer = StringUtils.toInteger(orderDetail.peccancyStatus);
+                                Integer peccancy = StringUtils.toInteger(orderDetail.peccancyStatus);
                                 // Only violation states 0 to 2 have a label in STATUS_ILLEGAL2.
                                 // Other values hide the row.
-                                if (integer != null && integer >= 0 && integer <= 2) {
+                                if (peccancy != null && peccancy >= 0 && peccancy <= 2) {
                                     illegalStatusLayout.setVisibility(View.VISIBLE);
-                                    setTextSafely(illegalStatusText, OrderDetailBean.STATUS_ILLEGAL2[integer]);
+                                    setTextSafely(illegalStatusText, OrderDetailBean.STATUS_ILLEGAL2[peccancy]);
                                     illegalStatusLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            Bundle b1 = new Bundle();
-                                            b1.putString("orderId", orderDetail.orderId);
-                                            b1.putString("rentType", "" + rentType);
-                                            openActivity(ViolationActivity.class, b1);
+                                            Bundle violationExtras = new Bundle();
+                                            violationExtras.putString("orderId", orderDetail.orderId);
+                                            violationExtras.putString("rentType", "" + rentType);
+                                            openActivity(ViolationActivity.class, violationExtras);
                                         }
                                     });
                                 } else {
@@ -1058,8 +1058,8 @@ public class OrderDetailActivity extends BaseActivity {
                                 }
                                 if (orderDetail.detailPrice != null && orderDetail.detailPrice.totalPrice != null && !StringUtils.isEmpty(orderDetail.detailPrice.totalPrice.totalAmount)
                                         && "1".equals(orderDetail.orderPayStatus)) {
-                                    Double aDouble = StringUtils.toDouble(orderDetail.detailPrice.totalPrice.totalAmount);
-                                    if (aDouble != null && aDouble != 0) {
+                                    Double totalAmount = StringUtils.toDouble(orderDetail.detailPrice.totalPrice.totalAmount);
+                                    if (totalAmount != null && totalAmount != 0) {
                                         View totalItem = View.inflate(this, R.layout.layout_order_son_detail_item2, null);
                                         OrderItemHolder totalFeeHolder = new OrderItemHolder();
                                         bindOrderItemViews(totalItem, totalFeeHolder);
@@ -1068,7 +1068,6 @@ public class OrderDetailActivity extends BaseActivity {
                                         hideItemDetails(totalFeeHolder);
                                         addPriceRowFull("实付金额", orderDetail.detailPrice.totalPrice.totalAmount, false, false, totalFeeHolder.feeContainer);
                                         expandDelayed(totalFeeHolder.shrinkLayout);
-                                        break;
                                     }
                                 }
                             }
@@ -1134,10 +1133,10 @@ public class OrderDetailActivity extends BaseActivity {
                             illegalStatusLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Bundle b1 = new Bundle();
-                                    b1.putString("orderId", orderDetail.orderId);
-                                    b1.putString("rentType", "" + rentType);
-                                    openActivity(ViolationActivity.class, b1);
+                                    Bundle violationExtras = new Bundle();
+                                    violationExtras.putString("orderId", orderDetail.orderId);
+                                    violationExtras.putString("rentType", "" + rentType);
+                                    openActivity(ViolationActivity.class, violationExtras);
                                 }
                             });
                         } else if (peccancy == 0) {
@@ -1356,18 +1355,18 @@ public class OrderDetailActivity extends BaseActivity {
 
             hideItemDetails(totalFeeHolder);
             //添加没有时间的结算内容
-            String[] feesIndex = null;
+            String[] fees;
             if (orderDetail.detailPrice.totalPrice != null && !StringUtils.isEmpty(orderDetail.detailPrice.totalPrice.totalAmount))
-                feesIndex = new String[]{orderDetail.detailPrice.deposit, orderDetail.detailPrice.wzDeposit, orderDetail.detailPrice.sofmp, orderDetail.detailPrice.totalPrice.totalAmount};
+                fees = new String[]{orderDetail.detailPrice.deposit, orderDetail.detailPrice.wzDeposit, orderDetail.detailPrice.sofmp, orderDetail.detailPrice.totalPrice.totalAmount};
             else
-                feesIndex = new String[]{orderDetail.detailPrice.deposit, orderDetail.detailPrice.wzDeposit, orderDetail.detailPrice.sofmp};
+                fees = new String[]{orderDetail.detailPrice.deposit, orderDetail.detailPrice.wzDeposit, orderDetail.detailPrice.sofmp};
             // Finds the last non-zero fee among deposit, violation deposit, sofmp and, when
             // present, totalAmount, so that fee's row can be drawn without a divider. For example,
             // "200", "0", "0" gives 0, so the deposit row gets no line.
             int lastNotZero = -1;
-            for (int i1 = feesIndex.length - 1; i1 >= 0; i1--) {
-                if (!isZeroAmount(feesIndex[i1])) {
-                    lastNotZero = i1;
+            for (int i = fees.length - 1; i >= 0; i--) {
+                if (!isZeroAmount(fees[i])) {
+                    lastNotZero = i;
                     break;
                 }
             }
@@ -1420,12 +1419,12 @@ public class OrderDetailActivity extends BaseActivity {
         } else {
             // Without the total, only a non-zero liquidated-damages amount adds a block.
             if (!StringUtils.isEmpty(orderDetail.detailPrice.liquidatedDamages)) {
-                Double aDouble = StringUtils.toDouble(orderDetail.detailPrice.liquidatedDamages);
-                if (aDouble != null && aDouble != 0) {
-                    View pay = View.inflate(this, R.layout.layout_order_son_detail_item2, null);
+                Double damages = StringUtils.toDouble(orderDetail.detailPrice.liquidatedDamages);
+                if (damages != null && damages != 0) {
+                    View damagesItem = View.inflate(this, R.layout.layout_order_son_detail_item2, null);
                     OrderItemHolder liquidatedHolder = new OrderItemHolder();
-                    bindOrderItemViews(pay, liquidatedHolder);
-                    feeContainer.addView(pay);
+                    bindOrderItemViews(damagesItem, liquidatedHolder);
+                    feeContainer.addView(damagesItem);
 
                     hideItemDetails(liquidatedHolder);
                     addPriceRowFull("违约金", orderDetail.detailPrice.liquidatedDamages, false, false, liquidatedHolder.feeContainer);
@@ -1470,8 +1469,8 @@ public class OrderDetailActivity extends BaseActivity {
 
                 //添加其他的费用信息
                 if (orderSonPrice.orderSonPrices != null && orderSonPrice.orderSonPrices.size() > 0) {
-                    for (int cc = 0; cc < orderSonPrice.orderSonPrices.size(); cc++) {
-                        OrderSonPrices orderSonPrices = orderSonPrice.orderSonPrices.get(cc);
+                    for (int j = 0; j < orderSonPrice.orderSonPrices.size(); j++) {
+                        OrderSonPrices orderSonPrices = orderSonPrice.orderSonPrices.get(j);
                         if (orderSonPrices != null) {
                             if (!StringUtils.isEmpty(orderSonPrices.chargeName) && !StringUtils.isEmpty(orderSonPrices.amount)) {
                                 // Violation-fee entries get the arrow row in its "进行中" state,
@@ -1479,7 +1478,7 @@ public class OrderDetailActivity extends BaseActivity {
                                 // rows.
                                 if ("PECCANCYFEE".equals(orderSonPrices.itemCode)) {
                                     addPriceRowWithArrow(orderSonPrices.chargeName, orderSonPrices.amount, 2, orderItemHolder.feeContainer);
-                                } else if (cc < orderSonPrice.orderSonPrices.size() - 1)
+                                } else if (j < orderSonPrice.orderSonPrices.size() - 1)
                                     addPriceRow(orderSonPrices.chargeName, orderSonPrices.amount, orderItemHolder.feeContainer);
                                 else
                                     addPriceRowFull(orderSonPrices.chargeName, orderSonPrices.amount, false, false, orderItemHolder.feeContainer);
@@ -1529,7 +1528,7 @@ public class OrderDetailActivity extends BaseActivity {
                 // orderItems. The click handler below treats the last entry as the total item.
                 // That holds only when addTotalPriceItem runs after this loop and adds its holder
                 // last.
-                final int position = orderItems.size() > 0 ? orderItems.size() - 1 : 0;
+                final int position = orderItems.size() - 1;
                 orderItemHolder.titleLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1578,8 +1577,8 @@ public class OrderDetailActivity extends BaseActivity {
 
         //当前的订单费用合计,已经有欠费金额的
         if (!StringUtils.isEmpty(totalPrice.totalAmount) && "0".equals(orderDetail.orderChargeType)) {
-            Double aDouble = StringUtils.toDouble(totalPrice.totalAmount);
-            if (aDouble != null) {
+            Double totalAmount = StringUtils.toDouble(totalPrice.totalAmount);
+            if (totalAmount != null) {
                 //增加已支付的欠费金额
                 double costPaid = sumPaidExtraFees();
                 // This writes the sum back into orderDetail. For example, a totalAmount of
@@ -1587,35 +1586,35 @@ public class OrderDetailActivity extends BaseActivity {
                 // StringUtils.formatAmount. Running this twice on the same bean would add the paid
                 // fees twice, so it relies on every load replacing orderDetail with a freshly
                 // parsed one.
-                totalPrice.totalAmount = StringUtils.formatAmount(aDouble + costPaid);
+                totalPrice.totalAmount = StringUtils.formatAmount(totalAmount + costPaid);
             }
             setTextSafely(totalFeeHolder.sumPriceText, "¥" + totalPrice.totalAmount);
 
             if (!StringUtils.isEmpty(totalPrice.totalRest)) {
-                Double aDouble1 = StringUtils.toDouble(totalPrice.totalRest);
+                Double rest = StringUtils.toDouble(totalPrice.totalRest);
                 // A positive rest is a balance in the customer's favour and a negative one is
                 // owed. Zero hides the note.
-                if (aDouble1 != null && aDouble1 > 0) {
+                if (rest != null && rest > 0) {
                     //结余
                     totalFeeHolder.sumPriceCommentText.setVisibility(View.VISIBLE);
-                    setTextSafely(totalFeeHolder.sumPriceCommentText, "(结余 ¥" + aDouble1 + ")");
-                } else if (aDouble1 != null && aDouble1 < 0) { //欠费
+                    setTextSafely(totalFeeHolder.sumPriceCommentText, "(结余 ¥" + rest + ")");
+                } else if (rest != null && rest < 0) { //欠费
                     totalFeeHolder.sumPriceCommentText.setVisibility(View.VISIBLE);
-                    setTextSafely(totalFeeHolder.sumPriceCommentText, "(欠费 ¥" + Math.abs(aDouble1) + ")");
+                    setTextSafely(totalFeeHolder.sumPriceCommentText, "(欠费 ¥" + Math.abs(rest) + ")");
 
                     if ("1".equals(orderDetail.returnViolationStatus)) {
                         double extraFees = sumUnpaidExtraFees();
                         // The amount to pay is the owed balance plus the unpaid extra fees, both
                         // as absolute values. For example, totalRest -50 and 30 unpaid in extra
                         // fees gives 80.
-                        double total = Math.abs(aDouble1) + Math.abs(extraFees);
+                        double total = Math.abs(rest) + Math.abs(extraFees);
                         setPayButton(total, 4);
                         //需要显示合计
                         hasOwing = true;
                     } else if ("4".equals(orderDetail.returnViolationStatus)) {
                         // The owed amount is passed as a positive value, as for type 4, so the
                         // derate refunds that setPayButton takes off make it smaller.
-                        setPayButton(Math.abs(aDouble1), 5);
+                        setPayButton(Math.abs(rest), 5);
                     }
                 } else {
                     //结余 隐藏
@@ -1632,18 +1631,18 @@ public class OrderDetailActivity extends BaseActivity {
             }
 
             if (!StringUtils.isEmpty(totalPrice.totalToPay)) {
-                Double aDouble1 = StringUtils.toDouble(totalPrice.totalToPay);
-                if (aDouble1 != null && aDouble1 < 0) {
+                Double toPay = StringUtils.toDouble(totalPrice.totalToPay);
+                if (toPay != null && toPay < 0) {
                     totalFeeHolder.sumPriceCommentText.setVisibility(View.GONE);
-                } else if (aDouble1 != null && aDouble1 > 0) {
+                } else if (toPay != null && toPay > 0) {
                     totalFeeHolder.sumPriceCommentText.setVisibility(View.VISIBLE);
                     if (orderDetail.extraRefunds == null || orderDetail.extraRefunds.size() == 0) {
-                        setTextSafely(totalFeeHolder.sumPriceCommentText, "(未支付 ¥" + StringUtils.formatAmount(Math.abs(aDouble1)) + ")");
+                        setTextSafely(totalFeeHolder.sumPriceCommentText, "(未支付 ¥" + StringUtils.formatAmount(Math.abs(toPay)) + ")");
                     } else {
                         //扣除减免金额
-                        setTextSafely(totalFeeHolder.sumPriceCommentText, "(未支付 ¥" + StringUtils.formatAmount(Math.abs(aDouble1 - refundTotal)) + ")");
+                        setTextSafely(totalFeeHolder.sumPriceCommentText, "(未支付 ¥" + StringUtils.formatAmount(Math.abs(toPay - refundTotal)) + ")");
                     }
-                    setPayButton(aDouble1, 9);
+                    setPayButton(toPay, 9);
                     hasOwing = true;
                 } else {
                     //没有欠费的时候，隐藏欠费部分
@@ -1659,14 +1658,14 @@ public class OrderDetailActivity extends BaseActivity {
         }
 
 
-        // lastNotZero is the index of the last non-zero entry in feesIndex below, or -1 when all
+        // lastNotZero is the index of the last non-zero entry in fees below, or -1 when all
         // of them are zero or missing.
         int lastNotZero = -1; //最后一个不是0的项目的下标
 
-        String[] feesIndex = new String[]{totalPrice.totalAdvance, totalPrice.totalRent, totalPrice.totalPeccancy, totalPrice.totalCoupon};
+        String[] fees = new String[]{totalPrice.totalAdvance, totalPrice.totalRent, totalPrice.totalPeccancy, totalPrice.totalCoupon};
         //查找到最后一个非0的值所在的排序
-        for (int i = feesIndex.length - 1; i >= 0; i--) {
-            if (!isZeroAmount(feesIndex[i])) {
+        for (int i = fees.length - 1; i >= 0; i--) {
+            if (!isZeroAmount(fees[i])) {
                 //找到位置,退出循环
                 lastNotZero = i;
                 break;
@@ -1688,11 +1687,7 @@ public class OrderDetailActivity extends BaseActivity {
             }
 
             if (!isZeroAmount(totalPrice.totalPeccancy)) {
-                if (lastNotZero <= 2) {
-                    addPriceRowDivided("违章费用", totalPrice.totalPeccancy, true, totalFeeHolder.feeContainer);
-                } else {
-                    addPriceRowDivided("违章费用", totalPrice.totalPeccancy, true, totalFeeHolder.feeContainer);
-                }
+                addPriceRowDivided("违章费用", totalPrice.totalPeccancy, true, totalFeeHolder.feeContainer);
             }
 
             // Only the exact string "0.00" counts as no coupon here. Other spellings of zero still
@@ -1717,7 +1712,7 @@ public class OrderDetailActivity extends BaseActivity {
         orderItems.add(totalFeeHolder);
 
         // The holder was just appended, so position is its own index in orderItems.
-        final int position = orderItems.size() > 0 ? orderItems.size() - 1 : 0;
+        final int position = orderItems.size() - 1;
         totalFeeHolder.titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1773,9 +1768,9 @@ public class OrderDetailActivity extends BaseActivity {
             for (int i = 0; i < orderDetail.extrafees.size(); i++) {
                 OrderDetailBean.ExtraFees extra = orderDetail.extrafees.get(i);
                 if ("1".equals(extra.status)) { //已支付
-                    Double someFee = StringUtils.toDouble(extra.amount);
-                    if (someFee != null) {
-                        costPaid += someFee;
+                    Double amount = StringUtils.toDouble(extra.amount);
+                    if (amount != null) {
+                        costPaid += amount;
                     }
                 }
             }
@@ -1794,9 +1789,9 @@ public class OrderDetailActivity extends BaseActivity {
                 OrderDetailBean.ExtraFees extra = orderDetail.extrafees.get(i);
                 // Only extra fees marked "0" (unpaid) with a numeric amount are added.
                 if ("0".equals(extra.status)) { //未支付
-                    Double someFee = StringUtils.toDouble(extra.amount);
-                    if (someFee != null) {
-                        unpaidFees += someFee;
+                    Double amount = StringUtils.toDouble(extra.amount);
+                    if (amount != null) {
+                        unpaidFees += amount;
                     }
                 }
             }
@@ -1813,7 +1808,7 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * 设置支付按钮
      */
-    private void setPayButton(Double extraFees, final int type) {
+    private void setPayButton(Double amount, final int type) {
         // The pay bar is hidden for finished (6) and cancelled-style (7) statuses, whatever amount
         // is passed.
         if (!("6".equals(orderDetail.status) || "7".equals(orderDetail.status))) {
@@ -1821,15 +1816,15 @@ public class OrderDetailActivity extends BaseActivity {
             // When the order has extra refunds, refundTotal is taken off before display and before
             // payment. For example, 100 owed with 30 derated shows ¥70.00 and pays 70.0.
             if (orderDetail.extraRefunds == null || orderDetail.extraRefunds.size() == 0) {
-                setTextSafely(totalPriceText, "¥" + StringUtils.formatAmount(extraFees));
+                setTextSafely(totalPriceText, "¥" + StringUtils.formatAmount(amount));
             } else {
-                extraFees = extraFees - refundTotal;
-                setTextSafely(totalPriceText, "¥" + StringUtils.formatAmount(extraFees));
+                amount = amount - refundTotal;
+                setTextSafely(totalPriceText, "¥" + StringUtils.formatAmount(amount));
             }
 
             // The amount sent on is the absolute value printed by Double string conversion. For
             // example, -80 becomes "80.0", not "80.00".
-            final String money = "" + Math.abs(extraFees);
+            final String money = "" + Math.abs(amount);
             if (type == 7) {
                 // Type 7 relabels the bar for paying at the store and asks before paying online.
                 // The dialog appears only when the saved longOrderId matches this order.
@@ -1842,8 +1837,8 @@ public class OrderDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (type == 7) {
-                        String orderId = SpUtils.getString(getApplicationContext(), "longOrderId", "");
-                        if (!StringUtils.isEmpty(orderId) && orderDetail.orderId.equals(orderId)) {
+                        String longOrderId = SpUtils.getString(getApplicationContext(), "longOrderId", "");
+                        if (!StringUtils.isEmpty(longOrderId) && orderDetail.orderId.equals(longOrderId)) {
                             ConfirmDialog confirmDialog = new ConfirmDialog(OrderDetailActivity.this, false, new ConfirmDialog.DeviceCheckListener() {
                                 @Override
                                 public void onLeftClick() {
@@ -1895,15 +1890,15 @@ public class OrderDetailActivity extends BaseActivity {
         // Type 9 pays the amount left to pay on a charge-type "1" order.
         if (9 == type) {
             String extraFeesStr = "";
-            BigDecimal unpayedTotal = new BigDecimal("0.00");
+            BigDecimal unpaidTotal = new BigDecimal("0.00");
             if (orderDetail.extrafees != null && orderDetail.extrafees.size() > 0) {
                 for (int i = 0; i < orderDetail.extrafees.size(); i++) {
                     OrderDetailBean.ExtraFees extraFees = orderDetail.extrafees.get(i);
                     if ("0".equals(extraFees.status)) {
                         // Unpaid extra fees are joined as sequence plus "X", e.g. "2X4X".
-                        // unpayedTotal sums their amounts exactly in BigDecimal.
+                        // unpaidTotal sums their amounts exactly in BigDecimal.
                         extraFeesStr += extraFees.sequence + "X";
-                        unpayedTotal = unpayedTotal.add(new BigDecimal(extraFees.amount));
+                        unpaidTotal = unpaidTotal.add(new BigDecimal(extraFees.amount));
                     }
                 }
 
@@ -1911,7 +1906,7 @@ public class OrderDetailActivity extends BaseActivity {
                 // isShowEvaluate is set only when the amount being paid is larger than all unpaid
                 // extra fees together. For example, paying 80 against 50 of unpaid extras sets it,
                 // while paying 50 does not.
-                if (unpayedTotal.compareTo(currentPay) < 0) {
+                if (unpaidTotal.compareTo(currentPay) < 0) {
                     //支付金额大于欠费总额
                     dividOrderBean.isShowEvaluate = true;
                 }
@@ -1939,7 +1934,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                 if (extraFeesStr.length() > 0) {
                     dividOrderBean.extrafees = extraFeesStr;
-                    AppLog.debug(TAG, "sure2pay():extrafees:" + dividOrderBean.extrafees);
+                    AppLog.debug(TAG, "startPayment(): extrafees:" + dividOrderBean.extrafees);
                 }
             }
         }
@@ -2057,7 +2052,7 @@ public class OrderDetailActivity extends BaseActivity {
 
             String depositResult = null;
 
-            boolean isDepositText = false;
+            boolean depositWaived = false;
             // useBond "1" shows "已免" in a visible row. A zero or missing deposit gives "免押金" and
             // hides the row. Any other deposit shows as ¥ plus its value.
             if ("1".equals(orderDetail.useBond)) {
@@ -2067,17 +2062,17 @@ public class OrderDetailActivity extends BaseActivity {
                 //判断是否为免押金
                 if (Double.valueOf(0d).equals(StringUtils.toDouble(contentValue))) {
                     depositResult = "免押金";
-                    isDepositText = true;
+                    depositWaived = true;
                 } else {
                     depositResult = "¥" + contentValue;
                 }
             } else {
                 depositResult = "免押金";
-                isDepositText = true;
+                depositWaived = true;
             }
 
             if (!StringUtils.isEmpty(depositResult)) {
-                if (!isDepositText) {
+                if (!depositWaived) {
                     orderItemHolder.depositLayout.setVisibility(View.VISIBLE);
                     setTextSafely(orderItemHolder.depositValueText, depositResult);
                     isMianpeiNeedShown = true;
@@ -2170,17 +2165,17 @@ public class OrderDetailActivity extends BaseActivity {
         orderItemHolder.feeContainer = (LinearLayout) findChildView(orderDetailItem, R.id.ll_fee_container);
         orderItemHolder.titleLayout = (RelativeLayout) findChildView(orderDetailItem, R.id.rl_title_item);
         orderItemHolder.holdTimeText = (TextView) findChildView(orderDetailItem, R.id.tv_hold_time);
-        orderItemHolder.dashedDeadline1 = (View) findChildView(orderDetailItem, R.id.dashed_deadline);
-        orderItemHolder.dashedDeadline2 = (View) findChildView(orderDetailItem, R.id.dashed_deadline2);
-        orderItemHolder.dashedDeadline3 = (View) findChildView(orderDetailItem, R.id.dashed_deadline3);
-        orderItemHolder.dashedDeadline4 = (View) findChildView(orderDetailItem, R.id.dashed_deadline4);
+        orderItemHolder.dashedDeadline1 = findChildView(orderDetailItem, R.id.dashed_deadline);
+        orderItemHolder.dashedDeadline2 = findChildView(orderDetailItem, R.id.dashed_deadline2);
+        orderItemHolder.dashedDeadline3 = findChildView(orderDetailItem, R.id.dashed_deadline3);
+        orderItemHolder.dashedDeadline4 = findChildView(orderDetailItem, R.id.dashed_deadline4);
         orderItemHolder.shrinkLayout = (ExpandableRelativeLayout) findChildView(orderDetailItem, R.id.ll_shrink);
         orderItemHolder.bujimianpeiLayout = (RelativeLayout) findChildView(orderDetailItem, R.id.rl_bujimianpei); //不计免赔
         orderItemHolder.bujimianpeiValueText = (TextView) findChildView(orderDetailItem, R.id.tv_bujimianpei_value);
         orderItemHolder.depositLayout = (RelativeLayout) findChildView(orderDetailItem, R.id.rl_deposit);
         orderItemHolder.depositValueText = (TextView) findChildView(orderDetailItem, R.id.tv_deposit_value);
         orderItemHolder.sofmpAndDepositLayout = (RelativeLayout) findChildView(orderDetailItem, R.id.rl_sofmp_and_deposit);
-        orderItemHolder.deadlineAboveExpandable = (View) findChildView(orderDetailItem, R.id.deadline_above_expandable);
+        orderItemHolder.deadlineAboveExpandable = findChildView(orderDetailItem, R.id.deadline_above_expandable);
         orderItemHolder.arrearsContainer = (LinearLayout) findChildView(orderDetailItem, R.id.ll_container_arrears);
     }
 
@@ -2273,7 +2268,7 @@ public class OrderDetailActivity extends BaseActivity {
     private void applyStatusZeroOne(Integer status) {
         // Statuses 0 and 1 show addresses with map taps. The time blocks stay hidden until the car
         // is in use.
-        if (status == 0 || 1 == status) {
+        if (status == 0 || status == 1) {
             cannotUseLayout.setVisibility(View.GONE);
             canUseLayout.setVisibility(View.GONE);
             deadlineRealUseTime.setVisibility(View.GONE);
@@ -2296,13 +2291,13 @@ public class OrderDetailActivity extends BaseActivity {
         } else if (status == 3 || status == 6) {
             //实还
             preReturnText.setText("实还");
-            Drawable div = getResources().getDrawable(R.drawable.bg_real_return);
-            if (div != null) {
-                preReturnText.setBackgroundDrawable(div);
+            Drawable realReturnBackground = getResources().getDrawable(R.drawable.bg_real_return);
+            if (realReturnBackground != null) {
+                preReturnText.setBackgroundDrawable(realReturnBackground);
             }
             // The used time is counted in days between pick-up and return, using the "D" unit.
-            String canUse = DateUtils.getDurationWithUnit(orderDetail.pickCarDate, orderDetail.returnCarDate, "yyyy-MM-dd HH:mm", "D");
-            setTextSafely(realUsedTimeText, canUse);
+            String realUsedTime = DateUtils.getDurationWithUnit(orderDetail.pickCarDate, orderDetail.returnCarDate, "yyyy-MM-dd HH:mm", "D");
+            setTextSafely(realUsedTimeText, realUsedTime);
         }
         String canUseStart = DateUtils.reformat(orderDetail.pickCarDate, "yyyy-MM-dd HH:mm", "MM-dd HH:mm");
         String canUseEnd = DateUtils.reformat(orderDetail.returnCarDate, "yyyy-MM-dd HH:mm", "MM-dd HH:mm");
@@ -2410,12 +2405,12 @@ public class OrderDetailActivity extends BaseActivity {
         rerentMaskLayout.setVisibility(View.GONE);
 
         //默认显示图标
-        Drawable d = getResources().getDrawable(R.drawable.arrow_right_black);
-        int dp2px = DensityUtils.getInstance(this).dp2px(7);
-        getCarLocText.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
-        getCarLocText.setCompoundDrawablePadding(dp2px);
-        returnCarLocText.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
-        returnCarLocText.setCompoundDrawablePadding(dp2px);
+        Drawable arrow = getResources().getDrawable(R.drawable.arrow_right_black);
+        int arrowPadding = DensityUtils.getInstance(this).dp2px(7);
+        getCarLocText.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null);
+        getCarLocText.setCompoundDrawablePadding(arrowPadding);
+        returnCarLocText.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null);
+        returnCarLocText.setCompoundDrawablePadding(arrowPadding);
     }
 
     /**
@@ -2465,7 +2460,6 @@ public class OrderDetailActivity extends BaseActivity {
                                 // A new loading dialog, with "请稍后" and false passed, replaces the
                                 // old one for the renewal cancel. cancelRenewalOrder hides it in
                                 // both outcomes.
-                                loadingDialog = null;
                                 loadingDialog = new LoadingDialog(OrderDetailActivity.this, "请稍后", false);
                                 loadingDialog.show();
                                 cancelRenewalOrder();
@@ -2497,7 +2491,6 @@ public class OrderDetailActivity extends BaseActivity {
                 public void onFailure(String errorCode, String msg) {
                     loadingDialog.dismiss();
                     if (!StringUtils.isEmpty(msg)) {
-                        errorDialog = null;
                         errorDialog = new ConfirmDialog(OrderDetailActivity.this, false);
                         int type = -1;
                         // These error codes offer to call the company number. Any other code shows
@@ -2602,7 +2595,7 @@ public class OrderDetailActivity extends BaseActivity {
                 loadingDialog.dismiss();
                 returnCarLocLayout.setEnabled(true);
                 if (!StringUtils.isEmpty(response)) {
-                    List stationList = JsonUtils.fromJsonArray(response, StationListBean[].class);
+                    List<StationListBean> stationList = JsonUtils.fromJsonArray(response, StationListBean[].class);
                     //如果没有返回的网点就不进行跳转
                     if (stationList != null && stationList.size() > 0) {
                         Bundle b = new Bundle();
@@ -2678,8 +2671,7 @@ public class OrderDetailActivity extends BaseActivity {
             public void onSuccess(String response) {
                 loadingDialog.dismiss();
                 Gson gson = new Gson();
-                String jsonStr = response;
-                List<EvaluateBean> evaluateList = gson.fromJson(jsonStr, new TypeToken<ArrayList<EvaluateBean>>() {
+                List<EvaluateBean> evaluateList = gson.fromJson(response, new TypeToken<ArrayList<EvaluateBean>>() {
                 }.getType());
                 AppLog.debug("evaluates", evaluateList.toString());
                 List<String> list = new ArrayList<>();
@@ -2762,7 +2754,7 @@ public class OrderDetailActivity extends BaseActivity {
         final ListView reasonListView = (ListView) cancelReasonsDialog.findViewById(R.id.lv_reasons);
         reasonListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 ((CheckBox) view.findViewById(R.id.cb_yes_not)).setChecked(true);
                 // Only the rows on screen have views; a row scrolled in later is bound unchecked
                 // by the adapter unless it is the list's checked one.
@@ -2772,14 +2764,14 @@ public class OrderDetailActivity extends BaseActivity {
                     }
                 }
                 // Only the last entry shows the text box. The keyboard is hidden in both cases.
-                if (i == reasonsAdapter.getCount() - 1) {
+                if (position == reasonsAdapter.getCount() - 1) {
                     othersEdit.setVisibility(View.VISIBLE);
                     hideKeyboard(othersEdit);
                 } else {
                     othersEdit.setVisibility(View.GONE);
                     hideKeyboard(othersEdit);
                 }
-                checkedIndex = i;
+                checkedIndex = position;
             }
         });
 
@@ -2873,11 +2865,11 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     //更新当前订单号
-    public void onEventMainThread(String o) {
+    public void onEventMainThread(String newOrderId) {
         // Any non-empty String posted on the default EventBus replaces orderId. The next reload
         // then fetches that order instead.
-        if (!StringUtils.isEmpty(o)) {
-            orderId = o;
+        if (!StringUtils.isEmpty(newOrderId)) {
+            orderId = newOrderId;
         }
     }
 
@@ -2901,25 +2893,25 @@ public class OrderDetailActivity extends BaseActivity {
         if (start != null && end != null) {
             long gap = end.getTime() - start.getTime();
             if (gap >= 0) {
-                long min = gap / (60 * 1000);
+                long remaining = gap / (60 * 1000);
                 // Any leftover seconds count as one more minute. So 61 s gives 2 minutes and
                 // exactly 60 s gives 1.
-                min += gap % (60 * 1000) > 0 ? 1 : 0;
-                long m = min % 60;
-                min /= 60;
+                remaining += gap % (60 * 1000) > 0 ? 1 : 0;
+                long minutes = remaining % 60;
+                remaining /= 60;
 
-                long hour = min % 24;
-                min /= 24;
+                long hours = remaining % 24;
+                remaining /= 24;
 
-                long day = min;
+                long days = remaining;
 
                 //拼接
                 StringBuilder builder = new StringBuilder();
-                if (day > 0) builder.append(day).append("天");
-                if (hour > 0) builder.append(hour).append("小时");
-                if (m > 0) builder.append(m).append("分钟");
+                if (days > 0) builder.append(days).append("天");
+                if (hours > 0) builder.append(hours).append("小时");
+                if (minutes > 0) builder.append(minutes).append("分钟");
 
-                if (day == 0 && hour == 0 && m == 0) {
+                if (days == 0 && hours == 0 && minutes == 0) {
                     builder.append("0分钟");
                 }
                 duration = builder.toString();
@@ -3083,8 +3075,8 @@ public class OrderDetailActivity extends BaseActivity {
      * 判断金额是否为空或不大于0
      */
     public static boolean isZeroAmount(String price) {
-        Double double1 = StringUtils.toDouble(price);
-        return double1 == null || double1 <= 0;
+        Double amount = StringUtils.toDouble(price);
+        return amount == null || amount <= 0;
     }
 
 
