@@ -46,7 +46,6 @@ import cn.zaldarix.app.activity.person.mimeCenter.MimeActivity;
 import cn.zaldarix.app.adapter.GiftsFragmentNewAdapter;
 import cn.zaldarix.app.adapter.HelpFragmentAdapter;
 import cn.zaldarix.app.bean.GiftsBean;
-import cn.zaldarix.app.bean.UserBean;
 import cn.zaldarix.app.manager.ActivityStackManager;
 import cn.zaldarix.app.manager.BaseActivity;
 import cn.zaldarix.app.net.ApiRequest;
@@ -83,7 +82,7 @@ public class HomeActivity extends BaseActivity {
     /** 记录当前显示的广告牌编号 */
     int currentAdIndex = 0;
     Timer autoScrollTimer;
-    private final static Object TAG = "HomeActivity";
+    private static final String TAG = "HomeActivity";
 
     private TextView pageNumText, pageTotalText, lineText;// 轮播图页码文本View
     private TextView cityView;// 城市View
@@ -112,7 +111,6 @@ public class HomeActivity extends BaseActivity {
     private ArrayList<Drawable> adDrawables;
     private ConfirmDialog passwordDialog;// 密码过于简单时的修改提示对话框
 
-    private UserBean currentUser = null; // 当前登录用户的实例
     private String enterpriseState = "";
     private String cityName;
     private String orderChargeType = "0";
@@ -135,8 +133,8 @@ public class HomeActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -160,8 +158,8 @@ public class HomeActivity extends BaseActivity {
                             // end with.
                             if (url.startsWith("http")) {
                                 Uri uri = Uri.parse(url);
-                                Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                                startActivity(it);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                startActivity(intent);
                             } else if (url.endsWith("MimeActivity")) {
                                 openActivity(MimeActivity.class);
                             } else if (url.endsWith("BalanceActivity")) {
@@ -248,7 +246,7 @@ public class HomeActivity extends BaseActivity {
             helpPager.setAdapter(adapter);
             helpPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                     // The edge effect is unfinished only while the user drags beyond the last
                     // page. That gesture dismisses the guide overlay.
                     if (rightEdgeEffect != null && !rightEdgeEffect.isFinished()) {
@@ -257,13 +255,13 @@ public class HomeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    switch (arg0) {
+                public void onPageSelected(int position) {
+                    switch (position) {
                         case 0:
                             setHelpDots(R.drawable.help_dots_selected,
                                     R.drawable.help_dots_unselected);
@@ -373,12 +371,11 @@ public class HomeActivity extends BaseActivity {
         // The pager's private scroller is replaced by reflection so page changes animate over 350
         // ms. On any failure the default scroller stays in place and the pager still works.
         try {
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             SlowScroller scroller = new SlowScroller(adPager.getContext(),
                     new AccelerateInterpolator());
-            mScroller.set(adPager, scroller);
+            scrollerField.set(adPager, scroller);
             scroller.setScrollDuration(350);
         } catch (Exception e) {
             e.printStackTrace();
@@ -405,11 +402,11 @@ public class HomeActivity extends BaseActivity {
 
         adPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -587,12 +584,12 @@ public class HomeActivity extends BaseActivity {
                     // This build uses the Google map screen, so Play services must be available.
                     // If they are not, a resolvable error shows the system dialog with request
                     // code 2404, and the screen is not opened in either case.
-                    int api = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(HomeActivity.this);
-                    if (api != ConnectionResult.SUCCESS) {
+                    int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+                    if (playServicesStatus != ConnectionResult.SUCCESS) {
                         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-                        if (googleAPI.isUserResolvableError(api)) {
+                        if (googleAPI.isUserResolvableError(playServicesStatus)) {
                             googleAPI
-                                    .getErrorDialog(HomeActivity.this, api, 2404).show();
+                                    .getErrorDialog(this, playServicesStatus, 2404).show();
                         }
                         return;
                     }
@@ -626,12 +623,12 @@ public class HomeActivity extends BaseActivity {
                 new ExtendedApiCallback() {
 
                     @Override
-                    public void onError(VolleyError arg0) {
+                    public void onError(VolleyError error) {
                         dismissLoading();
                     }
 
                     @Override
-                    public void onFailure(String arg0) {
+                    public void onFailure(String msg) {
                         ToastUtils.show(getApplicationContext(),
                                 "tips2");
                         dismissLoading();
@@ -724,7 +721,7 @@ public class HomeActivity extends BaseActivity {
                 ApiUrls.notificationUrl, null,
                 new ResponseCallback() {
                     @Override
-                    public void onError(VolleyError arg0) {
+                    public void onError(VolleyError error) {
                     }
 
                     @Override
@@ -790,8 +787,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * This initial task is never scheduled as it stands: onResume assigns a new task before
-     * calling schedule. Only the task created there is the one onPause cancels.
+     * Replaced in onResume before it is scheduled; the task created there is cancelled in onPause.
      */
     TimerTask autoScrollTask = new TimerTask() {
         @Override
@@ -810,7 +806,7 @@ public class HomeActivity extends BaseActivity {
                 ApiUrls.orderChargeUrl, new HashMap<String, String>(),
                 new ResponseCallback() {
                     @Override
-                    public void onError(VolleyError arg0) {
+                    public void onError(VolleyError error) {
                     }
 
                     @Override
@@ -876,7 +872,7 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(VolleyError arg0) {
+                    public void onError(VolleyError error) {
                         shareIcon.setVisibility(View.GONE);
                     }
 
@@ -902,7 +898,7 @@ public class HomeActivity extends BaseActivity {
                 ivDismiss.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         rootLayout.removeView(giftsView);
                     }
                 });
@@ -934,19 +930,19 @@ public class HomeActivity extends BaseActivity {
                         .findViewById(R.id.vp_gifts);
                 giftsPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageSelected(int arg0) {
+                    public void onPageSelected(int position) {
                         if (gifts.size() == 2 || gifts.size() == 3) {
-                            switch (arg0) {
+                            switch (position) {
                                 case 0:
                                     setGiftDots(R.drawable.activity_dots_selected,
                                             R.drawable.activity_dots_unselected,
@@ -1092,14 +1088,14 @@ public class HomeActivity extends BaseActivity {
                     ApiUrls.checkUserUsingOrderUrl, null,
                     new ExtendedApiCallback() {
                         @Override
-                        public void onError(VolleyError arg0) {
+                        public void onError(VolleyError error) {
                             ToastUtils.show(
                                     getApplicationContext(),
                                     "信息获取超时!"
                             );
                             setKeyButtonVisible(false);
                             System.out.println("2222"
-                                    + arg0.getMessage());
+                                    + error.getMessage());
                         }
 
                         @Override
@@ -1108,15 +1104,15 @@ public class HomeActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(String arg0, String msg) {
+                        public void onFailure(String code, String msg) {
                             ToastUtils.show(getApplicationContext(),
                                     msg);
-                            AppLog.debug(TAG, "onFailure:" + "code=" + arg0 + ",msg=" + msg);
+                            AppLog.debug(TAG, "onFailure:" + "code=" + code + ",msg=" + msg);
                             setKeyButtonVisible(false);
                             // For these codes the server reports no order, but a vehicle key order
                             // still held locally by VehicleKeyPresenter keeps the key button
                             // visible and is used as orderId.
-                            if ("-1".equals(arg0) || "-3".equals(arg0) || "-4".equals(arg0)) {
+                            if ("-1".equals(code) || "-3".equals(code) || "-4".equals(code)) {
                                 String boundOrderId = VehicleKeyPresenter.getInstance(HomeActivity.this).getOrderId();
                                 if (!StringUtils.isEmpty(boundOrderId)) {
                                     setKeyButtonVisible(true);
@@ -1178,7 +1174,7 @@ public class HomeActivity extends BaseActivity {
      * 检测密码强度
      */
     private void checkPasswordStrength() {
-        AppLog.debug(TAG, "checkIsNewPwd() function...");
+        AppLog.debug(TAG, "checkPasswordStrength()...");
         // The stored password is checked on every successful resume, so the prompt reappears until
         // a password passing isStrongPassword is stored.
         if (!StringUtils.isStrongPassword(SpUtils.getString(this, "user_pwd",
@@ -1284,8 +1280,6 @@ public class HomeActivity extends BaseActivity {
                     break;
             }
         }
-
-        ;
     };
     private List<GiftsBean> giftBeans = null;
 
@@ -1310,7 +1304,7 @@ public class HomeActivity extends BaseActivity {
                 return;
             }
             lastBackPressTime = System.currentTimeMillis();
-        }// end if
+        }
         // After 3000 ms, message 1 resets lastBackPressTime to -1, which closes the window for the
         // second press. Each press queues its own reset message.
         handler.sendEmptyMessageDelayed(1, 3000);
@@ -1327,16 +1321,16 @@ public class HomeActivity extends BaseActivity {
      * proceed only on false.
      */
     public boolean checkLogin() {
-        boolean b = false;
+        boolean needsLogin = false;
         if (StringUtils.isEmpty(SpUtils.getString(
                 getApplicationContext(),
                 "login_user", ""))) {
             // 判断用户是否登录
             startActivity(new Intent(getApplicationContext(),
                     LoginActivity.class));
-            b = true;
+            needsLogin = true;
         }
-        return b;
+        return needsLogin;
     }
 
     private void openShareActivity() {

@@ -39,7 +39,7 @@ public class BalancePresenter implements BalanceContract.PresenterContract {
     //是否支付宝支付成功
     private boolean paySucceeded = false;
     //银联支付
-    private final String notifyUrl = ApiUrls.channelCode;
+    private final String unionPayMode = ApiUrls.channelCode;
     private final PayHandler handler;//因为支付宝需要
 
     public BalancePresenter(Context context, BalanceContract.BalanceView view) {
@@ -53,7 +53,7 @@ public class BalancePresenter implements BalanceContract.PresenterContract {
     @Override
     public void loadCoupons() {
         //查询优惠券
-        paymentApi.queryDefault(context, new ResponseCallback() {
+        paymentApi.queryCoupons(context, new ResponseCallback() {
             @Override
             public void onSuccess(String jsonStr) {
                 CouponBean couponBean = JsonUtils.fromJson(jsonStr, CouponBean.class);
@@ -99,10 +99,10 @@ public class BalancePresenter implements BalanceContract.PresenterContract {
      * @param money
      */
     private void submitPayment(final int accountType, final String money) {
-        Map<String, String> mapParam = new HashMap<>();
-        mapParam.put("accountType", accountType + "");
+        Map<String, String> params = new HashMap<>();
+        params.put("accountType", accountType + "");
         view.showLoading();
-        ResponseCallback back = new ResponseCallback() {
+        ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(String jsonStr) {
                 if (StringUtils.isEmpty(jsonStr)) {
@@ -131,15 +131,15 @@ public class BalancePresenter implements BalanceContract.PresenterContract {
                 view.hideLoading();
             }
         };
-        paymentApi.submitWithParams(context, mapParam, back);
+        paymentApi.submitRecharge(context, params, callback);
     }
 
     //订阅，生产支付宝订单
     private void requestAlipayOrder(String money) {
-        Map<String, String> mapParam = new HashMap<>();
-        mapParam.put("money", money);//充值的钱
+        Map<String, String> params = new HashMap<>();
+        params.put("money", money);//充值的钱
         view.showLoading();
-        ResponseCallback back = new ResponseCallback() {
+        ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(String jsonStr) {
                 view.hideLoading();
@@ -161,23 +161,22 @@ public class BalancePresenter implements BalanceContract.PresenterContract {
                 view.hideLoading();
             }
         };
-        paymentApi.updateWithParams(context, mapParam, back);
+        paymentApi.createAlipayOrder(context, params, callback);
     }
 
 
     //订阅，生产银联订单号
     private void requestUnionPayOrder(String money) {
-        Map<String, String> mapParam = new HashMap<>();
-        mapParam.put("money", money);
+        Map<String, String> params = new HashMap<>();
+        params.put("money", money);
         view.showLoading();
-        ResponseCallback back = new ResponseCallback() {
+        ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(String jsonStr) {
                 view.hideLoading();
                 if (!StringUtils.isEmpty(jsonStr)) {
                     UnionBean bean = JsonUtils.fromJson(jsonStr, UnionBean.class);
-                    String tn = bean.tn;
-                    startUnionPay(tn, notifyUrl);
+                    startUnionPay(bean.tn, unionPayMode);
                 }
             }
 
@@ -197,15 +196,15 @@ public class BalancePresenter implements BalanceContract.PresenterContract {
                 view.showMessage("支付失败");
             }
         };
-        paymentApi.requestUnionOrder(context, mapParam, back);
+        paymentApi.requestUnionOrder(context, params, callback);
     }
 
 
     /**
      * 开起银联的支付
      */
-    public void startUnionPay(String tn, String notifyUrl) {
-        int ret = UPPayAssistEx.startPay((MvpBaseActivity) context, null, null, tn, notifyUrl);
+    public void startUnionPay(String tn, String mode) {
+        int ret = UPPayAssistEx.startPay((MvpBaseActivity) context, null, null, tn, mode);
         if (ret == 2 || ret == -1) {
             // 需要重新安装控件
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -232,29 +231,28 @@ public class BalancePresenter implements BalanceContract.PresenterContract {
 
 
     private static class PayHandler extends Handler {
-        private SoftReference<BalancePresenter> testSprtPre1;
+        private SoftReference<BalancePresenter> presenterRef;
 
         public PayHandler(BalancePresenter presenter) {
-            testSprtPre1 = new SoftReference<BalancePresenter>(presenter);
+            presenterRef = new SoftReference<BalancePresenter>(presenter);
         }
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            BalancePresenter presenter = testSprtPre1.get();
+            BalancePresenter presenter = presenterRef.get();
             if (presenter != null) {
                 switch (msg.what) {
                     case 1:
                         if (msg.obj == null) {
                             presenter.view.showMessage("支付失败,请稍后重试");
-                            break;
                         } else {
-                            PayResult theResult = new PayResult(msg.obj.toString());
-                            theResult.parse();
-                            if (!StringUtils.isEmpty(theResult.resultStatus) && theResult.resultStatus.contains("6001")) {
-                                AppLog.info("BalancePresenter", "theResult.resultStatus.contains(\"6001\") or theResult.resultStatus is null or empty");
+                            PayResult payResult = new PayResult(msg.obj.toString());
+                            payResult.parse();
+                            if (!StringUtils.isEmpty(payResult.resultStatus) && payResult.resultStatus.contains("6001")) {
+                                AppLog.info("BalancePresenter", "payResult.resultStatus.contains(\"6001\") or payResult.resultStatus is null or empty");
                                 presenter.handler.sendEmptyMessageDelayed(100, 1000);
-                            } else if (theResult.success) {
-                                if (StringUtils.toDouble(theResult.resultStatus) == 9000) {
+                            } else if (payResult.success) {
+                                if (StringUtils.toDouble(payResult.resultStatus) == 9000) {
                                     presenter.paySucceeded = true;
                                 }
                                 if (presenter.paySucceeded) {
@@ -287,15 +285,15 @@ public class BalancePresenter implements BalanceContract.PresenterContract {
     private void payWithAlipay(final String orderInfo) {
         paySucceeded = false;
         try {
-            Thread p = new Thread(new Runnable() {
+            Thread payThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     try {
 
-                        PayTask alipay = new PayTask(((MvpBaseActivity) context));
-                        String version1 = alipay.getVersion();
-                        AppLog.info("BalancePresenter", "version1---------" + version1);
+                        PayTask alipay = new PayTask((MvpBaseActivity) context);
+                        String version = alipay.getVersion();
+                        AppLog.info("BalancePresenter", "version---------" + version);
 
                         String result = alipay.pay(orderInfo, true);
                         view.hideLoading();
@@ -316,7 +314,7 @@ public class BalancePresenter implements BalanceContract.PresenterContract {
                     }
                 }
             });
-            p.start();
+            payThread.start();
         } catch (Exception e) {
             view.hideLoading();
             handler.post(new Runnable() {

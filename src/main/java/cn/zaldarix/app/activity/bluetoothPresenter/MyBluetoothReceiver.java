@@ -20,7 +20,7 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
     // 目标设备mac地址
     private String targetAddress;
     private String pinCode;//设备配对的pin
-    //判断是否本次扫描已经已经完成,确保(结束扫描 发出通知)代码只调用一次
+    //判断是否本次扫描已经完成,确保(结束扫描 发出通知)代码只调用一次
     private boolean discoveryNotified = false;
     private BluetoothListener listener;
 
@@ -80,7 +80,6 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
                 discoveryNotified = true;
             }
         }
-        // 广播通知 end
         // 开启蓝牙,对其他设备可见,不是连接
         if (action.equals(BluetoothAdapter.ACTION_REQUEST_ENABLE)) {
             AppLog.debug("MyBluetoothReceiver", "开启蓝牙对其他设备可见。");
@@ -89,17 +88,17 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
             AppLog.info("MyBluetoothReceiver", "获取UUID信息");
         }
 
-        if (intent.getAction().equals(BluetoothDevice.ACTION_NAME_CHANGED)) {
+        if (action.equals(BluetoothDevice.ACTION_NAME_CHANGED)) {
             AppLog.info("MyBluetoothReceiver", "其他蓝牙设备名称改变通知");
-            BluetoothDevice obj = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            AppLog.debug("MyBluetoothReceiver", "扫描到可连接的蓝牙设备：" + obj.getName() + "," + obj.getAddress());
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            AppLog.debug("MyBluetoothReceiver", "扫描到可连接的蓝牙设备：" + device.getName() + "," + device.getAddress());
             // 扫描状态检查,在非扫描(已经停止扫描)状态下,不处理该通知
             if (this.discovering) {
                 // 比较地址是否和目标设备匹配
-                if (BluetoothUtils.normalizeAddress(obj.getAddress()).equalsIgnoreCase(this.targetAddress)) {
+                if (BluetoothUtils.normalizeAddress(device.getAddress()).equalsIgnoreCase(this.targetAddress)) {
                     // 发出通知,发现指定蓝牙设备了
                     deviceFound = true;
-                    EventBus.getDefault().post(new BluetoothEvents.DeviceFoundEvent(obj));
+                    EventBus.getDefault().post(new BluetoothEvents.DeviceFoundEvent(device));
                 }
             } else {
                 AppLog.info("MyBluetoothReceiver", "已经停止扫描了, 不处理名称改变通知");
@@ -107,36 +106,36 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
 
         }
         //扫描模式改变的广播
-        if (intent.getAction().equals(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED)) {
+        if (action.equals(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED)) {
             AppLog.info("MyBluetoothReceiver", "开启让其他设备可见，scan mode:");
-            int scamMode = intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE, -1);
-            AppLog.info("MyBluetoothReceiver", "mode : " + scamMode);
-            if (BluetoothAdapter.SCAN_MODE_NONE == scamMode) {
+            int scanMode = intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE, -1);
+            AppLog.info("MyBluetoothReceiver", "mode : " + scanMode);
+            if (BluetoothAdapter.SCAN_MODE_NONE == scanMode) {
                 AppLog.info("MyBluetoothReceiver", "这个模式不能被发现也不能连接");
-            } else if (BluetoothAdapter.SCAN_MODE_CONNECTABLE == scamMode) {
+            } else if (BluetoothAdapter.SCAN_MODE_CONNECTABLE == scanMode) {
                 AppLog.info("MyBluetoothReceiver", "这个模式不能被扫描到，但是可以连接");
-            } else if (BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE == scamMode) {
+            } else if (BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE == scanMode) {
                 AppLog.info("MyBluetoothReceiver", "这个模式可以被发现，也能被连接");
             }
         }
 
         if (action.equals(BluetoothDevice.ACTION_FOUND)) {
             //获取到蓝牙设备
-            BluetoothDevice obj = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            AppLog.info("MyBluetoothReceiver", "扫描找到设备, currentDevice : " + obj.getName() + ", " + obj.getAddress());
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            AppLog.info("MyBluetoothReceiver", "扫描找到设备, currentDevice : " + device.getName() + ", " + device.getAddress());
             AppLog.info("MyBluetoothReceiver", "和需要匹配的设备进行比较 targetDevice : " + targetAddress);
             //如果获取到设备的地址和目标设备地址一致，则发出通知
-            if (BluetoothUtils.normalizeAddress(obj.getAddress()).equalsIgnoreCase(this.targetAddress)) {
+            if (BluetoothUtils.normalizeAddress(device.getAddress()).equalsIgnoreCase(this.targetAddress)) {
                 // 找到指定设备后,不自动连接该设备
                 deviceFound = true;
-                EventBus.getDefault().post(new BluetoothEvents.DeviceFoundEvent(obj));
+                EventBus.getDefault().post(new BluetoothEvents.DeviceFoundEvent(device));
             }
         }
 
         // 广播通知，创建蓝牙设备配对的时候，触发的广播
         if (action.equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
             AppLog.info("MyBluetoothReceiver", "创建蓝牙设备配对时，触发的广播");
-            BluetoothDevice obj = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             int pairingVariant = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, Integer.MIN_VALUE);
             AppLog.info("MyBluetoothReceiver", "mType = " + pairingVariant);
             switch (pairingVariant) {
@@ -146,7 +145,7 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
                         // 1.拦截配对广播
                         abortBroadcast();
                         // 2.调用setPin方法进行配对...
-                        boolean result = BluetoothUtils.setPin(obj.getClass(), obj, MyBluetoothReceiver.this.pinCode);
+                        boolean result = BluetoothUtils.setPin(device.getClass(), device, pinCode);
                         AppLog.info("MyBluetoothReceiver", "BluetoothUtils.setPin() retVal = " + result);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -163,8 +162,8 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
 
 
         if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
-            BluetoothDevice obj = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            AppLog.debug("MyBluetoothReceiver", "device name: " + obj.getName());
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            AppLog.debug("MyBluetoothReceiver", "device name: " + device.getName());
             int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
             switch (bondState) {
                 case BluetoothDevice.BOND_NONE:
@@ -177,7 +176,7 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
                 case BluetoothDevice.BOND_BONDED:
                     AppLog.debug("MyBluetoothReceiver", "BOND_BONDED 绑定成功");
                     //蓝牙绑定成功
-                    EventBus.getDefault().post(new BluetoothEvents.BondStateEvent(obj));
+                    EventBus.getDefault().post(new BluetoothEvents.BondStateEvent(device));
                     break;
                 default:
                     break;
@@ -185,15 +184,15 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
 
         }
 
-        if (intent.getAction().equals(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)) {
+        if (action.equals(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)) {
             AppLog.info("MyBluetoothReceiver", "连接状态改变事件通知");
         }
 
-        if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
+        if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
             BluetoothDevice remoteDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             AppLog.debug("MyBluetoothReceiver", "接收蓝牙连接的广播" + ", 远程设备: " + remoteDevice.getName() + " ACTION_ACL_CONNECTED");
 
-        } else if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
+        } else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
             BluetoothDevice remoteDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             AppLog.debug("MyBluetoothReceiver", "接收蓝牙断开连接的广播" + ", 远程设备: " + remoteDevice.getName() + " ACTION_ACL_DISCONNECTED");
             String remoteDeviceAddress = remoteDevice.getAddress();

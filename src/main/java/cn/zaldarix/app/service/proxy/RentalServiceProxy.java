@@ -16,21 +16,21 @@ public class RentalServiceProxy {
     /**
      * 查询优惠券, 应答含充值选项与用户的优惠券 (CouponBean)
      */
-    public void queryDefault(Context context, ResponseCallback callback) {
+    public void queryCoupons(Context context, ResponseCallback callback) {
         ApiRequest.request(context, ApiUrls.couponUrl, null, callback);
     }
 
     /**
      * 提交充值方式 (参数 accountType: 1 支付宝, 2 银联, 6 直接充值)
      */
-    public void submitWithParams(Context context, Map<String, String> params, ResponseCallback callback) {
+    public void submitRecharge(Context context, Map<String, String> params, ResponseCallback callback) {
         ApiRequest.request(context, ApiUrls.rechargeUrl, params, callback);
     }
 
     /**
      * 生成支付宝订单 (参数 money), 应答为订单字符串
      */
-    public void updateWithParams(Context context, Map<String, String> params, ResponseCallback callback) {
+    public void createAlipayOrder(Context context, Map<String, String> params, ResponseCallback callback) {
         ApiRequest.request(context, ApiUrls.alipayOrderUrl, params, callback);
     }
 
