@@ -123,7 +123,7 @@ public class IDRegisterActivity$$ViewBinder<T extends IDRegisterActivity> implem
         view = finder.findRequiredView(source, R.id.tv_name_type, "field 'tv_name_type'");
         target.tv_name_type = finder.castView(view, R.id.tv_name_type, "field 'tv_name_type'");
         // rl_license_touch1 and rl_license_touch2 must be bound before initViews attaches the
-        // expiry and drive-type listeners to them.
+        // drive-type and expiry listeners to them.
         view = finder.findRequiredView(source, R.id.rl_license_touch1, "field 'rl_license_touch1'");
         target.rl_license_touch1 = finder.castView(view, R.id.rl_license_touch1, "field 'rl_license_touch1'");
         view = finder.findRequiredView(source, R.id.rl_license_touch2, "field 'rl_license_touch2'");

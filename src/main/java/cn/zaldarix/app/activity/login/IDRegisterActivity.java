@@ -204,8 +204,6 @@ public class IDRegisterActivity extends BaseActivity {
     private String companyName = "";
     private String deptName = "";
 
-    private String extraText = "";
-
     private String driveType = "";
     private String licenseValidDate = "";
     private String otherPicPath = "";
@@ -248,8 +246,8 @@ public class IDRegisterActivity extends BaseActivity {
             if (result == 1) {
                 ToastUtils.show(getApplicationContext(), "所选日期不能小于当前日期！");
             } else {
-                licenseValidDate = year + "-" + (month + 1) + "-" + day;
-                tv_license_data.setText(year + "-" + (month + 1) + "-" + day);
+                licenseValidDate = selectedDate;
+                tv_license_data.setText(selectedDate);
             }
         }
     };
@@ -349,9 +347,9 @@ public class IDRegisterActivity extends BaseActivity {
         // Coming from registration, the flow always starts on the ID page with nothing filled in.
         if (isFromRegist) {//从注册进来的
             if (otherPicType.equals("0")) {
-                toggleLayoutMode(true);
+                showFlowLayout(true);
             } else if (otherPicType.equals("1") || otherPicType.equals("2")) {//工作证或其它证件
-                toggleLayoutMode(false);
+                showFlowLayout(false);
                 btn_license_next.setText("下一步");
                 updateNameType();
             }
@@ -364,10 +362,10 @@ public class IDRegisterActivity extends BaseActivity {
             // A returning user first gets the existing pictures loaded, then the page that matches
             // the review statuses.
             if (otherPicType.equals("0")) {
-                toggleLayoutMode(true);
+                showFlowLayout(true);
                 restoreIdCardStep();
             } else if (otherPicType.equals("1") || otherPicType.equals("2")) {
-                toggleLayoutMode(false);
+                showFlowLayout(false);
                 updateNameType();
                 restoreUploadStep();
             }
@@ -377,13 +375,13 @@ public class IDRegisterActivity extends BaseActivity {
     private void setInputFilters() {
         // Name, company and department are capped at 25 characters. The ID number is capped at 18,
         // the length of a resident ID number.
-        InputFilter[] filters = StringUtils.lengthFilters(this, 25);
-        InputFilter[] filters2 = StringUtils.lengthFilters(this, 18);
+        InputFilter[] textFilters = StringUtils.lengthFilters(this, 25);
+        InputFilter[] idNumberFilters = StringUtils.lengthFilters(this, 18);
 
-        et_idcard_name.setFilters(filters);
-        et_idcard_number.setFilters(filters2);
-        et_danwei_name.setFilters(filters);
-        et_bumen_name.setFilters(filters);
+        et_idcard_name.setFilters(textFilters);
+        et_idcard_number.setFilters(idNumberFilters);
+        et_danwei_name.setFilters(textFilters);
+        et_bumen_name.setFilters(textFilters);
     }
 
     private void initGiveUpDialog() {
@@ -808,8 +806,8 @@ public class IDRegisterActivity extends BaseActivity {
         }
     }
 
-    private void toggleLayoutMode(boolean flag) {
-        if (flag) {//显示两步流程
+    private void showFlowLayout(boolean twoStep) {
+        if (twoStep) {//显示两步流程
             rl_3.setVisibility(View.VISIBLE);
             rl_4.setVisibility(View.GONE);
         } else {//否则显示三步流程
@@ -848,9 +846,9 @@ public class IDRegisterActivity extends BaseActivity {
                 // message.
                 if (idPicReady) {
                     if (otherPicType.equals("0")) {//如果是证件
-                        showLicenseStepFromId();
+                        showLicenseStepTwoStep();
                     } else if (otherPicType.equals("1") || otherPicType.equals("2")) {//工作证或其它证件
-                        showLicenseStepFromOther();
+                        showLicenseStepThreeStep();
                     }
                 }
                 break;
@@ -870,9 +868,9 @@ public class IDRegisterActivity extends BaseActivity {
                 break;
             case R.id.btn_license_back://第二步----上一步，显示身份证流程
                 if (otherPicType.equals("0")) {//如果是证件
-                    backFromIdCard();
+                    backToIdCardTwoStep();
                 } else if (otherPicType.equals("1") || otherPicType.equals("2")) {//工作证或其它证件
-                    backFromLicense();
+                    backToIdCardThreeStep();
                 }
                 break;
             case R.id.btn_license_next:
@@ -911,20 +909,20 @@ public class IDRegisterActivity extends BaseActivity {
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
-        DatePickerDialog dialog = new DatePickerDialog(IDRegisterActivity.this, dateSetListener, year, month, day);
+        DatePickerDialog dialog = new DatePickerDialog(this, dateSetListener, year, month, day);
         dialog.show();
     }
 
     /**
      * 比较两个日期
      */
-    private int compareDate(String DATE1, String DATE2, DateFormat dateFormat) {
-        // Returns 1 when DATE1 is later, -1 when it is earlier, and 0 when they are equal. A parse
+    private int compareDate(String date1, String date2, DateFormat dateFormat) {
+        // Returns 1 when date1 is later, -1 when it is earlier, and 0 when they are equal. A parse
         // failure also returns 0, which callers accept because they reject only 1.
         int result = 0;
         try {
-            Date dt1 = dateFormat.parse(DATE1);
-            Date dt2 = dateFormat.parse(DATE2);
+            Date dt1 = dateFormat.parse(date1);
+            Date dt2 = dateFormat.parse(date2);
             if (dt1.getTime() > dt2.getTime()) {
                 result = 1;
             } else if (dt1.getTime() < dt2.getTime()) {
@@ -1072,7 +1070,7 @@ public class IDRegisterActivity extends BaseActivity {
         }
         HttpCallback httpCallback = new HttpCallback() {
             @Override
-            public void onSuccess(String respones) {
+            public void onSuccess(String data) {
                 loadingDialog.dismiss();
                 ToastUtils.show(getApplicationContext(), "上传成功！");
                 finish();
@@ -1181,7 +1179,7 @@ public class IDRegisterActivity extends BaseActivity {
         }
         HttpCallback httpCallback = new HttpCallback() {
             @Override
-            public void onSuccess(String respones) {
+            public void onSuccess(String data) {
                 loadingDialog.dismiss();
                 ToastUtils.show(getApplicationContext(), "上传成功！");
                 finish();
@@ -1209,28 +1207,28 @@ public class IDRegisterActivity extends BaseActivity {
      * is picked.
      */
     private boolean isDriveTypeValid() {
-        boolean res = false;
+        boolean found = false;
         for (int i = 0; i < driveTypes.length; i++) {
             if (driveTypes[i].equals(tv_license_model.getText().toString())) {
-                res = true;
+                found = true;
                 break;
             }
         }
-        return res;
+        return found;
     }
 
     /**
      * With leniency off, a field out of range (such as day 32) throws instead of rolling over into
      * the next month.
      */
-    private boolean isValidDate(String a_date) {
+    private boolean isValidDate(String date) {
         boolean valid = true;
-        SimpleDateFormat objDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             //set strict parsing on
-            objDateFormat.setLenient(false);
-            objDateFormat.parse(a_date);
-        } catch (ParseException objParseError) {
+            dateFormat.setLenient(false);
+            dateFormat.parse(date);
+        } catch (ParseException e) {
             valid = false;
         }
         return valid;
@@ -1255,40 +1253,37 @@ public class IDRegisterActivity extends BaseActivity {
      * shot it still points at that file, which may hold an earlier photo or not exist.
      */
     private void openLicenseCamera() {
-        String licensePhoto_uri = "";
-        Intent take_photo = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        licensePhoto_uri = Environment.getExternalStorageDirectory().toString() + "/rentapp/";
-        File destDir = new File(licensePhoto_uri);
+        Intent takePhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        String photoPath = Environment.getExternalStorageDirectory().toString() + "/rentapp/";
+        File destDir = new File(photoPath);
         if (!destDir.exists()) {
             destDir.mkdirs();
         }
-        File photo = new File(licensePhoto_uri, "licensesPic.png");
-        licensePhoto_uri += "licensesPic.png";
-        take_photo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
-        take_photo.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);//1：高质量
-        licensePicPath = licensePhoto_uri;
-        startActivityForResult(take_photo, licenseRequestCode);
+        File photo = new File(photoPath, "licensesPic.png");
+        photoPath += "licensesPic.png";
+        takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+        takePhoto.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);//1：高质量
+        licensePicPath = photoPath;
+        startActivityForResult(takePhoto, licenseRequestCode);
     }
 
     /**
      * Same scheme as openLicenseCamera, using otherPic.png and otherPicPath.
      */
     private void openOtherCamera() {
-        String otherPhoto_uri = "";
-
-        Intent take_photo = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        otherPhoto_uri = Environment.getExternalStorageDirectory().toString() + "/rentapp/";
-        File destDir = new File(otherPhoto_uri);
+        Intent takePhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        String photoPath = Environment.getExternalStorageDirectory().toString() + "/rentapp/";
+        File destDir = new File(photoPath);
         if (!destDir.exists()) {
             destDir.mkdirs();
         }
-        File photo = new File(otherPhoto_uri,
+        File photo = new File(photoPath,
                 "otherPic.png");
-        otherPhoto_uri += "otherPic.png";
-        take_photo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
-        take_photo.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-        otherPicPath = otherPhoto_uri;
-        startActivityForResult(take_photo, otherRequestCode);
+        photoPath += "otherPic.png";
+        takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+        takePhoto.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+        otherPicPath = photoPath;
+        startActivityForResult(takePhoto, otherRequestCode);
     }
 
     /**
@@ -1305,7 +1300,7 @@ public class IDRegisterActivity extends BaseActivity {
         }
     }
 
-    private void backFromLicense() {
+    private void backToIdCardThreeStep() {
         in_id.setVisibility(View.VISIBLE);
         in_license.setVisibility(View.GONE);
         iv_tri4_1.setVisibility(View.VISIBLE);
@@ -1317,9 +1312,9 @@ public class IDRegisterActivity extends BaseActivity {
 
     /**
      * Two-step flow: returns from the license page to the ID page and resets the license icon
-     * under the same rule as backFromLicense.
+     * under the same rule as backToIdCardThreeStep.
      */
-    private void backFromIdCard() {
+    private void backToIdCardTwoStep() {
         in_id.setVisibility(View.VISIBLE);
         in_license.setVisibility(View.GONE);
         iv_tri3_1.setVisibility(View.VISIBLE);
@@ -1341,7 +1336,7 @@ public class IDRegisterActivity extends BaseActivity {
         }
     }
 
-    private void showLicenseStepFromOther() {
+    private void showLicenseStepThreeStep() {
         in_id.setVisibility(View.GONE);
         in_license.setVisibility(View.VISIBLE);
         iv_tri4_1.setVisibility(View.GONE);
@@ -1351,7 +1346,7 @@ public class IDRegisterActivity extends BaseActivity {
         }
     }
 
-    private void showLicenseStepFromId() {
+    private void showLicenseStepTwoStep() {
         in_id.setVisibility(View.GONE);
         in_license.setVisibility(View.VISIBLE);
         iv_tri3_1.setVisibility(View.GONE);
@@ -1418,13 +1413,12 @@ public class IDRegisterActivity extends BaseActivity {
         iv_progress4_3.setImageResource(R.drawable.id_right);
         //显示其它证件图片
         int scale = calcSampleSize(new File(otherPicPath));
-        Bitmap bm = null;
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inSampleSize = scale;
-        // If the file cannot be decoded, bm is null and the view is cleared, but otherPicReady is
-        // still set.
-        bm = BitmapFactory.decodeFile(otherPicPath, option);
-        iv_othercards_re.setImageBitmap(bm);
+        // If the file cannot be decoded, bitmap is null and the view is cleared, but otherPicReady
+        // is still set.
+        Bitmap bitmap = BitmapFactory.decodeFile(otherPicPath, option);
+        iv_othercards_re.setImageBitmap(bitmap);
 
         btn_othercards_next.setBackgroundResource(R.drawable.touch_bg_green);
         otherPicReady = true;
@@ -1440,11 +1434,10 @@ public class IDRegisterActivity extends BaseActivity {
         iv_progress4_2.setImageResource(R.drawable.id_right);
         //显示驾驶证图片
         int scale = calcSampleSize(new File(licensePicPath));
-        Bitmap bm = null;
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inSampleSize = scale;
-        bm = BitmapFactory.decodeFile(licensePicPath, option);
-        iv_license_re.setImageBitmap(bm);
+        Bitmap bitmap = BitmapFactory.decodeFile(licensePicPath, option);
+        iv_license_re.setImageBitmap(bitmap);
 
         btn_license_next.setBackgroundResource(R.drawable.touch_bg_green);
         licensePicReady = true;
@@ -1460,11 +1453,10 @@ public class IDRegisterActivity extends BaseActivity {
         iv_progress3_2.setImageResource(R.drawable.id_right);
         //显示驾驶证图片
         int scale = calcSampleSize(new File(licensePicPath));
-        Bitmap bm = null;
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inSampleSize = scale;
-        bm = BitmapFactory.decodeFile(licensePicPath, option);
-        iv_license_re.setImageBitmap(bm);
+        Bitmap bitmap = BitmapFactory.decodeFile(licensePicPath, option);
+        iv_license_re.setImageBitmap(bitmap);
 
         btn_license_next.setBackgroundResource(R.drawable.touch_bg_green);
         licensePicReady = true;
@@ -1481,13 +1473,13 @@ public class IDRegisterActivity extends BaseActivity {
      * later position.
      */
     private void onWorkIdScanResult(Intent data) {
-        String res = data.getStringExtra("recogResult");
+        String recogResult = data.getStringExtra("recogResult");
         Log.i("result--id-4", "recogResult received");
         String fullPagePath = data.getStringExtra("fullPagePath");
         // The uploaded ID picture is the cropped file next to the full page: ".../a.jpg" becomes
         // ".../aCut.jpg". Every ".jpg" in the path is replaced.
         idPicPath = fullPagePath.replace(".jpg", "Cut.jpg");
-        recogParts = res.split(",");
+        recogParts = recogResult.split(",");
         ll_idcard_area1.setVisibility(View.GONE);
         ll_idcard_area2.setVisibility(View.VISIBLE);
         iv_progress4_1.setImageResource(R.drawable.id_right);
@@ -1505,14 +1497,13 @@ public class IDRegisterActivity extends BaseActivity {
         birthday = recogParts[3].replace("出生:", "");
         ethnicity = recogParts[2].replace("民族:", "");//民族
 
-        Bitmap bm = null;
         BitmapFactory.Options option = new BitmapFactory.Options();
         // Fixed factor: each side is halved, leaving a quarter of the pixels. calcSampleSize is
         // not used for the ID picture.
         option.inSampleSize = 2;
-        bm = BitmapFactory.decodeFile(idPicPath, option);
+        Bitmap bitmap = BitmapFactory.decodeFile(idPicPath, option);
 
-        iv_idcard_re.setImageBitmap(bm);
+        iv_idcard_re.setImageBitmap(bitmap);
 
         btn_idcard_next.setBackgroundResource(R.drawable.touch_bg_green);
         idPicReady = true;
@@ -1523,12 +1514,12 @@ public class IDRegisterActivity extends BaseActivity {
      * iv_progress3_1 instead of iv_progress4_1.
      */
     private void onIdScanResult(Intent data) {
-        String res = data.getStringExtra("recogResult");
+        String recogResult = data.getStringExtra("recogResult");
         Log.i("result--id", "recogResult received");
         String fullPagePath = data.getStringExtra("fullPagePath");
-        //显示图片到identifycard_re
+        //显示图片到iv_idcard_re
         idPicPath = fullPagePath.replace(".jpg", "Cut.jpg");
-        recogParts = res.split(",");
+        recogParts = recogResult.split(",");
         ll_idcard_area1.setVisibility(View.GONE);
         ll_idcard_area2.setVisibility(View.VISIBLE);
         iv_progress3_1.setImageResource(R.drawable.id_right);
@@ -1544,12 +1535,11 @@ public class IDRegisterActivity extends BaseActivity {
         address = recogParts[4].replace("住址:", "");
         birthday = recogParts[3].replace("出生:", "");
         ethnicity = recogParts[2].replace("民族:", "");//民族
-        Bitmap bm = null;
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inSampleSize = 2;
-        bm = BitmapFactory.decodeFile(idPicPath, option);
+        Bitmap bitmap = BitmapFactory.decodeFile(idPicPath, option);
 
-        iv_idcard_re.setImageBitmap(bm);
+        iv_idcard_re.setImageBitmap(bitmap);
 
         btn_idcard_next.setBackgroundResource(R.drawable.touch_bg_green);
         idPicReady = true;

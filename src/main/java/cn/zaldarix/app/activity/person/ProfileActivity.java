@@ -44,7 +44,7 @@ import java.util.Map;
  */
 public class ProfileActivity extends BaseActivity {
 
-    private static final Object TAG = ProfileActivity.class.getSimpleName();
+    private static final String TAG = ProfileActivity.class.getSimpleName();
 
     private Toolbar toolbar;
 
@@ -90,9 +90,8 @@ public class ProfileActivity extends BaseActivity {
      * 加载用户信息
      */
     private void loadUserDetail() {
-        Map<String, String> params = null;
         // The user info request sends no parameters.
-        ApiRequest.request(this, ApiUrls.userInfoUrl, params, new ResponseCallback() {
+        ApiRequest.request(this, ApiUrls.userInfoUrl, null, new ResponseCallback() {
             @Override
             public void onSuccess(String data) {
                 AppLog.debug(TAG, data);
@@ -264,7 +263,7 @@ public class ProfileActivity extends BaseActivity {
             // 来自相册
             case 100:
                 // 解析图片地址
-                path = ImageUtil.getAlbumImagePath(ProfileActivity.this, data);
+                path = ImageUtil.getAlbumImagePath(this, data);
                 break;
             // 来自相机
             case 101:
@@ -288,7 +287,7 @@ public class ProfileActivity extends BaseActivity {
                     File pic = new File(savePath);
                     params.put("picName", pic.getName());
                     params.put("pic", pic);
-                    ApiRequest.upload(ProfileActivity.this, ApiUrls.picUploadUrl, params, new HttpCallback() {
+                    ApiRequest.upload(this, ApiUrls.picUploadUrl, params, new HttpCallback() {
 
                         @Override
                         public void onError(VolleyError error) {
