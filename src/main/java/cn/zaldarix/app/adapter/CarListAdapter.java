@@ -64,24 +64,24 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     class CarViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         ImageView carImage;
-        TextView carNameText;
-        TextView priceText;
-        TextView priceTwoText;
-        TextView hourText;
-        TextView kmText;
-        TextView mileText;
+        TextView rangeText;
+        TextView hourPriceText;
+        TextView mileagePriceText;
+        TextView hourUnitText;
+        TextView mileageUnitText;
+        TextView modelText;
         TextView licenseText;
         
         public CarViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
             this.carImage = (ImageView) itemView.findViewById(R.id.iv_car_pic);
-            this.carNameText = (TextView) itemView.findViewById(R.id.tv_car_name);
-            this.mileText = (TextView) itemView.findViewById(R.id.tv_mile);
-            this.priceText = (TextView) itemView.findViewById(R.id.tv_money);
-            this.priceTwoText = (TextView) itemView.findViewById(R.id.tv_money2);
-            this.hourText = (TextView) itemView.findViewById(R.id.tv_hour);
-            this.kmText = (TextView) itemView.findViewById(R.id.tv_gongli);
+            this.rangeText = (TextView) itemView.findViewById(R.id.tv_car_name);
+            this.modelText = (TextView) itemView.findViewById(R.id.tv_mile);
+            this.hourPriceText = (TextView) itemView.findViewById(R.id.tv_money);
+            this.mileagePriceText = (TextView) itemView.findViewById(R.id.tv_money2);
+            this.hourUnitText = (TextView) itemView.findViewById(R.id.tv_hour);
+            this.mileageUnitText = (TextView) itemView.findViewById(R.id.tv_gongli);
             this.licenseText = (TextView) itemView.findViewById(R.id.tv_license);
         }
 
@@ -90,47 +90,47 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // For these two comCode values the default car picture is always shown and carBigPic
             // is ignored.
             if("BJCXQC001".equals(context.getString(R.string.comCode)) || "GZWL001".equals(context.getString(R.string.comCode))){
-                Glide.with(context).load(Integer.valueOf(R.drawable.car_default_payafter1)).centerCrop().placeholder(R.drawable.car_default_payafter1).into(carImage);
+                Glide.with(context).load(R.drawable.car_default_payafter1).centerCrop().placeholder(R.drawable.car_default_payafter1).into(carImage);
             }else{
                 Glide.with(context).load(carListsBean.carBigPic).centerCrop().placeholder(R.drawable.car_default_payafter).into(carImage);
             }
-            mileText.setText(carListsBean.brandName+carListsBean.seriesName+carListsBean.comCartypeStyle);
+            modelText.setText(carListsBean.brandName+carListsBean.seriesName+carListsBean.comCartypeStyle);
             // Only "1" counts as electric and shows the remaining range. Any other value shows
             // fuel left. An empty value shows "--" in either case.
             if(carListsBean.electrombile.equals("1")){
                 if(!StringUtils.isEmpty(carListsBean.mileLeft)){
-                    carNameText.setText("续航"+carListsBean.mileLeft);
+                    rangeText.setText("续航"+carListsBean.mileLeft);
                 }else{
-                    carNameText.setText("续航--公里");
+                    rangeText.setText("续航--公里");
                 }
             }else{
                 if(!StringUtils.isEmpty(carListsBean.fuelPercentage)){
-                    carNameText.setText("油量剩余"+carListsBean.fuelPercentage);
+                    rangeText.setText("油量剩余"+carListsBean.fuelPercentage);
                 }else{
-                    carNameText.setText("油量剩余"+"--");
+                    rangeText.setText("油量剩余--");
                 }
 
             }
             // The currency sign is wrapped in <small> so it renders smaller than the amount that
             // follows.
-            priceText.setText(Html.fromHtml("<small>¥</small>"+carListsBean.hourPrice));
-            priceTwoText.setText(Html.fromHtml("<small>¥</small>"+carListsBean.lcf));
+            hourPriceText.setText(Html.fromHtml("<small>¥</small>"+carListsBean.hourPrice));
+            mileagePriceText.setText(Html.fromHtml("<small>¥</small>"+carListsBean.lcf));
             licenseText.setText(MyApplication.nullToEmpty(carListsBean.license));
             if("BJCXQC001".equals(context.getString(R.string.comCode)) || "GZWL001".equals(context.getString(R.string.comCode))){
                 // Same comCode test as above. For these values a struck-through price sits in
                 // place of the plain unit suffixes.
-                SpannableString  affectPrice = new SpannableString("¥20/时");
-                SpannableString  affectPrice2 = new SpannableString("¥2/公里");
-                StrikethroughSpan affectSpan = new StrikethroughSpan();
+                SpannableString  struckHourUnit = new SpannableString("¥20/时");
+                SpannableString  struckMileageUnit = new SpannableString("¥2/公里");
+                StrikethroughSpan strikeSpan = new StrikethroughSpan();
                 // The strike covers characters 0 to 3, "¥20", leaving "/时" plain. On the second
                 // string 0 to 2 covers "¥2", leaving "/公里".
-                affectPrice.setSpan(affectSpan,0,3,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                affectPrice2.setSpan(affectSpan,0,2,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                hourText.setText(affectPrice);
-                kmText.setText(affectPrice2);
+                struckHourUnit.setSpan(strikeSpan,0,3,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                struckMileageUnit.setSpan(strikeSpan,0,2,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                hourUnitText.setText(struckHourUnit);
+                mileageUnitText.setText(struckMileageUnit);
             }else{
-                hourText.setText("/时");
-                kmText.setText("/公里");
+                hourUnitText.setText("/时");
+                mileageUnitText.setText("/公里");
             }
         }
 

@@ -109,7 +109,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     zeText.setVisibility(View.GONE);
                     break;
             }
-            dateText.setText("有效期至"+coupons.get(position).endDate);
+            dateText.setText("有效期至"+couponListBean.endDate);
             priceText.setText(couponListBean.faceAmount);
             // Shows the minimum order amount. For example, restrictionOrderMoney 100 gives
             // "满100使用".
@@ -117,18 +117,17 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         /**
-         * color1 goes to the amount, unit, discount mark and threshold. color2 goes to the type
-         * label, and color3 to the expiry date. status picks the stamp image, using the same codes
-         * as the bean.
+         * amountColor also goes to the unit, discount mark and threshold. status picks the stamp
+         * image, using the same codes as the bean.
          */
-        private void applyStyle(String color1,String color2,String color3,String status,TextView unitText,TextView priceText,
+        private void applyStyle(String amountColor,String typeColor,String dateColor,String status,TextView unitText,TextView priceText,
                                 TextView zeText,TextView noticeText,TextView typeText,TextView dateText,ImageView statusImage){
-            unitText.setTextColor(Color.parseColor(color1));
-            priceText.setTextColor(Color.parseColor(color1));
-            zeText.setTextColor(Color.parseColor(color1));
-            noticeText.setTextColor(Color.parseColor(color1));
-            typeText.setTextColor(Color.parseColor(color2));
-            dateText.setTextColor(Color.parseColor(color3));
+            unitText.setTextColor(Color.parseColor(amountColor));
+            priceText.setTextColor(Color.parseColor(amountColor));
+            zeText.setTextColor(Color.parseColor(amountColor));
+            noticeText.setTextColor(Color.parseColor(amountColor));
+            typeText.setTextColor(Color.parseColor(typeColor));
+            dateText.setTextColor(Color.parseColor(dateColor));
             switch (status){
                 case "0":
                     statusImage.setVisibility(View.GONE);

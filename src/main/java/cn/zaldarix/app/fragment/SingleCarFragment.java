@@ -140,7 +140,7 @@ public class SingleCarFragment extends Fragment {
         });
 
         // 车辆图片 & 车型
-        if (!StringUtils.isEmpty(car.carPic) && car.carPic != null) {
+        if (!StringUtils.isEmpty(car.carPic)) {
             // The request is tied to the application context rather than this fragment. With an
             // empty carPic no request is made and the layout's own image stays.
             Glide.with(getActivity().getApplicationContext())

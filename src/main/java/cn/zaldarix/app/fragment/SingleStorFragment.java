@@ -37,8 +37,8 @@ public class SingleStorFragment extends Fragment {
     private TextView stationNameView;
     private TextView priceView;
     private TextView hourDayView;
-    private TextView licenceView;
-    private TextView carTypeView;
+    private TextView powerTypeView;
+    private TextView distanceView;
 
     /**
      * Must be set before onActivityCreated(); bindData() dereferences carInStore directly.
@@ -81,8 +81,8 @@ public class SingleStorFragment extends Fragment {
         stationNameView = (TextView) getView().findViewById(R.id.tv_station_name);
         priceView = (TextView) getView().findViewById(R.id.tv_price);
         hourDayView = (TextView) getView().findViewById(R.id.tv_hour_day);
-        licenceView = (TextView) getView().findViewById(R.id.tv_licence);
-        carTypeView = (TextView) getView().findViewById(R.id.tv_car_type);
+        powerTypeView = (TextView) getView().findViewById(R.id.tv_licence);
+        distanceView = (TextView) getView().findViewById(R.id.tv_car_type);
     }
 
     private void bindData() {
@@ -128,14 +128,13 @@ public class SingleStorFragment extends Fragment {
             stringBuilder.append(storeInMap.transmissionTypeName[transmissionType])
                     .append("/")
                     .append(storeInMap.powerTypeName[powerType]);
-            licenceView.setVisibility(View.VISIBLE);
-            licenceView.setText(stringBuilder.toString());
+            powerTypeView.setVisibility(View.VISIBLE);
+            powerTypeView.setText(stringBuilder.toString());
         } else {
             // INVISIBLE keeps the view's space in the layout, unlike GONE.
-            licenceView.setVisibility(View.INVISIBLE);
+            powerTypeView.setVisibility(View.INVISIBLE);
         }
         stationNameView.setText(carInStore.storeName);
-        // The distance is written into the view bound to tv_car_type.
-        carTypeView.setText(carInStore.distance);
+        distanceView.setText(carInStore.distance);
     }
 }

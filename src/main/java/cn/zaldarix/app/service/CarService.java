@@ -17,10 +17,10 @@ public interface CarService {
     /**
      * 车辆的还车网点列表
      */
-    void queryCarDetail(String carId, ResponseCallback callback);
+    void queryReturnStations(String carId, ResponseCallback callback);
 
     /**
      * 提交订单
      */
-    void queryCarsByFilter(Map<String, String> params, ResponseCallback callback);
+    void createOrder(Map<String, String> params, ResponseCallback callback);
 }

@@ -20,14 +20,14 @@ public class CarServiceProxy implements CarService {
     }
 
     @Override
-    public void queryCarDetail(String carId, ResponseCallback callback) {
+    public void queryReturnStations(String carId, ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("carId", carId);
         ApiRequest.request(MyApplication.getCurrentContext(), ApiUrls.carReturnStationsUrl, params, callback);
     }
 
     @Override
-    public void queryCarsByFilter(Map<String, String> params, ResponseCallback callback) {
+    public void createOrder(Map<String, String> params, ResponseCallback callback) {
         ApiRequest.request(MyApplication.getCurrentContext(), ApiUrls.createOrderUrl, params, callback);
     }
 }

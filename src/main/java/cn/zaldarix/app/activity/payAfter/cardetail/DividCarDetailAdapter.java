@@ -23,14 +23,14 @@ public class DividCarDetailAdapter extends RecyclerView.Adapter{
     private List<CarInfoKeyValue> carInfoList;
 
     @Override
-    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemView(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemView(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The cast holds because createItemView is the only place holders are made.
-        bindItemView((CarInfoViewHolder) viewHolder, i);
+        bindItemView((CarInfoViewHolder) viewHolder, position);
     }
 
     public DividCarDetailAdapter(List<CarInfoKeyValue> carInfoList){
@@ -38,21 +38,20 @@ public class DividCarDetailAdapter extends RecyclerView.Adapter{
 
     }
 
-    public CarInfoViewHolder createItemView(ViewGroup viewGroup, int i){
-        CarInfoViewHolder viewHolder = new CarInfoViewHolder(LayoutInflater.from(MyApplication.getCurrentContext()).inflate(R.layout.divide_car_detail_recycleview_item, viewGroup, false));
-        return viewHolder;
+    public CarInfoViewHolder createItemView(ViewGroup viewGroup, int viewType){
+        return new CarInfoViewHolder(LayoutInflater.from(MyApplication.getCurrentContext()).inflate(R.layout.divide_car_detail_recycleview_item, viewGroup, false));
     }
-    public void bindItemView(CarInfoViewHolder carInfoViewHolder, int i){
-        CarInfoKeyValue carInfoKeyValue = carInfoList.get(i);
+    public void bindItemView(CarInfoViewHolder carInfoViewHolder, int position){
+        CarInfoKeyValue carInfoKeyValue = carInfoList.get(position);
         // Positions 2 and 5 get a 16dp left margin, positions 1 and 4 get 2dp, and every other
         // position gets 0. The pattern is not repeated past position 5.
-        if (2 == i || 5 == i){
+        if (2 == position || 5 == position){
             // New params are set on every bind, so a recycled holder never keeps the margin from
             // its previous position.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams.setMargins(dpToPx(16), 0, 0, 0);
             carInfoViewHolder.itemLayout.setLayoutParams(layoutParams);
-        }else if (1 == i || 4 == i){
+        }else if (1 == position || 4 == position){
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams.setMargins(dpToPx(2), 0, 0, 0);
             carInfoViewHolder.itemLayout.setLayoutParams(layoutParams);

@@ -17,9 +17,9 @@ public interface DividCarDetailContract {
 
     interface DividCarDetailView extends BaseView {
 
-        public void showMessage(String message);
+        public void loadReturnStations(String carId);
 
-        public void loadCarDetail(String carId, String carNum);
+        public void loadCarDetail(String carId, String businessType);
 
         public void submitOrder();
 
@@ -52,7 +52,7 @@ public interface DividCarDetailContract {
         public Map<String,String> getParams();
 
         //显示网点列表
-        public void showStationList(String allStation);
+        public void showStationList(String stationsJson);
 
         public void showAccountLocked();
 
@@ -61,6 +61,6 @@ public interface DividCarDetailContract {
          */
         public Activity getActivity();
 
-        public void showErrorCode(String s);
+        public void showTitle(String title);
     }
 }

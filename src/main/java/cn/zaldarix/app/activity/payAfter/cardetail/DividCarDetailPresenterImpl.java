@@ -44,19 +44,19 @@ public class DividCarDetailPresenterImpl implements DividCarDetailContract.Divid
     }
 
     @Override
-    public void loadCarDetail(String carId, String carNum) {
+    public void loadCarDetail(String carId, String businessType) {
         //显示加载框
         view.showLoading("详情加载中...");
-        model.queryByCarAndType(carId, carNum, new ResponseCallback() {
+        model.queryByCarAndType(carId, businessType, new ResponseCallback() {
 
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String json) {
                 // Hide the retry button before parsing, so a later parse failure shows a message
                 // and no retry button.
                 view.hideLoading();
                 view.showRetry(false);
-                if (!StringUtils.isEmpty(str)) {
-                    final DividCarDetailBean2 bean = JsonUtils.fromJson(str,
+                if (!StringUtils.isEmpty(json)) {
+                    final DividCarDetailBean2 bean = JsonUtils.fromJson(json,
                             DividCarDetailBean2.class);
                     if (bean != null) {
                         view.showCarDetail(bean);
@@ -87,27 +87,25 @@ public class DividCarDetailPresenterImpl implements DividCarDetailContract.Divid
             public void onError(VolleyError error) {
                 view.hideLoading();
                 view.showMessage("网络连接不可用，请稍后重试！");
-                view.showErrorCode("未知");
+                view.showTitle("未知");
             }
         });
     }
 
     @Override
-    public void showMessage(String message) {
-        // The message argument is passed on as the query value for the station lookup. It is not
-        // displayed.
+    public void loadReturnStations(String carId) {
         view.showLoading("获取还车网点信息...");
-        model.queryCarDetail(message, new ResponseCallback() {
+        model.queryReturnStations(carId, new ResponseCallback() {
 
             @Override
-            public void onSuccess(String str) {
-                if (!StringUtils.isEmpty(str)) {
-                    List<StationListBean> list = JsonUtils.fromJsonArray(str,
+            public void onSuccess(String json) {
+                if (!StringUtils.isEmpty(json)) {
+                    List<StationListBean> list = JsonUtils.fromJsonArray(json,
                             StationListBean[].class);
                     // An empty or unparseable list leaves the station list as it was. The raw JSON
                     // string is passed on, not the parsed list.
                     if (list != null && list.size() > 0) {
-                        view.showStationList(str);
+                        view.showStationList(json);
                     }
                 }
                 // Hide the loading box after the list is shown, on every success path.
@@ -138,9 +136,9 @@ public class DividCarDetailPresenterImpl implements DividCarDetailContract.Divid
     public void submitOrder() {
         // A missing login_user key reads as "", so it counts as logged out. In that case no
         // request is sent and getParams is never called.
-        String token = SpUtils.getString(context,
+        String loginUser = SpUtils.getString(context,
                 "login_user", "");
-        if (StringUtils.isEmpty(token)) {
+        if (StringUtils.isEmpty(loginUser)) {
             view.gotoLogin();
         } else {
             Map<String, String> params = view.getParams();
@@ -154,7 +152,7 @@ public class DividCarDetailPresenterImpl implements DividCarDetailContract.Divid
     private void createOrder(Map<String, String> params) {
         // The loading box is hidden in all three callbacks, so no outcome leaves it open.
         view.showLoading("订单提交中...");
-        model.queryCarsByFilter(params,
+        model.createOrder(params,
                 new ResponseCallback() {
 
                     @Override

@@ -157,8 +157,8 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
     }
 
     @Override
-    public void setPresenter(DividCarDetailContract.DividCarDetailView presenter_) {
-        presenter = presenter_;
+    public void setPresenter(DividCarDetailContract.DividCarDetailView presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -182,7 +182,7 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
                 break;
             case R.id.in_return_car_station_click:
                 if (carDetail != null && !StringUtils.isEmpty(carDetail.carId)) {
-                    presenter.showMessage(carDetail.carId);
+                    presenter.loadReturnStations(carDetail.carId);
                 }
                 break;
         }
@@ -255,11 +255,11 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
     }
 
     @Override
-    public void showErrorCode(String code_) {
-        // toolbar_title doubles as the screen title: the car name, "车辆详情页" in retry mode, or
-        // empty. The isAdded check skips the write while the fragment is not attached.
+    public void showTitle(String title) {
+        // The title is the car name, "车辆详情页" in retry mode, or empty. The isAdded check skips
+        // the write while the fragment is not attached.
         if (isAdded()) {
-            toolbar_title.setText(code_);
+            toolbar_title.setText(title);
         }
     }
 
@@ -267,17 +267,17 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
     public void showRetry(boolean show) {
         // Retry mode shows the no-network panel and hides the scroll view and commit button.
         // Leaving it clears the title until showCarDetail sets the car name.
-        showErrorCode(show ? "车辆详情页" : "");
+        showTitle(show ? "车辆详情页" : "");
         no_net_ground.setVisibility(show ? View.VISIBLE : View.GONE);
         scroll_view.setVisibility(show ? View.GONE : View.VISIBLE);
         commit.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void showStationList(String items) {
+    public void showStationList(String stationsJson) {
         Bundle bundle = new Bundle();
         bundle.putString("type", "0");
-        bundle.putString("data", items);
+        bundle.putString("data", stationsJson);
         // If no return station has been chosen, the pick-up station id is sent. carDetail must
         // already be loaded here.
         bundle.putString("stationId", StringUtils.isEmpty(returnStationId) ? carDetail.stationId : returnStationId);
@@ -338,8 +338,8 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
     }
 
     @Override
-    public void showCarDetail(DividCarDetailBean2 carDetail_) {
-        carDetail = carDetail_;
+    public void showCarDetail(DividCarDetailBean2 carDetail) {
+        this.carDetail = carDetail;
 
         // The return station defaults to the pick-up station until setReturnStation replaces it.
         returnStationId = carDetail.stationId;
@@ -429,9 +429,9 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
         }
 
         if (!StringUtils.isEmpty(carDetail.carName)) {
-            showErrorCode(carDetail.carName);
+            showTitle(carDetail.carName);
         } else {
-            showErrorCode("未知");
+            showTitle("未知");
         }
 
         if (car != null) {
@@ -454,28 +454,28 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
 
                     //拓展属性
                     if (!StringUtils.isEmpty(car.fuel)) {
-                        CarInfoKeyValue item1 = new CarInfoKeyValue();
-                        item1.setName(car.fuel);
-                        item1.setPicId(R.drawable.car_oil_type_icon);
-                        carInfoItems.add(item1);
+                        CarInfoKeyValue extra = new CarInfoKeyValue();
+                        extra.setName(car.fuel);
+                        extra.setPicId(R.drawable.car_oil_type_icon);
+                        carInfoItems.add(extra);
                     }
                     if (!StringUtils.isEmpty(car.sweptVolume)) {
-                        CarInfoKeyValue item1 = new CarInfoKeyValue();
-                        item1.setName("排量" + car.sweptVolume);
-                        item1.setPicId(R.drawable.car_displacement_icon);
-                        carInfoItems.add(item1);
+                        CarInfoKeyValue extra = new CarInfoKeyValue();
+                        extra.setName("排量" + car.sweptVolume);
+                        extra.setPicId(R.drawable.car_displacement_icon);
+                        carInfoItems.add(extra);
                     }
                     if (!StringUtils.isEmpty(car.mileLeft)) {
-                        CarInfoKeyValue item1 = new CarInfoKeyValue();
-                        item1.setName("续航" + car.mileLeft);
-                        item1.setPicId(R.drawable.car_electric_percent_icon);
-                        carInfoItems.add(item1);
+                        CarInfoKeyValue extra = new CarInfoKeyValue();
+                        extra.setName("续航" + car.mileLeft);
+                        extra.setPicId(R.drawable.car_electric_percent_icon);
+                        carInfoItems.add(extra);
                     }
                     if (!StringUtils.isEmpty(car.fuelPercentage)) {
-                        CarInfoKeyValue item1 = new CarInfoKeyValue();
-                        item1.setName("油量" + car.fuelPercentage);
-                        item1.setPicId(R.drawable.car_detail_oil_percent);
-                        carInfoItems.add(item1);
+                        CarInfoKeyValue extra = new CarInfoKeyValue();
+                        extra.setName("油量" + car.fuelPercentage);
+                        extra.setPicId(R.drawable.car_detail_oil_percent);
+                        carInfoItems.add(extra);
                     }
                 } else if (car.power.equals("1")) {
                     item.setName("电动车");
@@ -483,16 +483,16 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
 
                     //拓展属性
                     if (!StringUtils.isEmpty(car.electricVolume)) {
-                        CarInfoKeyValue item1 = new CarInfoKeyValue();
-                        item1.setName("续航" + car.electricVolume);
-                        item1.setPicId(R.drawable.car_electric_percent_icon);
-                        carInfoItems.add(item1);
+                        CarInfoKeyValue extra = new CarInfoKeyValue();
+                        extra.setName("续航" + car.electricVolume);
+                        extra.setPicId(R.drawable.car_electric_percent_icon);
+                        carInfoItems.add(extra);
                     }
                     if (!StringUtils.isEmpty(car.electricPercent)) {
-                        CarInfoKeyValue item1 = new CarInfoKeyValue();
-                        item1.setName("电量" + car.electricPercent);
-                        item1.setPicId(R.drawable.car_electric_icon);
-                        carInfoItems.add(item1);
+                        CarInfoKeyValue extra = new CarInfoKeyValue();
+                        extra.setName("电量" + car.electricPercent);
+                        extra.setPicId(R.drawable.car_electric_icon);
+                        carInfoItems.add(extra);
                     }
                 }
             }
@@ -535,7 +535,7 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
 
         // Three-column grid.
         GridLayoutManagerEx gridLayoutManager = new GridLayoutManagerEx(hostActivity.getApplicationContext(), 3);
-        gridLayoutManager.setGridOrientation(1);
+        gridLayoutManager.setGridOrientation(GridLayoutManagerEx.VERTICAL);
         gridLayoutManager.setScrollEnabled(true);
         gridLayoutManager.applyConfig();
 
@@ -577,21 +577,21 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
             // Each unit string starts with a grey, struck-through original price. The spans end at
             // 3 for "¥20", 4 for "¥200" and 2 for "¥2", covering the price but not "/时", "/日" or
             // "/公里". A price with a different digit count needs a new end index.
-            SpannableString str1 = new SpannableString("\u00A520/时");
-            SpannableString str2 = new SpannableString("\u00A5200/日");
-            SpannableString str3 = new SpannableString("\u00A52/公里");
+            SpannableString hourUnit = new SpannableString("\u00A520/时");
+            SpannableString dayUnit = new SpannableString("\u00A5200/日");
+            SpannableString mileageUnit = new SpannableString("\u00A52/公里");
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#999999"));
             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
-            str1.setSpan(colorSpan, 0, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            str1.setSpan(strikethroughSpan, 0, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            str2.setSpan(colorSpan, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            str2.setSpan(strikethroughSpan, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            str3.setSpan(colorSpan, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            str3.setSpan(strikethroughSpan, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            hourUnit.setSpan(colorSpan, 0, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            hourUnit.setSpan(strikethroughSpan, 0, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            dayUnit.setSpan(colorSpan, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            dayUnit.setSpan(strikethroughSpan, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            mileageUnit.setSpan(colorSpan, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            mileageUnit.setSpan(strikethroughSpan, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-            hourUnitText.setText(str1);
-            dayUnitText.setText(str2);
-            mileageUnitText.setText(str3);
+            hourUnitText.setText(hourUnit);
+            dayUnitText.setText(dayUnit);
+            mileageUnitText.setText(mileageUnit);
 
         } else {
             hourUnitText.setText("/时");
@@ -616,7 +616,7 @@ public class PayAfterCarDetailFragment extends MvpBaseFragment
         carInfoItems = new ArrayList<>();
 
         // The title stays empty until the car name arrives.
-        showErrorCode("");
+        showTitle("");
 
         // Inflated without a parent; the scroll view takes them as its header, zoom and content
         // views.

@@ -17,7 +17,7 @@ import de.greenrobot.event.EventBus;
  */
 public class PostPayOrderDetailsActivity extends MvpBaseActivity {
     private String orderId;
-    private Boolean isClear = false;
+    private boolean isClear = false;
     private PostPayOrderDetailsFragment fragment;
 
     @Override
@@ -47,11 +47,11 @@ public class PostPayOrderDetailsActivity extends MvpBaseActivity {
     }
 
     private void loadIntentExtras() {
-        Bundle pushData = getIntent().getExtras();// 获得意图中Extras里面的值
-        if (pushData != null) {// 不为null代表有数据，可以从里面获取
-            orderId = pushData.getString("orderId");
+        Bundle extras = getIntent().getExtras();// 获得意图中Extras里面的值
+        if (extras != null) {// 不为null代表有数据，可以从里面获取
+            orderId = extras.getString("orderId");
             // Missing key yields false.
-            isClear = pushData.getBoolean("isClear");
+            isClear = extras.getBoolean("isClear");
         }
     }
 
@@ -70,9 +70,9 @@ public class PostPayOrderDetailsActivity extends MvpBaseActivity {
             // With isClear set, Back opens the order list, passing isClear on, instead of
             // finishing.
             if(isClear){
-                Bundle pushData = new Bundle();
-                pushData.putBoolean("isClear", true);
-                openActivity(PostPayOrderDetailsActivity.this, OrdersManageActivity.class, pushData);
+                Bundle extras = new Bundle();
+                extras.putBoolean("isClear", true);
+                openActivity(OrdersManageActivity.class, extras);
             }else {
                 finish();
             }
