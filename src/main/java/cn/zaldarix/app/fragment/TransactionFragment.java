@@ -29,12 +29,8 @@ import java.util.Map;
  * 我的交易记录
  */
 public class TransactionFragment extends BaseListFragment {
-    /**
-     * Compared against the int view type by unboxing, so getItemViewType() and newViewHolder()
-     * agree on 0 for rows and 1 for the footer.
-     */
-    private final static Integer TYPE_FOOTER = 1;
-    private final static Integer TYPE_ITEM = 0;
+    private static final int TYPE_FOOTER = 1;
+    private static final int TYPE_ITEM = 0;
 
     @Override
     public void loadData() {
@@ -90,7 +86,7 @@ public class TransactionFragment extends BaseListFragment {
             }
 
             @Override
-            public void onFailure(String errorToMessage, String result) {
+            public void onFailure(String code, String msg) {
                 refreshLayout.setRefreshing(false);
                 isLoading = false;
             }
@@ -140,12 +136,12 @@ public class TransactionFragment extends BaseListFragment {
                         @Override
                         public void bind(int position, List<TradeDetail> list) {
                             System.out.println(list);
-                            TradeDetail TradeDetail = list.get(position);
-                            tradeNameView.setText(TradeDetail.carBrandName + TradeDetail.carSubBrandName + TradeDetail.carTypeName);
+                            TradeDetail trade = list.get(position);
+                            tradeNameView.setText(trade.carBrandName + trade.carSubBrandName + trade.carTypeName);
                             // Trade amounts are always shown as outgoing, with a leading minus.
-                            amountView.setText("-¥" + TradeDetail.tradeAmount);
-                            tradeDateView.setText(TradeDetail.tradeDate);
-                            tradeNumberView.setText(TradeDetail.orderNumber);
+                            amountView.setText("-¥" + trade.tradeAmount);
+                            tradeDateView.setText(trade.tradeDate);
+                            tradeNumberView.setText(trade.orderNumber);
                         }
                     } : new ItemViewHolder(itemView) {
                         @Override

@@ -21,6 +21,8 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import lib.common.utils.DateUtils;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -32,8 +34,8 @@ import java.util.Map;
  */
 public class VioCenterFragment extends BaseListFragment {
 
-    private final Integer TYPE_FOOTER = 1;
-    private final Integer TYPE_ITEM = 0;
+    private static final int TYPE_FOOTER = 1;
+    private static final int TYPE_ITEM = 0;
     /**
      * Default list endpoint, used when setArguments() is never called or "type" is 1.
      */
@@ -108,7 +110,7 @@ public class VioCenterFragment extends BaseListFragment {
             }
 
             @Override
-            public void onFailure(String errorToMessage, String result) {
+            public void onFailure(String code, String msg) {
                 // Both failure paths report through onLoadFailed(null) and reset isLoading so
                 // another load can start.
                 onLoadFailed(null);
@@ -133,9 +135,7 @@ public class VioCenterFragment extends BaseListFragment {
                         @Override
                         public void onItemClick(View itemView, PeccancyBean item) {
                             Bundle bundle = new Bundle();
-                            // The bundle is new and has no "type" yet, so this always stores the
-                            // fragment's type.
-                            bundle.putInt("type", bundle.getInt("type", type));
+                            bundle.putInt("type", type);
                             bundle.putSerializable("peccancyBean",item);
                             Intent intent = new Intent();
                             intent.putExtras(bundle);
@@ -212,8 +212,8 @@ public class VioCenterFragment extends BaseListFragment {
                             }
                             // peccancyTime is expected as "yyyy-MM-dd HH:mm". It is shown again
                             // with a Chinese-style date and the weekday name.
-                            Date date = lib.common.utils.DateUtils.parse(peccancyTime, "yyyy-MM-dd HH:mm");
-                            timeView.setText(lib.common.utils.DateUtils.format(date, "yyyy年MM月dd日 EEEE HH:mm"));
+                            Date date = DateUtils.parse(peccancyTime, "yyyy-MM-dd HH:mm");
+                            timeView.setText(DateUtils.format(date, "yyyy年MM月dd日 EEEE HH:mm"));
                             addressView.setText(peccancyPlace);
                         }
                     } : new ItemViewHolder(itemView) {

@@ -39,7 +39,7 @@ import java.util.Map;
 public class TradeDetailActivity extends BaseActivity implements
         XListView.XListViewListener {
 
-    private static final Object TAG = TradeDetailActivity.class
+    private static final String TAG = TradeDetailActivity.class
             .getSimpleName();
 
     private XListView listView;

@@ -136,12 +136,12 @@ public class WithDrawActivity extends BaseActivity {
 		orderLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bundle b = new Bundle();
-				b.putString("orderId", orderId);
+				Bundle bundle = new Bundle();
+				bundle.putString("orderId", orderId);
 				// The order screen's rentType is one more than consumerType, e.g. consumerType 0
 				// gives rentType 1.
-				b.putInt("rentType", consumerType + 1);
-				openActivity(WithDrawActivity.this, OrderDetailActivity.class, b);
+				bundle.putInt("rentType", consumerType + 1);
+				openActivity(OrderDetailActivity.class, bundle);
 			}
 		});
 
@@ -212,7 +212,7 @@ public class WithDrawActivity extends BaseActivity {
 					case 0:
 						convertView = View.inflate(WithDrawActivity.this, R.layout.item_withdraw_info_yue, null);
 						balanceItemHolder = new BalanceItemHolder();
-						balanceItemHolder.bankName = (TextView) convertView.findViewById(R.id.yinhang);
+						balanceItemHolder.accountTypeText = (TextView) convertView.findViewById(R.id.yinhang);
 						balanceItemHolder.priceText = (TextView) convertView.findViewById(R.id.price);
 						balanceItemHolder.statusText = (TextView) convertView.findViewById(R.id.state);
 						balanceItemHolder.timeText = (TextView) convertView.findViewById(R.id.time);
@@ -221,13 +221,13 @@ public class WithDrawActivity extends BaseActivity {
 					case 1:
 						convertView = View.inflate(WithDrawActivity.this, R.layout.item_withdraw_info, null);
 						refundItemHolder = new RefundItemHolder();
-						refundItemHolder.bankName = (TextView) convertView.findViewById(R.id.yinhang);
+						refundItemHolder.accountTypeText = (TextView) convertView.findViewById(R.id.yinhang);
 						refundItemHolder.priceText = (TextView) convertView.findViewById(R.id.price);
 						refundItemHolder.statusText = (TextView) convertView.findViewById(R.id.state);
 						refundItemHolder.startTimeText = (TextView) convertView.findViewById(R.id.tv_start_time);
 						refundItemHolder.successTimeText = (TextView) convertView.findViewById(R.id.suctime);
 						refundItemHolder.divider = convertView.findViewById(R.id.line);
-						refundItemHolder.arrowIcon = (ImageView) convertView.findViewById(R.id.right);
+						refundItemHolder.statusIcon = (ImageView) convertView.findViewById(R.id.right);
 						convertView.setTag(refundItemHolder);
 						break;
 				}
@@ -235,7 +235,7 @@ public class WithDrawActivity extends BaseActivity {
 			UserRefundDetail.Detail detail = getDetail(position);
 			switch (viewType) {
 				case 0: {
-					bindAccountType(balanceItemHolder.bankName, detail.accountType);
+					bindAccountType(balanceItemHolder.accountTypeText, detail.accountType);
 					balanceItemHolder.priceText.setText("￥" + detail.refundPrice);
 					balanceItemHolder.timeText.setText(detail.createTime);
 
@@ -253,7 +253,7 @@ public class WithDrawActivity extends BaseActivity {
 				}
 				break;
 				case 1: {
-					bindAccountType(refundItemHolder.bankName, detail.accountType);
+					bindAccountType(refundItemHolder.accountTypeText, detail.accountType);
 					refundItemHolder.priceText.setText("￥" + detail.refundPrice);
 					refundItemHolder.startTimeText.setText(detail.createTime);
 					// Refund rows also set the second time line, the divider colour and the tick
@@ -264,19 +264,19 @@ public class WithDrawActivity extends BaseActivity {
 						refundItemHolder.successTimeText.setText(getString(R.string.fifteen_need));
 						refundItemHolder.divider
 								.setBackgroundColor(getResources().getColor(R.color.color_grays));
-						refundItemHolder.arrowIcon.setBackgroundResource(R.drawable.greygou);
+						refundItemHolder.statusIcon.setBackgroundResource(R.drawable.greygou);
 					} else if (!StringUtils.isEmpty(detail.refundStatus) && detail.refundStatus.equals("4")) {
 						refundItemHolder.statusText.setText(getString(R.string.refund_success));
 						refundItemHolder.successTimeText.setText(detail.successTime);
 						refundItemHolder.divider
 								.setBackgroundColor(getResources().getColor(R.color.green));
-						refundItemHolder.arrowIcon.setBackgroundResource(R.drawable.greengou);
+						refundItemHolder.statusIcon.setBackgroundResource(R.drawable.greengou);
 					} else if (!StringUtils.isEmpty(detail.refundStatus) && detail.refundStatus.equals("3")) {
 						refundItemHolder.statusText.setText(getString(R.string.refund_failed));
 						refundItemHolder.successTimeText.setText("");
 						refundItemHolder.divider
 								.setBackgroundColor(getResources().getColor(R.color.color_grays));
-						refundItemHolder.arrowIcon.setBackgroundResource(R.drawable.greygou);
+						refundItemHolder.statusIcon.setBackgroundResource(R.drawable.greygou);
 					}
 				}
 				break;
@@ -287,8 +287,8 @@ public class WithDrawActivity extends BaseActivity {
 		private void bindAccountType(TextView tv, String accountType) {
 			// The account type name comes from the dictionary cache. An empty type, or one with no
 			// entry, falls back to the entry for "0".
-			String typeName = StringUtils.isEmpty(accountType) ? null : (String) DictCache.getInstance().getDict().get(accountType);
-			tv.setText(StringUtils.isEmpty(typeName) ? (String) DictCache.getInstance().getDict().get("0") : typeName);
+			String typeName = StringUtils.isEmpty(accountType) ? null : DictCache.getInstance().getDict().get(accountType);
+			tv.setText(StringUtils.isEmpty(typeName) ? DictCache.getInstance().getDict().get("0") : typeName);
 		}
 	};
 
@@ -297,17 +297,17 @@ public class WithDrawActivity extends BaseActivity {
 	 * view's tag.
 	 */
 	private static class RefundItemHolder {
-		public TextView bankName;
+		public TextView accountTypeText;
 		public TextView priceText;
 		public TextView statusText;
 		public TextView startTimeText;
 		public TextView successTimeText;
 		public View divider;
-		public ImageView arrowIcon;
+		public ImageView statusIcon;
 	}
 
 	class BalanceItemHolder {
-		public TextView bankName;
+		public TextView accountTypeText;
 		public TextView priceText;
 		public TextView statusText;
 		public TextView timeText;

@@ -41,24 +41,24 @@ import org.json.JSONObject;
  */
 public class WithdrawalsActivity extends BaseActivity {
 
-    private static final Object TAG = WithdrawalsActivity.class.getSimpleName();
+    private static final String TAG = WithdrawalsActivity.class.getSimpleName();
 
     private Toolbar toolbar;
 
     private EditText withdrawAmountEdit;
     private EditText nameEdit;
     private EditText aliAccountEdit;
-    private EditText cardNumberEdit;
+    private EditText idNumberEdit;
 
-    private CheckBox agreeCheckBox;
+    private CheckBox alipayCheckBox;
     private RelativeLayout aliAccountLayout;
-    private View deadlineView;
+    private View dividerView;
 
     private Button submitButton;
-    private ConfirmDialog dialog;
+    private ConfirmDialog successDialog;
     private String userName;
     private String accountNumber;
-    private String credentials;
+    private String idNumber;
     private String availableFunds;
 
     private LoadingDialog loadingDialog;
@@ -98,8 +98,8 @@ public class WithdrawalsActivity extends BaseActivity {
 
     private void initListeners() {
         // 设置证件号的输入规则
-        cardNumberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-        cardNumberEdit.addTextChangedListener(new TextWatcher() {
+        idNumberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+        idNumberEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -114,13 +114,13 @@ public class WithdrawalsActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Only ASCII letters and digits are kept, e.g. "12-3x" becomes "123x". Writing the
                 // cleaned text fires this watcher again, but that pass finds nothing to strip.
-                String str = s.toString();
+                String text = s.toString();
                 StringBuilder sb = new StringBuilder();
-                if (str.length() <= 0) {
+                if (text.length() <= 0) {
                     return;
                 }
-                for (int i = 0; i < str.length(); i++) {
-                    char c = str.charAt(i);
+                for (int i = 0; i < text.length(); i++) {
+                    char c = text.charAt(i);
                     if (c >= '0' && c <= '9'
                             || c >= 'A' && c <= 'Z'
                             || c >= 'a' && c <= 'z') {
@@ -129,31 +129,21 @@ public class WithdrawalsActivity extends BaseActivity {
                 }
                 // setText is skipped when nothing was removed. Without this check, every edit
                 // would re-enter the watcher without end.
-                if (!str.equals(sb.toString())) {
-                    cardNumberEdit.setText(sb.toString());
+                if (!text.equals(sb.toString())) {
+                    idNumberEdit.setText(sb.toString());
                 }
             }
         });
 
         // 当提现成功后显示的对话框
-        dialog = new ConfirmDialog(this, false, new ConfirmDialog.DeviceCheckListener() {
-            @Override
-            public void onLeftClick() {
-
-            }
-
-            @Override
-            public void onRightClick() {
-
-            }
-        });
+        successDialog = new ConfirmDialog(this, false);
         // The message is the resource text up to and including its first ":", followed by the
         // session account. If the text has no ":", indexOf returns -1 and the prefix is empty.
-        StringBuffer str = new StringBuffer();
+        StringBuffer message = new StringBuffer();
         String text = getResources().getString(R.string.withdraws_success);
-        str.append(text.substring(0, text.indexOf(":") + 1));
-        str.append(UserSession.getInstance(this).getAccount());
-        dialog.setup("提示", str.toString(), "确定", null, new ConfirmDialog.ConfirmListener() {
+        message.append(text.substring(0, text.indexOf(":") + 1));
+        message.append(UserSession.getInstance(this).getAccount());
+        successDialog.setup("提示", message.toString(), "确定", null, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 // 点击确定后finish
@@ -164,21 +154,21 @@ public class WithdrawalsActivity extends BaseActivity {
         loadingDialog = new LoadingDialog(this);
 
         // Registered before the default check below, so that call also sets the visibility of the
-        // Alipay input and the deadline view when it changes the state.
-        agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        // Alipay input and the divider view when it changes the state.
+        alipayCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     aliAccountLayout.setVisibility(View.VISIBLE);
-                    deadlineView.setVisibility(View.VISIBLE);
+                    dividerView.setVisibility(View.VISIBLE);
                 } else {
                     aliAccountLayout.setVisibility(View.GONE);
-                    deadlineView.setVisibility(View.GONE);
+                    dividerView.setVisibility(View.GONE);
                 }
             }
         });
         //  默认设置为选中第一项
-        agreeCheckBox.setChecked(true);
+        alipayCheckBox.setChecked(true);
 
         // 设置提款金额EditText和用户名EditText不可编辑
         withdrawAmountEdit.setEnabled(false);
@@ -196,20 +186,20 @@ public class WithdrawalsActivity extends BaseActivity {
             // The first character is masked, e.g. "Lee" becomes "*ee" and a one-character name
             // becomes "*". The field keeps the masked form, so masking it again in loadAuthStatus
             // gives the same text.
-            String user = "*" + userName.substring(1);
-            nameEdit.setText(user);
-            userName = user;
+            String maskedName = "*" + userName.substring(1);
+            nameEdit.setText(maskedName);
+            userName = maskedName;
         }
     }
 
     private void bindViews() {
         withdrawAmountEdit = (EditText) findView(R.id.et_withdraws_money);
         nameEdit = (EditText) findView(R.id.et_name);
-        cardNumberEdit = (EditText) findView(R.id.et_auth_card);
-        agreeCheckBox = (CheckBox) findView(R.id.cbx_alipay);
+        idNumberEdit = (EditText) findView(R.id.et_auth_card);
+        alipayCheckBox = (CheckBox) findView(R.id.cbx_alipay);
         aliAccountLayout = (RelativeLayout) findView(R.id.rl_input_ali_account);
         aliAccountEdit = (EditText) findView(R.id.et_ali_account);
-        deadlineView = (View) findView(R.id.view_deadline);
+        dividerView = findView(R.id.view_deadline);
         submitButton = (Button) findView(R.id.btn_ransom);
     }
 
@@ -229,7 +219,7 @@ public class WithdrawalsActivity extends BaseActivity {
      * Alipay account entered. The first failure shows a toast and stops the submit.
      */
     private boolean validateInput() {
-        if (!agreeCheckBox.isChecked()) {
+        if (!alipayCheckBox.isChecked()) {
             ToastUtils.show(this, "请选择提现方式");
             return false;
         }
@@ -241,8 +231,8 @@ public class WithdrawalsActivity extends BaseActivity {
             ToastUtils.show(this, "您的可退款金额不可以操作");
             return false;
         }
-        credentials = cardNumberEdit.getText().toString();
-        if (StringUtils.isEmpty(credentials)) {
+        idNumber = idNumberEdit.getText().toString();
+        if (StringUtils.isEmpty(idNumber)) {
             ToastUtils.show(this, "请输入您的证件号");
             return false;
         }
@@ -275,14 +265,14 @@ public class WithdrawalsActivity extends BaseActivity {
         params.put("type", "2");
         params.put("money", availableFunds);
         params.put("accountNumber", accountNumber);
-        params.put("credentials", credentials);
+        params.put("credentials", idNumber);
         AppLog.debug(TAG, params);
         ApiRequest.request(this, ApiUrls.ransomUrl, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(String content) {
                 loadingDialog.dismiss();
-                dialog.show();
+                successDialog.show();
                 submitButton.setEnabled(true);
             }
 
@@ -292,7 +282,7 @@ public class WithdrawalsActivity extends BaseActivity {
                 submitButton.setEnabled(true);
                 // This code only dismisses the dialog; no toast is shown.
                 if ("ec00035".equals(errorCode)) {
-                    dialog.dismiss();
+                    successDialog.dismiss();
                     return;
                 }
                 if (!StringUtils.isEmpty(error)) {
@@ -329,11 +319,7 @@ public class WithdrawalsActivity extends BaseActivity {
                                 userName = "*" + userName.substring(1);
                                 nameEdit.setText(userName);
                             }
-                            if (agreeCheckBox.isChecked()) {
-                                submitButton.setEnabled(true);
-                            } else {
-                                submitButton.setEnabled(false);
-                            }
+                            submitButton.setEnabled(alipayCheckBox.isChecked());
 
                         }
                         loadingDialog.dismiss();

@@ -115,17 +115,15 @@ public class WithdrawalsDetailActivity extends BaseActivity {
                 new WithdrawalsProgressDetailBean.ProgressItem("2018-07-01", "待查违章结束");
         WithdrawalsProgressDetailBean.ProgressItem item6 =
                 new WithdrawalsProgressDetailBean.ProgressItem("2019-07-01", "提现成功");
-        // This local list shadows the field. It reaches the adapter only when refreshViews copies
-        // it, six entries here, into the field list.
-        ArrayList<WithdrawalsProgressDetailBean.ProgressItem> items =
+        ArrayList<WithdrawalsProgressDetailBean.ProgressItem> steps =
                 new ArrayList<WithdrawalsProgressDetailBean.ProgressItem>();
-        items.add(item1);
-        items.add(item2);
-        items.add(item3);
-        items.add(item4);
-        items.add(item5);
-        items.add(item6);
-        detailBean.items = items;
+        steps.add(item1);
+        steps.add(item2);
+        steps.add(item3);
+        steps.add(item4);
+        steps.add(item5);
+        steps.add(item6);
+        detailBean.items = steps;
         refreshViews();
     }
 

@@ -34,7 +34,7 @@ public class WithdrawalsLogActivity extends BaseActivity {
      * Backs the adapter directly. onResume refills this same instance, so it must never be swapped
      * for a new list.
      */
-    private List<WithdrawalsLogBean> bookings;
+    private List<WithdrawalsLogBean> withdrawalLogs;
     private WithdrawalsLogAdapter logAdapter;
 
     @Override
@@ -57,8 +57,8 @@ public class WithdrawalsLogActivity extends BaseActivity {
         xListView.setPullLoadEnable(false);
         xListView.setPullRefreshEnable(false);
         ToolbarHelper.setupToolbar(this, toolbar, R.string.withdrawals_log);
-        bookings = new ArrayList<>();
-        logAdapter = new WithdrawalsLogAdapter(bookings, this, RechargeLogHolder.class, R.layout.item_recharge_log);
+        withdrawalLogs = new ArrayList<>();
+        logAdapter = new WithdrawalsLogAdapter(withdrawalLogs, this, RechargeLogHolder.class, R.layout.item_recharge_log);
         xListView.setAdapter(logAdapter);
     }
 
@@ -87,12 +87,12 @@ public class WithdrawalsLogActivity extends BaseActivity {
         bean2.date = "2015-06-30 18:30:00";
 
         // Clearing first keeps repeated resumes from stacking duplicate rows.
-        bookings.clear();
-        bookings.add(bean);
-        bookings.add(bean1);
-        bookings.add(bean2);
+        withdrawalLogs.clear();
+        withdrawalLogs.add(bean);
+        withdrawalLogs.add(bean1);
+        withdrawalLogs.add(bean2);
 
-        // The adapter holds the bookings reference, so this notify is all it needs to redraw.
+        // The adapter holds the withdrawalLogs reference, so this notify is all it needs to redraw.
         logAdapter.notifyDataSetChanged();
     }
 

@@ -66,15 +66,15 @@ public class HelpCenterActivity extends BaseActivity {
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String title) {
-                super.onReceivedTitle(webView, title);
-                // A title replaces the toolbar text only while titleState is 0 and the title is
-                // non-empty.
-                if (titleView != null && titleState == 0 && !StringUtils.isEmpty(title)) {
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
+                // A title replaces the toolbar text only while titleState is PAGE_CONTENT and the
+                // title is non-empty.
+                if (titleView != null && titleState == PAGE_CONTENT && !StringUtils.isEmpty(title)) {
                     // A 14-character title shows its first 10 characters plus "..", 12 characters
                     // in all. Titles of 10 characters or fewer are shown as they are.
-                    String subString = title.length() > 10 ? new StringBuilder(title.substring(0, 10)).append("..").toString() : title;
-                    titleView.setText(subString);
+                    String shownTitle = title.length() > 10 ? title.substring(0, 10) + ".." : title;
+                    titleView.setText(shownTitle);
                 }
             }
         });

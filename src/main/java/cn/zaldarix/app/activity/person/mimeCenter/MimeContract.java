@@ -21,13 +21,13 @@ public interface MimeContract {
         void updateLoginState(boolean isLoggedIn);
 
         /**
-         * 提示一条消息, 按钮 (文字为 result) 重试芝麻信用授权.
+         * 提示一条消息, 按钮 (文字为 buttonText) 重试芝麻信用授权.
          */
-        void showLogoutDialog(String errMsg, String result);
+        void showZhiMaRetryDialog(String message, String buttonText);
 
         void jumpHome();
 
-        void jumpZhiMa(String zhiMaScore, String yuQiLv, String bestFaceString, boolean hasProcess);
+        void jumpZhiMa(String score, String scoreLine, String message, boolean success);
 
         void showToast(String message);
 

@@ -196,8 +196,8 @@ public class MimeFragment extends MvpBaseFragment implements MimeContract.View2 
     }
 
     @Override
-    public void showLogoutDialog(String errMsg, String result) {
-        activity.showConfirmDialog(errMsg, result, new BaseActivity.ClickCallback() {
+    public void showZhiMaRetryDialog(String message, String buttonText) {
+        activity.showConfirmDialog(message, buttonText, new BaseActivity.ClickCallback() {
             @Override
             public void onClick(View view) {
                 presenter.retryZhiMa();
@@ -211,16 +211,16 @@ public class MimeFragment extends MvpBaseFragment implements MimeContract.View2 
     }
 
     /**
-     * Extra keys differ from the parameter names: yuQiLv goes under "scoreLine", bestFaceString
-     * under "msg", and hasProcess under "isSuccess".
+     * Extra keys differ from the parameter names: message goes under "msg", and success under
+     * "isSuccess".
      */
     @Override
-    public void jumpZhiMa(String zhiMaScore, String yuQiLv, String bestFaceString, boolean hasProcess) {
+    public void jumpZhiMa(String score, String scoreLine, String message, boolean success) {
         Bundle bundle = new Bundle();
-        bundle.putString("score", zhiMaScore);
-        bundle.putString("scoreLine", yuQiLv);
-        bundle.putString("msg", bestFaceString);
-        bundle.putBoolean("isSuccess", hasProcess);
+        bundle.putString("score", score);
+        bundle.putString("scoreLine", scoreLine);
+        bundle.putString("msg", message);
+        bundle.putBoolean("isSuccess", success);
         activity.openActivity(ZhiMaActivity.class, bundle);
     }
 
@@ -323,11 +323,11 @@ public class MimeFragment extends MvpBaseFragment implements MimeContract.View2 
      * says. Otherwise it opens the login screen and returns false.
      */
     private boolean checkLogin() {
-        boolean flag = userBean != null;
-        if (!flag) {
+        boolean loggedIn = userBean != null;
+        if (!loggedIn) {
             activity.openActivity(LoginActivity.class);
         }
-        return flag;
+        return loggedIn;
     }
 
     private void initView() {

@@ -81,7 +81,7 @@ public class MimePresenter implements MimeContract.Presenter {
 
             @Override
             public void onError(Bundle result) {
-                view.showLogoutDialog(result.getString("error_message"), "重试");
+                view.showZhiMaRetryDialog(result.getString("error_message"), "重试");
             }
 
             @Override
