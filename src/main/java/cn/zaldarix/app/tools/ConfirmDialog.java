@@ -73,12 +73,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         this.cancelListener = cancelListener;
     }
 
-    public void show(String title, String msg, String leftText, String rightText,
-                     ConfirmListener confirmListener, CancelListener cancelListener) {
-        setup(title, msg, leftText, rightText, confirmListener, cancelListener);
-        show();
-    }
-
     public void setup(String title, int iconRes, String msg, String leftText, String rightText) {
         setContent(title, msg, leftText, rightText);
         iconView.setImageResource(iconRes);
